@@ -1,0 +1,10 @@
+package com.peldaria.ci;
+
+public interface ThreadTask extends Runnable 
+{
+	
+	public boolean complete();
+	
+	public boolean success();
+
+}

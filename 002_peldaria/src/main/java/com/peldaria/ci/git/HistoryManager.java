@@ -1,0 +1,307 @@
+package com.peldaria.ci.git;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Task;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HistoryManager extends Task {
+
+    private String folder;
+    private String environment;
+    private String executionType;
+    private String product;
+    private String buildVersion;
+
+
+    @Override
+    public void execute() throws BuildException {
+        // Validate the configured parameters
+        if (this.product == null) {
+            throw new BuildException("product has not been set properly.");
+        }
+        if (this.product.startsWith("${")) {
+            throw new BuildException("product has not been set properly.");
+        }
+
+        if (this.folder == null) {
+            throw new BuildException("folder has not been set properly.");
+        }
+        if (this.folder.startsWith("${")) {
+            throw new BuildException("folder has not been set properly.");
+        }
+
+        if (this.environment == null) {
+            throw new BuildException("environment has not been set properly.");
+        }
+        if (this.environment.startsWith("${")) {
+            throw new BuildException("environment has not been set properly.");
+        }
+
+        if (this.executionType == null) {
+            throw new BuildException("executionType has not been set properly.");
+        }
+        if (this.executionType.startsWith("${")) {
+            throw new BuildException("executionType has not been set properly.");
+        }
+
+        if (this.buildVersion == null) {
+            throw new BuildException("buildVersion has not been set properly.");
+        }
+        if (this.buildVersion.startsWith("${")) {
+            throw new BuildException("buildVersion has not been set properly.");
+        }
+
+        this.folder = this.folder + "/reports";
+
+        if (this.executionType.equals("scenarios")) {
+            this.prepareScenarioExecutionReportFiles();
+        } else {
+            this.prepareBlueprintExecutionReportFiles();
+        }
+    }
+
+    private void prepareScenarioExecutionReportFiles() {
+        String synchronizedReport =
+                this.folder + "/" + "products" + "/" + this.product + "/" + this.environment + "/" +
+                        this.executionType;
+        String reportFile = "execution.json";
+        JSONObject awsSyncFile, awsReportFile = null;
+        JSONArray results, latests;
+
+        try {
+            awsSyncFile = new JSONObject();
+            HashSet<String> scenarios = Utils.findFoldersFrom(synchronizedReport);
+            results = new JSONArray();
+            latests = new JSONArray();
+            System.out.println("Updating history: " + synchronizedReport + "/history.json");
+            for (String scenario : scenarios) {
+                HashSet<String> scenarioHistoryFolders = Utils.findFoldersFrom(scenario);
+                JSONObject syncFile;
+                for (String historyFolder : scenarioHistoryFolders) {
+                    syncFile = new JSONObject();
+                    System.out.println("History Folder: " + historyFolder);
+                    System.out.println("Config File: " + scenario +
+                            (this.executionType.equals("scenarios") ? buildVersion + "/" : "") +
+                            reportFile);
+                    if (new File(historyFolder + reportFile).exists()) {
+                        awsReportFile =
+                                Utils.getConfigJson(historyFolder + "execution.json");
+
+                        String adminDuration = "adminDuration";
+                        String duration = "totalDuration";
+                        String initialTime = "initialTime";
+                        String scenarioType = "scenarioType";
+                        String awsScenarioType = "regression";
+                        awsScenarioType = awsReportFile.getString(scenarioType);
+
+                        String failures = "failures";
+                        String success = "success";
+                        String project = "project";
+                        String scenarioName = "scenarioName";
+                        String testcases = "testcases";
+                        if (awsReportFile.has("aiqVersion")) {
+                            syncFile.put("aiqVersion", awsReportFile.getString("aiqVersion"));
+                        }
+                        syncFile.put("buildVersion", awsReportFile.getString("buildVersion"));
+                        syncFile.put(duration, awsReportFile.getString(duration));
+                        if (awsReportFile.has(adminDuration)) {
+                            String adminDurationValue = awsReportFile.getString(adminDuration);
+                            if (adminDurationValue.equals("0:0:0")) {
+                                syncFile.put(adminDuration, awsReportFile.getString(duration));
+                            } else {
+                                syncFile.put(adminDuration, adminDurationValue);
+                            }
+                        }
+                        syncFile.put(initialTime, awsReportFile.getString(initialTime));
+                        syncFile.put(scenarioType, awsScenarioType);
+                        syncFile.put(failures, awsReportFile.getInt(failures));
+                        syncFile.put(success, awsReportFile.getInt(success));
+                        syncFile.put(scenarioName, awsReportFile.getString(scenarioName));
+                        syncFile.put(testcases, awsReportFile.getJSONArray(testcases));
+                        if (historyFolder.endsWith("latest/")) {
+                            latests.put(syncFile);
+                        } else {
+                            results.put(syncFile);
+                        }
+                    } else {
+                        System.out.println("Missing configuration file " + scenario + reportFile);
+                    }
+                }
+            }
+            awsSyncFile.put("results", results);
+            awsSyncFile.put("latests", latests);
+
+            //Saving new info
+            System.out.println("Uploading: " + synchronizedReport + "/history.json");
+
+            Utils.saveJSONTo(synchronizedReport + "/history.json", awsSyncFile.toString(2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void prepareBlueprintExecutionReportFiles() {
+        String synchronizedReport =
+                this.folder + "/" + "products" + "/" + this.product + "/" + this.environment + "/" +
+                        this.executionType;
+        String reportFile = "execution.json";
+        JSONObject awsSyncFile, awsReportFile = null;
+        JSONArray results, latests;
+
+        try {
+            awsSyncFile = new JSONObject();
+            HashSet<String> scenarios = Utils.findFoldersFrom(synchronizedReport);
+            System.out.println("Execution scenarios: " + scenarios.size());
+            results = new JSONArray();
+            latests = new JSONArray();
+            System.out.println("Updating history: " + synchronizedReport + "/history.json");
+            for (String story : scenarios) {
+                System.out.println("Execution: " + story + reportFile);
+                JSONObject syncFile = new JSONObject();
+                if (new File(story + reportFile).exists()) {
+                    awsReportFile =
+                            Utils.getConfigJson(story + "execution.json");
+
+                    String duration = "totalDuration";
+                    String initialTime = "initialTime";
+                    String scenarioType = "type";
+                    String awsScenarioType = "mobile";
+
+                    String created = awsReportFile.getString("created");
+                    String buildVersion = awsReportFile.getString("buildVersion");
+                    String aiqVersion = awsReportFile.getString("aiqVersion");
+                    String blueprintDetails = "blueprintDetails";
+                    String blueprintType;
+                    JSONObject info = awsReportFile.getJSONObject("blueprintDetails");
+                    if (info.has("blueprintType")) {
+                        blueprintType = info.getString("blueprintType");
+                    } else {
+                        blueprintType = "Web";
+                    }
+
+                    blueprintType = Character.toUpperCase(blueprintType.charAt(0)) +
+                            blueprintType.substring(1);
+
+                    switch (blueprintType) {
+                        case "Web":
+                            awsScenarioType = "web";
+                            break;
+                        case "Mobile":
+                            awsScenarioType = "mobile";
+                            break;
+                    }
+                    JSONObject blueprintDetailsElement = null;
+                    Object jExecutionDetails = null;
+                    String executionName = "";
+                    JSONObject blueprintDetailsValue = awsReportFile.getJSONObject(blueprintDetails);
+                    Iterator<String> keys = blueprintDetailsValue.keys();
+                    while (keys.hasNext())
+                    {
+                        executionName = keys.next();
+                        jExecutionDetails = blueprintDetailsValue.get(executionName);
+                        // Only nested objects describe an execution
+                        if (jExecutionDetails.getClass().equals(JSONObject.class)) {
+                            blueprintDetailsElement = (JSONObject) jExecutionDetails;
+                        } else {
+                            continue;
+                        }
+
+                        String actionsFound = "actionsFound";
+                        String inconsistentActionsSmartTags = "inconsistentActionsSmartTags";
+                        String pagesFound = "pagesFound";
+                        String totalBrowsers = "totalBrowsers";
+                        String slowRequests = "slowRequests";
+                        String failedRequests = "failedRequests";
+                        String failedExtractors = "failedExtractors";
+                        String successExtractors = "successExtractors";
+                        String successValidators = "successValidators";
+                        String failedValidations = "failedValidations";
+                        String successfulValidations = "successfulValidations";
+                        String successAutoValidations = "successAutoValidations";
+                        String project = "project";
+                        String scenarioName = "scenarioName";
+                        String testcases = "testcases";
+
+                        syncFile.put("buildVersion", buildVersion);
+                        syncFile.put("aiqVersion", aiqVersion);
+                        try {
+                            syncFile.put("totalDuration", blueprintDetailsElement.getString("duration") + ":00");
+                        } catch (Exception te) {
+                            System.out.println("Total Duration was not recovered");
+                            syncFile.put("totalDuration", "00:00:00");
+                        }
+                        syncFile.put("initialTime", created);
+                        syncFile.put("executionName", executionName);
+                        syncFile.put(scenarioType, awsScenarioType);
+
+                        syncFile.put(actionsFound, blueprintDetailsElement.getInt(actionsFound));
+                        syncFile.put(inconsistentActionsSmartTags,
+                                blueprintDetailsElement.getInt(inconsistentActionsSmartTags));
+                        syncFile.put(pagesFound, blueprintDetailsElement.getInt(pagesFound));
+                        syncFile.put(totalBrowsers, blueprintDetailsElement.getInt(totalBrowsers));
+                        syncFile.put(slowRequests, blueprintDetailsElement.getInt(slowRequests));
+                        syncFile.put(failedRequests, blueprintDetailsElement.getInt(failedRequests));
+                        syncFile.put(failedExtractors,
+                                blueprintDetailsElement.getInt(failedExtractors));
+                        syncFile.put(successExtractors,
+                                blueprintDetailsElement.getInt(successExtractors));
+                        syncFile.put(successValidators,
+                                blueprintDetailsElement.getInt(successValidators));
+                        syncFile.put(failedValidations,
+                                blueprintDetailsElement.getInt(failedValidations));
+                        if (blueprintDetailsElement.has(successfulValidations)) {
+                            syncFile.put(successfulValidations,
+                                    blueprintDetailsElement.getInt(successfulValidations));
+                        }
+                        if (blueprintDetailsElement.has(successAutoValidations)) {
+                            syncFile.put(successAutoValidations,
+                                    blueprintDetailsElement.getInt(successAutoValidations));
+                        }
+                        syncFile.put(scenarioName, awsReportFile.getString(scenarioName));
+                        syncFile.put(testcases, new JSONArray());
+
+                        if (story.endsWith("latest/")) {
+                            latests.put(syncFile);
+                        } else {
+                            results.put(syncFile);
+                        }
+                    }
+                }
+            }
+            awsSyncFile.put("results", results);
+            awsSyncFile.put("latests", latests);
+            //Saving new info
+            Utils.createDirectory(synchronizedReport);
+            Utils.saveJSONTo(synchronizedReport + "/history.json", awsSyncFile.toString(2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setFolder(final String folder) {
+        this.folder = folder;
+    }
+
+    public void setEnvironment(final String environment) {
+        this.environment = environment;
+    }
+
+    public void setExecutionType(final String executionType) {
+        this.executionType = executionType;
+    }
+
+    public void setProduct(final String product) {
+        this.product = product;
+    }
+
+    public void setBuildVersion(final String buildVersion) {
+        this.buildVersion = buildVersion;
+    }
+
+
+}

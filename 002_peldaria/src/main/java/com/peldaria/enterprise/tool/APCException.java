@@ -1,0 +1,5 @@
+package com.peldaria.enterprise.tool;
+
+public interface APCException { 
+	public String getErrorMessage();
+}

@@ -1,0 +1,7 @@
+package com.peldaria.ivy;
+
+public enum IntegrationType {
+	Text,
+	Jpg,
+	Png
+}

@@ -1,0 +1,101 @@
+package com.peldaria.utp.persistence.entitites;
+
+import java.io.Serializable;
+
+import javax.persistence.Basic;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@Entity
+@Table(name = "DetailedElementChild")
+@XmlRootElement
+@NamedQueries({@NamedQuery(name = "DetailedElementChild.findAll", query = "SELECT d FROM DetailedElementChild d"), @NamedQuery(name = "DetailedElementChild.findByChild", query = "SELECT d FROM DetailedElementChild d WHERE d.child = :child")})
+public class DetailedElementChild implements Serializable {
+    private static final long serialVersionUID = 1L;
+    @Id
+    @Basic(optional = false)
+    @Column(name = "Child")
+    private Integer child;
+    @JoinColumn(name = "Child", referencedColumnName = "DetailedElementID", insertable = false, updatable = false)
+    @OneToOne(optional = false)
+    private DetailedElement detailedElement;
+    @JoinColumn(name = "Parent", referencedColumnName = "DetailedElementID")
+    @ManyToOne(optional = false)
+    private DetailedElement parent;
+    @JoinColumn(name = "Type", referencedColumnName = "DefinitionID")
+    @ManyToOne(optional = false)
+    private Definition type;
+
+    public DetailedElementChild() {
+    }
+
+    public DetailedElementChild(Integer child) {
+        this.child = child;
+    }
+
+    public Integer getChild() {
+        return child;
+    }
+
+    public void setChild(Integer child) {
+        this.child = child;
+    }
+
+    public DetailedElement getDetailedElement() {
+        return detailedElement;
+    }
+
+    public void setDetailedElement(DetailedElement detailedElement) {
+        this.detailedElement = detailedElement;
+    }
+
+    public DetailedElement getParent() {
+        return parent;
+    }
+
+    public void setParent(DetailedElement parent) {
+        this.parent = parent;
+    }
+
+    public Definition getType() {
+        return type;
+    }
+
+    public void setType(Definition type) {
+        this.type = type;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        hash += (child != null ? child.hashCode() : 0);
+        return hash;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        // TODO: Warning - this method won't work in the case the id fields are not set
+        if (!(object instanceof DetailedElementChild)) {
+            return false;
+        }
+        DetailedElementChild other = (DetailedElementChild) object;
+        if ((this.child == null && other.child != null) || (this.child != null && !this.child.equals(other.child))) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "com.peldaria.utp.persistence.entitites.DetailedElementChild[ child=" + child + " ]";
+    }
+    
+}

@@ -1,0 +1,106 @@
+package com.peldaria.utp.persistence.entitites;
+
+import java.io.Serializable;
+
+import javax.persistence.Basic;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.NamedQueries;
+import javax.persistence.NamedQuery;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@Entity
+@Table(name = "DetailedTypeString")
+@XmlRootElement
+@NamedQueries({
+    @NamedQuery(name = "DetailedTypeString.findAll", query = "SELECT d FROM DetailedTypeString d"),
+    @NamedQuery(name = "DetailedTypeString.findByDetailedElementAttributeID", query = "SELECT d FROM DetailedTypeString d WHERE d.detailedElementAttributeID = :detailedElementAttributeID"),
+    @NamedQuery(name = "DetailedTypeString.findByContent", query = "SELECT d FROM DetailedTypeString d WHERE d.content = :content") })
+public class DetailedTypeString implements Serializable {
+	private static final long serialVersionUID = 1L;
+	@Id
+	@Basic(optional = false)
+	@Column(name = "DetailedElementAttributeID")
+	private Integer detailedElementAttributeID;
+	@Basic(optional = false)
+	@Column(name = "Content")
+	private String content;
+	@JoinColumn(name = "DetailedElementAttributeID", referencedColumnName = "DetailedElementAttributeID", insertable = false, updatable = false)
+	@OneToOne(optional = false)
+	private DetailedElementAttribute detailedElementAttribute;
+
+	public DetailedTypeString() {
+	}
+
+	public DetailedTypeString(Integer detailedElementAttributeID) {
+		this.detailedElementAttributeID = detailedElementAttributeID;
+	}
+
+	public DetailedTypeString(Integer detailedElementAttributeID,
+			String content) {
+		this.detailedElementAttributeID = detailedElementAttributeID;
+		this.content = content;
+	}
+
+	public Integer getDetailedElementAttributeID() {
+		return detailedElementAttributeID;
+	}
+
+	public void setDetailedElementAttributeID(
+			Integer detailedElementAttributeID) {
+		this.detailedElementAttributeID = detailedElementAttributeID;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public DetailedElementAttribute getDetailedElementAttribute() {
+		return detailedElementAttribute;
+	}
+
+	public void setDetailedElementAttribute(
+			DetailedElementAttribute detailedElementAttribute) {
+		this.detailedElementAttribute = detailedElementAttribute;
+	}
+
+	@Override
+	public int hashCode() {
+		int hash = 0;
+		hash += (detailedElementAttributeID != null ? detailedElementAttributeID
+				.hashCode()
+				: 0);
+		return hash;
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		// TODO: Warning - this method won't work in the case the id fields are
+		// not set
+		if (!(object instanceof DetailedTypeString)) {
+			return false;
+		}
+		DetailedTypeString other = (DetailedTypeString) object;
+		if ((this.detailedElementAttributeID == null && other.detailedElementAttributeID != null)
+				|| (this.detailedElementAttributeID != null && !this.detailedElementAttributeID
+						.equals(other.detailedElementAttributeID))) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return "com.peldaria.utp.persistence.entitites.DetailedTypeString[ detailedElementAttributeID="
+				+ detailedElementAttributeID + " ]";
+	}
+
+}
