@@ -18,14 +18,14 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.appvance434.http.HttpResponse;
-import org.apache.appvance434.http.client.HttpClient;
-import org.apache.appvance434.http.client.methods.HttpPost;
-import org.apache.appvance434.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.appvance434.http.conn.ssl.SSLContextBuilder;
-import org.apache.appvance434.http.conn.ssl.TrustStrategy;
-import org.apache.appvance434.http.entity.StringEntity;
-import org.apache.appvance434.http.impl.client.HttpClients;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLContextBuilder;
+import org.apache.http.conn.ssl.TrustStrategy;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
 
 public class Ec2Client {
 
