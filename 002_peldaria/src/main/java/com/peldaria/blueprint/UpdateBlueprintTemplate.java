@@ -1,7 +1,7 @@
 package com.peldaria.blueprint;
 
 import com.peldaria.blueprint.template.UpdateBPTemplate;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.File;
 

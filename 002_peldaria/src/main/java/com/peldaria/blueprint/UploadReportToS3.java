@@ -3,7 +3,7 @@ package com.peldaria.blueprint;
 import com.peldaria.enterprise.util.FileUtils;
 import com.peldaria.ivy.MD5Checksum;
 import com.peldaria.ivy.S3Client;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.util.Util;
 
 import java.io.File;

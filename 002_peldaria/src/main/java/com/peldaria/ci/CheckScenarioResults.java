@@ -1,6 +1,6 @@
 package com.peldaria.ci;
 
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.FileInputStream;
 import java.util.logging.Level;

@@ -1,7 +1,7 @@
 package com.peldaria.ci;
 
 import com.peldaria.enterprise.rest.client.PeldariaRestClient;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.util.Util;
 
 import java.io.FileInputStream;

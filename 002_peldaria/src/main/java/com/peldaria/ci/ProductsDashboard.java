@@ -2,7 +2,7 @@ package com.peldaria.ci;
 
 import com.peldaria.enterprise.util.Pair;
 import com.peldaria.ivy.S3Client;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.util.Util;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.peldaria.ci;
 
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.util.Util;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.peldaria.ivy;
 
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -1,5 +1,6 @@
 package com.peldaria.ivy;
 
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.amazonaws.util.IOUtils;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.peldaria.ivy;
 
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.googlecode.junit.ext.JunitExtRunner;
 
 import java.io.File;

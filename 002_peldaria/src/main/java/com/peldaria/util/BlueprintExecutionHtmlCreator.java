@@ -3,7 +3,7 @@ package com.peldaria.util;
 import com.peldaria.ci.git.Utils;
 import com.peldaria.enterprise.util.Pair;
 import com.peldaria.ivy.S3Client;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

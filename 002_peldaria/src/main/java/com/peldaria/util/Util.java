@@ -1,7 +1,7 @@
 package com.peldaria.util;
 
 import com.peldaria.ivy.S3Client;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.peldaria.ci.git;
 
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.peldaria.blueprint.template;
 import com.peldaria.ds.client.validations.CSVExtractor;
 import com.peldaria.ds.client.validations.ValidationsWorkbench;
 import com.peldaria.enterprise.tool.dpl.provided.HashDPL;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.peldaria.ci.git;
 
 import com.peldaria.ci.ProductsDashboard;
 import com.peldaria.enterprise.util.Pair;
-import com.peldaria.ivy.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.util.Util;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import com.peldaria.ds.client.validations.ValidationsWorkbench;
 import com.peldaria.ds.config.HttpRequestResponse;
 import com.peldaria.ds.file.FileManager;
 import com.peldaria.ds.file.LocalFileSystemManager;
-import com.peldaria.ds.util.FileUtils;
+import com.peldaria.enterprise.util.FileUtils;
 import com.peldaria.mobile.MobileEventListener;
 import com.peldaria.mobile.XMLExtractor;
 import com.peldaria.servicesuite.http.RequestListener;

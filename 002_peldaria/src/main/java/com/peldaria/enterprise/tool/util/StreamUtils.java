@@ -4,7 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StreamUtils {
 
@@ -57,5 +60,38 @@ public class StreamUtils {
 	os.close();
 	
 	return total;
+    }
+
+    /** Unzips a jar or zip file into a folder. */
+    public static void extract(File jar, File destDir) throws Exception {
+        ZipInputStream zis = new ZipInputStream(new FileInputStream(jar));
+        ZipEntry entry;
+        while ((entry = zis.getNextEntry()) != null) {
+            File target = new File(destDir, entry.getName());
+            if (entry.isDirectory()) {
+                target.mkdirs();
+            } else {
+                target.getParentFile().mkdirs();
+                OutputStream os = new FileOutputStream(target);
+                int size;
+                byte[] data = new byte[1024];
+                while ((size = zis.read(data)) >= 0) {
+                    os.write(data, 0, size);
+                }
+                os.close();
+            }
+        }
+        zis.close();
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }
