@@ -32,6 +32,8 @@ public final class AntSupport {
 		project.addBuildListener(logger);
 		try {
 			project.setUserProperty("ant.file", build.getAbsolutePath());
+			// Surefire sets the system property basedir, which Ant would take over the build file's folder
+			project.setUserProperty("basedir", dir.getAbsolutePath());
 			project.init();
 			ProjectHelper.configureProject(project, build);
 			project.executeTarget("run");

@@ -1,0 +1,33 @@
+package com.peldaria.blueprint;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.Ostermiller.util.CSVParser;
+import com.peldaria.AntSupport;
+
+/** UpdateCSVValidations run through Ant, loaded by the antlib. */
+public class CSVValidationsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void disablesTheRowsWhoseColumnsMatch() throws Exception {
+		Files.write(new File(tmp.getRoot(), "in.csv").toPath(),
+				("name,match,disabled\nlogin,Welcome,false\nlogout,Bye,false\nhome,Welcome home,false\n").getBytes(StandardCharsets.UTF_8));
+		AntSupport.run(tmp.getRoot(), "<UpdateCSVValidations type=\"disable\" input=\"in.csv\" output=\"out.csv\" match=\"Welcome.*\"/>");
+		String[][] csv = CSVParser.parse(new FileReader(new File(tmp.getRoot(), "out.csv")));
+		assertEquals("true", csv[1][2]);
+		assertEquals("false", csv[2][2]);
+		assertEquals("true", csv[3][2]);
+	}
+}
