@@ -55,11 +55,13 @@ public class AiqStandIn {
 	private final UserStore userStore = new UserStore();
 	private final Map<String, String[]> roles = new HashMap<String, String[]>();
 	private final AiqScenarios scenarios;
+	private final AiqBlueprints blueprints;
 
 	private AiqStandIn(int port, File repositoryFolder) throws IOException {
 		repository = repositoryFolder.getCanonicalFile();
 		repository.mkdirs();
 		scenarios = new AiqScenarios(this);
+		blueprints = new AiqBlueprints(this);
 		addUser("peldaria", "peldaria", "admin");
 
 		server = new Server();
@@ -140,6 +142,10 @@ public class AiqStandIn {
 
 	public AiqScenarios getScenarios() {
 		return scenarios;
+	}
+
+	public AiqBlueprints getBlueprints() {
+		return blueprints;
 	}
 
 	public void stop() throws Exception {

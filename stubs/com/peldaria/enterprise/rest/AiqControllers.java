@@ -37,6 +37,7 @@ public final class AiqControllers {
 		controllers.put("Users", new Users(aiq));
 		controllers.put("Repository", new Repository(aiq));
 		controllers.put("Scenarios", new Scenarios(aiq));
+		controllers.put("Blueprint", new Blueprint(aiq));
 		return controllers;
 	}
 
@@ -234,6 +235,155 @@ public final class AiqControllers {
 		@Params(params = {"user", "json"})
 		public Integer generateScripts(String user, JSONObject json) throws Exception {
 			return aiq.getScenarios().generateScripts(user, json);
+		}
+	}
+
+	/** Blueprint scans of the user logged in. */
+	public static class Blueprint extends ServiceController {
+		private final AiqStandIn aiq;
+
+		Blueprint(AiqStandIn aiq) {
+			this.aiq = aiq;
+		}
+
+		@RestMethod(description = "Drops the current scan.")
+		@Params(params = {"username"})
+		public Boolean removeBlueprint(String username) {
+			aiq.getBlueprints().remove(username);
+			return true;
+		}
+
+		@RestMethod(description = "Sets the interactive mode.")
+		@Params(params = {"interactive", "username"})
+		public Boolean setInteractive(boolean interactive, String username) {
+			aiq.getBlueprints().setInteractive(username, interactive);
+			return true;
+		}
+
+		@RestMethod(description = "Starts a scan from {template, dataset?}; 0 when it cannot start.")
+		@Params(params = {"json", "username"})
+		public Integer createBlueprintFromTemplate(JSONObject json, String username) throws Exception {
+			return aiq.getBlueprints().create(username, json.optJSONObject("template"), json.optJSONObject("dataset"));
+		}
+
+		@RestMethod(description = "True while the scan is running.")
+		@Params(params = {"username"})
+		public Boolean getScanDetails(String username) {
+			return aiq.getBlueprints().running(username);
+		}
+
+		@RestMethod(description = "Saves the blueprint at the path of the fields.")
+		@Params(params = {"json", "username"})
+		public Boolean saveBlueprint(JSONObject json, String username) throws Exception {
+			return aiq.getBlueprints().save(username, json);
+		}
+
+		@RestMethod(description = "The actions of the scan as scripts (scripts.zip).")
+		@Params(params = {"username"})
+		public DynamicData downloadBlueprintActions(String username) throws Exception {
+			DynamicData data = new DynamicData();
+			data.name = "scripts.zip";
+			data.contentType = "application/zip";
+			data.is = new ByteArrayInputStream(aiq.getBlueprints().actions(username));
+			return data;
+		}
+
+		@RestMethod(description = "Report file getValidations of the last scan.")
+		@Params(params = {"username"})
+		public String getValidations(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getValidations", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file getValidationsReportCICD of the last scan.")
+		@Params(params = {"username"})
+		public String getValidationsReportCICD(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getValidationsReportCICD", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file createJsonValidationReportCICD of the last scan.")
+		@Params(params = {"username"})
+		public String createJsonValidationReportCICD(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "createJsonValidationReportCICD", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file getTimingReport of the last scan.")
+		@Params(params = {"username"})
+		public String getTimingReport(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getTimingReport", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file getSmartTagsReport of the last scan.")
+		@Params(params = {"username"})
+		public String getSmartTagsReport(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getSmartTagsReport", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file getSmarttagsReportCICD of the last scan.")
+		@Params(params = {"username"})
+		public String getSmarttagsReportCICD(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getSmarttagsReportCICD", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Report file getSmarttagsNotFoundReportCICD of the last scan.")
+		@Params(params = {"username"})
+		public String getSmarttagsNotFoundReportCICD(String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getSmarttagsNotFoundReportCICD", aiq.getBlueprints().getReportStatusCode(username));
+		}
+
+		@RestMethod(description = "Smoke test report of the user's scan.")
+		@Params(params = {"user"})
+		public String getSmokeTestReport(String user) throws Exception {
+			return aiq.getBlueprints().report(user, "getSmokeTestReport", aiq.getBlueprints().getReportStatusCode(user));
+		}
+
+		@RestMethod(description = "Failing and slow requests, failing from the status code given.")
+		@Params(params = {"statusCode", "username"})
+		public String getRequestsReportCICD(int statusCode, String username) throws Exception {
+			return aiq.getBlueprints().report(username, "getRequestsReportCICD", statusCode);
+		}
+
+		@RestMethod(description = "Sets the status code from which requests fail.")
+		@Params(params = {"user", "statusCode"})
+		public Boolean setReportStatusCode(String user, int statusCode) {
+			aiq.getBlueprints().setReportStatusCode(user, statusCode);
+			return true;
+		}
+
+		@RestMethod(description = "The status code from which requests fail.")
+		@Params(params = {"username"})
+		public Integer getReportStatusCode(String username) {
+			return aiq.getBlueprints().getReportStatusCode(username);
+		}
+
+		@RestMethod(description = "Sets the duration (ms) above which requests are slow.")
+		@Params(params = {"maxDuration", "username"})
+		public Boolean setRequestsMaxDuration(int maxDuration, String username) {
+			aiq.getBlueprints().setRequestsMaxDuration(username, maxDuration);
+			return true;
+		}
+
+		@RestMethod(description = "The duration (ms) above which requests are slow.")
+		@Params(params = {"user"})
+		public Integer getRequestMaxDuration(String user) {
+			return aiq.getBlueprints().getRequestsMaxDuration(user);
+		}
+
+		@RestMethod(description = "Counters of each execution of the scan.")
+		@Params(params = {"username"})
+		public JSONObject getBlueprintResults(String username) throws Exception {
+			return aiq.getBlueprints().results(username);
+		}
+
+		@RestMethod(description = "Settings of the scan.")
+		@Params(params = {"username"})
+		public JSONObject getBlueprintStats(String username) throws Exception {
+			return aiq.getBlueprints().stats(username);
+		}
+
+		@RestMethod(description = "Auto-validations of the last blueprint saved.")
+		@Params(params = {"username"})
+		public String extractAutovalidations(String username) throws Exception {
+			return aiq.getBlueprints().autovalidations(username);
 		}
 	}
 }

@@ -362,7 +362,7 @@ public class CreateBlueprint extends Task {
         aiqResponse += "******* Please, Update AIQ build on test node ( " + dns + " ). *******\n";
         aiqResponse += "********************************************************************\n";
         try {
-            jsBlueprintSetup = new JSONObject(restclient.getBlueprintStats());
+            jsBlueprintSetup = restclient.getBlueprintStats().getJSONObject("akm");
         } catch (Exception e) {
             jsBlueprintSetup = new JSONObject();
             System.err.println(aiqResponse);
