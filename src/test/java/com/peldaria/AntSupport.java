@@ -33,6 +33,7 @@ public final class AntSupport {
 		try {
 			project.setUserProperty("ant.file", build.getAbsolutePath());
 			project.init();
+			project.setBasedir(dir.getAbsolutePath());
 			ProjectHelper.configureProject(project, build);
 			project.executeTarget("run");
 		} finally {
