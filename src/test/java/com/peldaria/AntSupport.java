@@ -32,8 +32,9 @@ public final class AntSupport {
 		project.addBuildListener(logger);
 		try {
 			project.setUserProperty("ant.file", build.getAbsolutePath());
+			// Surefire sets the system property basedir, which Ant would take over the build file's folder
+			project.setUserProperty("basedir", dir.getAbsolutePath());
 			project.init();
-			project.setBasedir(dir.getAbsolutePath());
 			ProjectHelper.configureProject(project, build);
 			project.executeTarget("run");
 		} finally {
