@@ -1,0 +1,6 @@
+package com.peldaria.ds.client.smarttags;
+
+public enum SubActionType {
+Extractor,
+Validator;
+}
