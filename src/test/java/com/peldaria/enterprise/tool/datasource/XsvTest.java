@@ -1,0 +1,41 @@
+package com.peldaria.enterprise.tool.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XsvTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@Test
+	public void csvAndTsvReadRowsByColumnNameAndIndex() throws Exception {
+		File csvFile = dir.newFile("data.csv");
+		Files.write(csvFile.toPath(), "name,age\nann,31\nben,42\n".getBytes(StandardCharsets.UTF_8));
+		Csv csv = new Csv(csvFile);
+		assertTrue(csv.next());
+		assertTrue(csv.isFirst());
+		assertEquals("ann", csv.getString("name"));
+		assertEquals(31, csv.getInt(1));
+		assertTrue(csv.next());
+		assertEquals(42L, csv.getLong("age"));
+		assertFalse(csv.next());
+		assertTrue(csv.isAfterLast());
+
+		File tsvFile = dir.newFile("data.tsv");
+		Files.write(tsvFile.toPath(), "name\tok\nann smith\ttrue\n".getBytes(StandardCharsets.UTF_8));
+		Tsv tsv = new Tsv(tsvFile.getAbsolutePath());
+		assertTrue(tsv.next());
+		assertEquals("ann smith", tsv.getString("name"));
+		assertTrue(tsv.getBoolean("ok"));
+	}
+}
