@@ -360,7 +360,11 @@ public class PeldariaRestClient {
 		int code = response.getStatusLine().getStatusCode();
 		if (code != 200) {
 			String message = response.getStatusLine().getReasonPhrase();
-			EntityUtils.consume(response.getEntity());
+			// the servlet container's error page carries the server's message in its title
+			String page = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
+			if (page.contains("<title>") && page.contains("</title>")) {
+				message = page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>")).trim();
+			}
 			throw new Exception("AIQ server answered " + code + " to " + method + ": " + message);
 		}
 	}
