@@ -233,9 +233,9 @@ public class Report extends Task
             
             HtmlReportGenerator report = new HtmlReportGenerator();
             JSONObject obj = report.createReport(environment, projectName, folders, reportFolder, resultsFolder,
-                    awsPath.append("/").append(buildVersion)
+                    awsPath.append("/").append(projectName)
                             .append("/")
-                            .append(projectName)
+                            .append(buildVersion)
                             .append("/report.html")
                             .toString(), testCaseAverage);
             
