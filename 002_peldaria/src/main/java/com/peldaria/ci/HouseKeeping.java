@@ -75,11 +75,11 @@ public class HouseKeeping extends Task {
 				if (!paths.get(i).contains("latest/")) {
 					counter++;
 				}
-				boolean shouldDelete = (keep <= counter);
+				boolean shouldDelete = (keep < counter);
 				versions.add(new Pair<String, Boolean>(paths.get(i), shouldDelete));
 			}
 		} else {
-			ArrayList<String> builds = s3.listIvyFoldersByTime(bucketBase, path);
+			ArrayList<String> builds = s3.listIvyFoldersByTime(bucketBase, path + scenarioName + "/");
 			ArrayList<String> paths = new ArrayList<String>();
 			for (String buildPath : builds) {
 				if (!paths.contains(buildPath) && !buildPath.equals(path)) {
@@ -91,7 +91,7 @@ public class HouseKeeping extends Task {
 				if (!paths.get(i).endsWith("latest/")) {
 					counter++;
 				}
-				boolean shouldDelete = (keep <= counter);
+				boolean shouldDelete = (keep < counter);
 				versions.add(new Pair<String, Boolean>(paths.get(i), shouldDelete));
 			}
 		}
