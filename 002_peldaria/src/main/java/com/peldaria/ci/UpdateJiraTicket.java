@@ -304,7 +304,7 @@ public class UpdateJiraTicket extends Task {
 		try {
 			url = new URL(jiraUrl);
 
-			String tmp = "https://".concat(url.getHost()).concat("/");
+			String tmp = "https://".concat(url.getAuthority()).concat("/");
 
 			return tmp;
 
