@@ -200,6 +200,9 @@ public class JiraStandIn {
 
 	/** Starts the stand-in on port 8443 (or args[0]) and prints where and how to trust it. */
 	public static void main(String[] args) throws Exception {
+		// Jetty logs everything at DEBUG through logback without a configuration
+		((ch.qos.logback.classic.Logger) org.slf4j.LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME))
+				.setLevel(ch.qos.logback.classic.Level.WARN);
 		JiraStandIn jira = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Jira stand-in at " + jira.getURL() + " (user peldaria/peldaria, project PEL); trust it with"
 				+ " -Djavax.net.ssl.trustStore=" + jira.getTrustStore() + " -Djavax.net.ssl.trustStorePassword="
