@@ -1,6 +1,7 @@
 package com.peldaria.ci;
 
 import com.amazonaws.AmazonClientException;
+import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.services.ec2.AmazonEC2;
 import com.amazonaws.services.ec2.AmazonEC2ClientBuilder;
 import com.amazonaws.services.ec2.model.DescribeInstancesRequest;
@@ -109,7 +110,9 @@ public class Ec2Client {
         else
           regionAWS = region;	
 		
-        AmazonEC2 ec2 =AmazonEC2ClientBuilder.standard().withRegion(regionAWS).build();
+        String endpoint = System.getProperty("ec2.endpoint");
+        AmazonEC2 ec2 = endpoint == null ? AmazonEC2ClientBuilder.standard().withRegion(regionAWS).build()
+                : AmazonEC2ClientBuilder.standard().withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, regionAWS)).build();
 		try
 		{
 			describeInstances(ec2);
