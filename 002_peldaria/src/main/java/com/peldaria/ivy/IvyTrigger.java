@@ -72,7 +72,7 @@ public class IvyTrigger extends Task {
 		try {
 			
 			final HttpClient client = HttpClientBuilder.create().build();
-			final HttpPost post = new HttpPost("https://gitlab.com/api/v4/projects/" + this.projectId + "/trigger/pipeline");
+			final HttpPost post = new HttpPost(System.getProperty("gitlab.url", "https://gitlab.com") + "/api/v4/projects/" + this.projectId + "/trigger/pipeline");
 
 			final List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
 			urlParameters.add(new BasicNameValuePair("token", this.token));
