@@ -80,6 +80,7 @@ public class StopNode extends Task {
             						"...");
 
     		PeldariaRestClient arc = new PeldariaRestClient(url);
+            arc.logIn(jsonController.getString("username"), jsonController.getString("password"));
             arc.shutdown();
             // sleep for 12 seconds
             Thread.sleep(12000);
