@@ -99,7 +99,9 @@ public class IvyTestTest {
 
 	@Test
 	public void skipsTheClassesThatWorkedInTheLatestReport() throws Exception {
-		write("report.json", "{\"failingClasses\":[\"" + FAILING + "\"],\"workingClasses\":[\"" + HEAVY + "\"],\"skippedClasses\":[]}");
+		// as HtmlReportGenerator lists them: a class with a passing and a failing method is failing and working
+		write("report.json", "{\"failingClasses\":[\"" + FAILING + "\"],\"workingClasses\":[\"" + HEAVY + "\",\"" + FAILING
+				+ "\"],\"skippedClasses\":[]}");
 		new S3Client(S3StandIn.IDENTITY, S3StandIn.CREDENTIAL).addFile("appvanceivy/projects/sample/master/latest",
 				new File(dir, "report.json"), "report.json");
 

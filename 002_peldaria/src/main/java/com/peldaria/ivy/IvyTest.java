@@ -401,6 +401,9 @@ public class IvyTest extends Task {
 			for (int i = skipped.length() - 1; i >= 0; i--) {
             	workingSkipped.add(skipped.getString(i));
             }
+			for (int i = failing.length() - 1; i >= 0; i--) {
+            	workingSkipped.remove(failing.getString(i));
+            }
 			
 			if(failing.length() == 0) {
 			    System.err.println("No failure classes found in json. Running All tests.");
