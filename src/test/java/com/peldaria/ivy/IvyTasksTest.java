@@ -101,7 +101,8 @@ public class IvyTasksTest {
 		for (String branch : new String[] { "master", "feature-a", "feature-gone" }) {
 			put("appvanceivy/projects/cart/" + branch + "/3", "report.json", "{}");
 		}
-		write("branches.txt", "origin/master\n  origin/feature-a\n");
+		// master is spared even when git no longer lists it
+		write("branches.txt", "  origin/feature-a\n");
 		AntSupport.run(dir, "<IvyDeleteOrphanBuilds credentials=\"creds.properties\" projectName=\"cart\" gitStatusFile=\"branches.txt\"/>");
 
 		assertTrue(s3.fileExists("appvanceivy/projects/cart/master/3", "report.json"));

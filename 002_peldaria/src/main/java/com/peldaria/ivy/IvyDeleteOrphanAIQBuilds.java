@@ -124,10 +124,10 @@ public class IvyDeleteOrphanAIQBuilds extends Task {
         return;
       }
       System.out.println("Orphan Builds");
-      if (webBranchesList.contains("master")) {
+      if (webBranchesList.remove("master")) {
         System.out.println("Sparing master branch ");
       }
-      if (webBranchesList.contains("dev")) {
+      if (webBranchesList.remove("dev")) {
         System.out.println("Sparing dev branch ");
       }
       // only the first orphan branch (in sorted order) is deleted per run

@@ -123,10 +123,10 @@ public class IvyDeleteOrphanBuilds extends Task {
         return;
       }
       System.out.println("Orphan Builds");
-      if (webBranchesList.contains("master")) {
+      if (webBranchesList.remove("master")) {
         System.out.println("Sparing master branch ");
       }
-      if (webBranchesList.contains("dev")) {
+      if (webBranchesList.remove("dev")) {
         System.out.println("Sparing dev branch ");
       }
       for (String branch : webBranchesList) {
