@@ -90,6 +90,15 @@ public class BlueprintTasksTest {
 		assertEquals(66, details.getJSONObject("users2").getInt("ratioValidations"));
 		assertEquals(12, details.getJSONObject("users2").getInt("totalActions"));
 		assertTrue(new File(aiq.getRepository(), "work/shop.abp").isFile());
+
+		// the gate reads the computed results: the failing requests of users2 fail the build
+		AntSupport.run(tmp.getRoot(), "<CheckBlueprintResults reportFolder=\"bp\" maxFailingRequests=\"2\"/>");
+		try {
+			AntSupport.run(tmp.getRoot(), "<CheckBlueprintResults reportFolder=\"bp\" maxFailingRequests=\"1\"/>");
+			fail("more failing requests than allowed must fail the build");
+		} catch (BuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("got 2 requests with failing code"));
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.peldaria.ci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import com.peldaria.AntSupport;
 import com.peldaria.stubs.AiqStandIn;
 
-/** ExecuteScenario then FetchScenarioResults through Ant against the AIQ stand-in. */
+/** ExecuteScenario then FetchScenarioResults through Ant against the AIQ stand-in, then the report gate. */
 public class ScenarioTasksTest {
 
 	@Rule
@@ -75,5 +77,15 @@ public class ScenarioTasksTest {
 		assertTrue(properties.containsKey("initial"));
 		assertTrue(properties.getProperty("adminDuration"), properties.getProperty("adminDuration").matches("\\d+:\\d+:\\d+"));
 		assertTrue(properties.containsKey("fixedDuration"));
+
+		// a report made from them fails the build for the failing testcase
+		AntSupport.run(tmp.getRoot(), "<Report product=\"shop\" environment=\"qa\" executionType=\"scenarios\""
+				+ " projectName=\"shop\" buildVersion=\"1\" aiqCreds=\"aiq.json\"/>");
+		try {
+			AntSupport.run(tmp.getRoot(), "<CheckScenarioResults maxAllowedFailures=\"0\"/>");
+			fail("the failing testcase must fail the build");
+		} catch (BuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("got 1 failed testcases"));
+		}
 	}
 }
