@@ -128,6 +128,15 @@ public class S3TasksTest {
 		assertEquals("[" + SCENARIOS + "cart/3/, " + SCENARIOS + "cart/4/, " + SCENARIOS + "cart/latest/]",
 				sorted(s3.listFolders(BUCKET, SCENARIOS + "cart")));
 		assertTrue(s3.fileExists(BUCKET, SCENARIOS + "other/1/report.html"));
+
+		// blueprint builds sit right under the execution type
+		for (String folder : new String[] { "1", "2", "3", "latest" }) {
+			s3.addFile(BUCKET + "/products/shop/qa/blueprints/" + folder, page, "execution.json");
+		}
+		AntSupport.run(tmp.getRoot(), "<HouseKeeping product=\"shop\" environment=\"qa\" executionType=\"blueprints\""
+				+ " keep=\"1\" credentials=\"s3.properties\" bucketBase=\"" + BUCKET + "\"/>");
+		assertEquals("[products/shop/qa/blueprints/3/, products/shop/qa/blueprints/latest/]",
+				sorted(s3.listFolders(BUCKET, "products/shop/qa/blueprints")));
 	}
 
 	@Test
