@@ -1,0 +1,7 @@
+package com.peldaria.mobile.client;
+
+public enum MobileOS {
+	None,
+	Android,
+	iOS
+}
