@@ -1,6 +1,8 @@
 package com.peldaria.mobile.client;
 
+import com.peldaria.ds.client.smarttags.SmartTagElement;
 import com.peldaria.ds.client.smarttags.SmartTagEngine;
+import com.peldaria.ds.client.smarttags.SmartTagRule;
 import com.peldaria.ds.client.smarttags.SmartTagsLibrary;
 import com.peldaria.enterprise.util.Pair;
 
@@ -16,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.remote.DesiredCapabilities;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -247,7 +251,7 @@ public abstract class BaseMobileClient {
 
 	public void addSmartTagsLibrary(SmartTagsLibrary library) throws Exception {
 		smartTagsLibrary = library;
-		engine = new SmartTagEngine(library);
+		engine = new SmartTagEngine();
 	}
 
 	public void enableTags() {
@@ -266,12 +270,32 @@ public abstract class BaseMobileClient {
 		enableSmartTags();
 	}
 
+	/** The first element of the smart tag that has an attribute of that value. */
 	public MobileDesignerElement searchSmartTag(String tag, String text) throws Exception {
-		return smartTagElement(tag, text, engine.findSmartTagXPath(getSource(), tag, text));
+		for (Element node : smartTagNodes(smartTag(tag), parseDocument(getSource()))) {
+			NamedNodeMap attributes = node.getAttributes();
+			for (int i = 0; i < attributes.getLength(); i++) {
+				if (attributes.item(i).getNodeValue().equals(text)) {
+					return smartTagElement(tag, text, SmartTagEngine.getXPath(node));
+				}
+			}
+		}
+		return smartTagElement(tag, text, null);
 	}
 
+	/** The element of the smart tag at that index (from 0) in page order. */
 	public MobileDesignerElement searchSmartTag(String tag, int index) throws Exception {
-		return smartTagElement(tag, String.valueOf(index), engine.findSmartTagXPath(getSource(), tag, index));
+		List<Element> nodes = smartTagNodes(smartTag(tag), parseDocument(getSource()));
+		return smartTagElement(tag, String.valueOf(index),
+				index >= 0 && index < nodes.size() ? SmartTagEngine.getXPath(nodes.get(index)) : null);
+	}
+
+	private SmartTagElement smartTag(String tag) throws Exception {
+		SmartTagElement smartTag = smartTagsLibrary == null ? null : smartTagsLibrary.smartTags.get(tag);
+		if (smartTag == null) {
+			throw new Exception("Smart tag '" + tag + "' is not in the smart tags library");
+		}
+		return smartTag;
 	}
 
 	private MobileDesignerElement smartTagElement(String tag, String content, String xpath) throws Exception {
@@ -279,6 +303,43 @@ public abstract class BaseMobileClient {
 		found.name = tag + "(" + content + ")";
 		found.smartTag = smartTagsLibrary.smartTags.get(tag);
 		return found;
+	}
+
+	/**
+	 * The elements of the page that a smart tag recognises: the element's name ends with one of the tag's
+	 * tags (element classes), and the rules that hold, an attribute (rule type) containing the rule value,
+	 * weigh more than half of all the rules' weight.
+	 */
+	private List<Element> smartTagNodes(SmartTagElement smartTag, Document document) {
+		List<Element> result = new ArrayList<Element>();
+		if (smartTag.disabled) {
+			return result;
+		}
+		double total = 0;
+		for (SmartTagRule rule : smartTag.rules) {
+			total += rule.weight;
+		}
+		NodeList nodes = document.getElementsByTagName("*");
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Element node = (Element) nodes.item(i);
+			boolean tagged = smartTag.tags.isEmpty();
+			for (String tag : smartTag.tags) {
+				tagged |= node.getNodeName().endsWith(tag);
+			}
+			if (!tagged) {
+				continue;
+			}
+			double score = 0;
+			for (SmartTagRule rule : smartTag.rules) {
+				if (node.hasAttribute(rule.type) && node.getAttribute(rule.type).contains(rule.value)) {
+					score += rule.weight;
+				}
+			}
+			if (total == 0 || score * 2 > total) {
+				result.add(node);
+			}
+		}
+		return result;
 	}
 
 	// ---------------------------------------------------------------- page as JSON
@@ -309,9 +370,31 @@ public abstract class BaseMobileClient {
 		return result;
 	}
 
-	/** The smart tags of the library found on the page. */
+	/** The elements of the page that the smart tags of the library recognise, with their rects. */
 	public JSONArray getAllSmartTags() throws Exception {
-		return engine.findSmartTags(getSource());
+		JSONArray result = new JSONArray();
+		if (smartTagsLibrary == null) {
+			return result;
+		}
+		Document document = parseDocument(getSource());
+		boolean outermost = !shouldScrollDown;
+		shouldScrollDown = true;
+		try {
+			for (SmartTagElement smartTag : smartTagsLibrary.smartTags.values()) {
+				for (Element node : smartTagNodes(smartTag, document)) {
+					JSONObject json = createJSONElement(node, String.valueOf(smartTag.type), document);
+					if (json != null) {
+						json.put("smartTag", smartTag.name);
+						result.put(json);
+					}
+				}
+			}
+		} finally {
+			if (outermost) {
+				shouldScrollDown = false;
+			}
+		}
+		return result;
 	}
 
 	public JSONArray getSelectValues(MobileDesignerElement webElement) throws Exception {
