@@ -1,6 +1,6 @@
 package com.peldaria.servicesuite.ocr;
 
-import com.peldaria.ds.util.StreamUtils;
+import com.peldaria.enterprise.tool.util.StreamUtils;
 import com.peldaria.servicesuite.html.HtmlManager;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
