@@ -404,7 +404,7 @@ public class PeldariaProperties implements PeldariaPropertiesInterface {
     public void saveProxyConf(HashMap<String, String> proxyConf) {
     }
 
-    private TMOptionSet process(OptionsetT setXml) {
+    static TMOptionSet process(OptionsetT setXml) {
         TMOptionSet set = new TMOptionSet();
         for (OptionsetT optsetXml : setXml.getOptions()) {
             set.optionSets.put(optsetXml.getFor(), process(optsetXml));
