@@ -15,6 +15,7 @@ public class VideoRecorder {
 		public boolean recording; 
 		private static IRational FRAME_RATE;
 		private final Thread processRecording;
+		private Thread running;
 		private boolean started;
 		protected double quality = .50; // value in the range [0, 1] where 1
 										// implies unmodified
@@ -40,23 +41,25 @@ public class VideoRecorder {
 					return;
 			}
 			started = true;
-			processRecording.start();
+			recording = true;
+			running = new Thread(processRecording);
+			running.start();
 			return;
 		}
 
 		public void endRecord() {
 			recording = false;
 			try {
-				processRecording.join();
+				running.join();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			started = false;
 		}
 
 		private void record() throws Exception {
 			// step 1: create a media writer
 			try {
-				recording = true;
 				final String outFile = "output.mp4";
 				Robot robot = new Robot();
 				Toolkit toolkit = Toolkit.getDefaultToolkit();
