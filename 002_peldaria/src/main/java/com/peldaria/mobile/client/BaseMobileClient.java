@@ -366,7 +366,9 @@ public abstract class BaseMobileClient {
 		String source = currentSource != null ? currentSource : getSource();
 		Document document = parseDocument(source);
 		JSONArray result = new JSONArray();
-		processNodes(result, new HashSet<String>(), document, null, document.getChildNodes());
+		// from the children of the root: the root of an XCUITest source, <AppiumAUT>, has no attributes
+		Element root = document.getDocumentElement();
+		processNodes(result, new HashSet<String>(), document, root, root.getChildNodes());
 		return result;
 	}
 

@@ -9,6 +9,7 @@ import com.peldaria.ds.client.smarttags.SmartTagsLibrary;
 import com.peldaria.ds.client.smarttags.SubActionType;
 import com.peldaria.ds.client.smarttags.ValidationSet;
 import com.peldaria.ds.client.smarttags.WhenShouldEval;
+import com.peldaria.ds.client.validations.BehaviorType;
 import com.peldaria.ds.client.validations.CSVExtractor;
 import com.peldaria.ds.client.validations.CustomAction;
 import com.peldaria.ds.client.validations.Validation;
@@ -1739,7 +1740,7 @@ public class MobileClient extends MobileClientAsserter implements RequestListene
             return true;
         } else {
             printAssertion("AssertTextPresent fails - Text not present: " + text);
-            assertCompleted(false, "Source does not contain: " + text, verifyType);
+            assertCompleted(false, "Source does not contain: " + text, BehaviorType.Fail);
             return false;
         }
     }
@@ -1759,7 +1760,7 @@ public class MobileClient extends MobileClientAsserter implements RequestListene
             return true;
         } else {
             printAssertion("AssertTextNotPresent fails - Text present: " + text);
-            assertCompleted(false, "Source contains: " + text, verifyType);
+            assertCompleted(false, "Source contains: " + text, BehaviorType.Fail);
             return false;
         }
     }
