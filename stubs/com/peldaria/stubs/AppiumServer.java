@@ -3,7 +3,8 @@
  * It serves the page source XML file it is given and answers the W3C WebDriver and Appium calls that
  * io.appium:java-client 7.6.0 makes from it: sessions, finds by id, accessibility id, xpath and class name
  * (run on the page), element text, attributes and rects (from the bounds), click, typed values, keys,
- * touch actions, a PNG screenshot drawn from the element rects, contexts, logs and pushed/pulled files.
+ * touch actions, a PNG screenshot drawn from the element rects, a screen recording (an mp4 of the screens
+ * between start and stop at half size, encoded by jcodec), contexts, logs and pushed/pulled files.
  * A click or tap on an element that carries next-page="other.xml" loads that file (relative to the
  * current one) as the new page, so a flow of pages can be served.
  */
@@ -15,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -41,6 +43,7 @@ import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.jcodec.api.awt.AWTSequenceEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -68,6 +71,8 @@ public class AppiumServer {
 	private String activeApp;
 	private final LinkedHashMap<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final JSONArray log = new JSONArray();
+	private ArrayList<BufferedImage> recording;
+	private long lastFrame;
 
 	public AppiumServer(File page) {
 		this.firstPage = page;
@@ -131,6 +136,10 @@ public class AppiumServer {
 			JSONObject json = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
 			log("info", method + " " + path + " " + body);
 			value = dispatch(method, path.split("/"), json);
+			if (recording != null && System.currentTimeMillis() - lastFrame >= 1000) {
+				recording.add(render());
+				lastFrame = System.currentTimeMillis();
+			}
 		} catch (WebDriverError e) {
 			status = e.status;
 			value = error(e.error, e.getMessage());
@@ -284,6 +293,12 @@ public class AppiumServer {
 				}
 				return Base64.getEncoder().encodeToString(data);
 			}
+			case "appium/start_recording_screen":
+				recording = new ArrayList<BufferedImage>();
+				lastFrame = 0;
+				return "";
+			case "appium/stop_recording_screen":
+				return Base64.getEncoder().encodeToString(stopRecording());
 			case "appium/device/pull_folder":
 				return Base64.getEncoder().encodeToString(zipFolder(json.getString("path")));
 			default:
@@ -730,6 +745,39 @@ public class AppiumServer {
 	}
 
 	private byte[] screenshot() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(render(), "PNG", bos);
+		return bos.toByteArray();
+	}
+
+	/** The screens since the recording started, one a second at half size, as an mp4. */
+	private byte[] stopRecording() throws Exception {
+		if (recording == null) {
+			throw new WebDriverError(400, "unknown error", "The screen is not being recorded");
+		}
+		ArrayList<BufferedImage> frames = recording;
+		recording = null;
+		frames.add(render());
+		File mp4 = File.createTempFile("recording", ".mp4");
+		try {
+			AWTSequenceEncoder encoder = AWTSequenceEncoder.createSequenceEncoder(mp4, 1);
+			for (BufferedImage frame : frames) {
+				BufferedImage half = new BufferedImage(frame.getWidth() / 4 * 2, frame.getHeight() / 4 * 2,
+						BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = half.createGraphics();
+				g.drawImage(frame, 0, 0, half.getWidth(), half.getHeight(), null);
+				g.dispose();
+				encoder.encodeImage(half);
+			}
+			encoder.finish();
+			return Files.readAllBytes(mp4.toPath());
+		} finally {
+			mp4.delete();
+		}
+	}
+
+	/** The screen: the element rects and their texts. */
+	private BufferedImage render() {
 		int[] size = screenSize();
 		BufferedImage image = new BufferedImage(Math.max(size[0], 1), Math.max(size[1], 1), BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
@@ -748,9 +796,7 @@ public class AppiumServer {
 			}
 		}
 		g.dispose();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ImageIO.write(image, "PNG", bos);
-		return bos.toByteArray();
+		return image;
 	}
 
 	private byte[] zipFolder(String folder) throws Exception {
