@@ -384,7 +384,7 @@ public class URLNormalizer {
 			StringBuilder sb = new StringBuilder();
 			while ((line = br.readLine()) != null) {
 				if (line.indexOf("\"url\":") != -1) {
-					sb.append(line.substring(line.indexOf(": ") + 3, line.length() - 1)).append("\n");
+					sb.append(line.substring(line.indexOf(": ") + 3, line.lastIndexOf("\""))).append("\n");
 				}
 			}
 			System.out.println(sb.toString());

@@ -166,7 +166,7 @@ public class HttpClient extends ExtractorClient
             return createPost(url, (JSONObject) post);
         else if (post instanceof JSONArray)
             return createPost(url, (JSONArray) post);
-        return createPost(url, (HashMap) post);
+        return createPost(url, (Map) post);
     }
 
     public HtmlResponse process(HtmlRequest req) throws Exception
@@ -818,10 +818,10 @@ public class HttpClient extends ExtractorClient
     {
 	if(forwardClient != null) throw new Exception("Forward already started");
 	forwardClient = new HttpClient();
-        forwardClient.setProxy(ds3Server, ds3port, null, null);
         forwardHost = ds3Server;
         forwardHostPort = ds3port;
         forwardPort = forwardClient.startTestDesignerProxy(ds3Server, ds3port);
+        forwardClient.setProxy(ds3Server, forwardPort, null, null);
     }
     
     public  HttpResponse forward(HttpRequest request) throws Exception

@@ -38,13 +38,13 @@ public class HTMLParser {
        	Pattern.compile("<form (.*?)>",Pattern.CASE_INSENSITIVE|Pattern.MULTILINE);
    
     private static final Pattern actionpat =
-	Pattern.compile("action=(\"?).*([\\s\">]?)", Pattern.CASE_INSENSITIVE);
+	Pattern.compile("action=(\"?)[^\\s\">]*([\\s\">]?)", Pattern.CASE_INSENSITIVE);
     
     private static final Pattern methpat=
 	Pattern.compile("method=(\"?)(GET|POST)([\\s\">]?)", Pattern.CASE_INSENSITIVE);
     
     private static final Pattern encpat=
-	Pattern.compile("enctype=(\"?).*([\\s\">]?)",Pattern.CASE_INSENSITIVE);
+	Pattern.compile("enctype=(\"?)[^\\s\">]*([\\s\">]?)",Pattern.CASE_INSENSITIVE);
     
     private static final String SUBMIT_KEY="submit";
     private static final String CANCEL_KEY="cancel";

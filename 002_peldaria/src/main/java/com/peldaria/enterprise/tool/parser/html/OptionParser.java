@@ -8,7 +8,7 @@ class OptionParser extends ElementParser {
     protected FormElement selfGetElement(String rawelement) {
 	OptionElement element = new OptionElement();
 	setShared(element,rawelement);
-	if (rawelement.toLowerCase().indexOf("checked") != -1) {
+	if (rawelement.toLowerCase().indexOf("selected") != -1) {
 	    element.select(true);
 	}
 	return element;
