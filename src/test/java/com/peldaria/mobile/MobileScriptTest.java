@@ -1,0 +1,104 @@
+package com.peldaria.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.peldaria.enterprise.tool.dpl.provided.TheLocker;
+import com.peldaria.stubs.AppiumServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Mobile test scripts run by the README's example: an iOS app on the Appium stand-in, checks without a device. */
+public class MobileScriptTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private final RecordingListener listener = new RecordingListener();
+	private final TheLocker locker = new TheLocker();
+
+	private File script(String name, String body) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private void run(File script) throws Exception {
+		RunMobileScript.run(script, new HashMap<String, HashMap<String, String>>(), listener);
+	}
+
+	@Test
+	public void logsInOnIOS() throws Exception {
+		AppiumServer appium = AppiumServer.start(0, new File("src/test/resources/mobile/ios-login.xml"));
+		try {
+			run(script("ios.js", "setClientType('iOS');\n"
+					+ "setServerURL('" + appium.getURL() + "');\n"
+					+ "setCapabilities({platformName: 'iOS', deviceName: 'iPhone 14', bundleId: 'com.example.shop'});\n"
+					+ "start();\n"
+					+ "setValue(byId('username'), 'alice');\n"
+					+ "setValue(byXPath(\"//XCUIElementTypeSecureTextField\"), 'secret');\n"
+					+ "assertEquals(getAttribute(byAccessibilityId('username'), 'value'), 'alice');\n"
+					+ "click(byXPath(\"//XCUIElementTypeSwitch[@name='remember']\"));\n"
+					+ "assertEquals(getAttribute(byId('remember'), 'value'), '1');\n"
+					+ "locker.put('ios.elements', getAllElements().toString());\n"
+					+ "scrollDown();\n"
+					+ "tapByPercentages(0.5, 0.5);\n"
+					+ "assertExists(staticText('Welcome back'));\n"
+					+ "assertEquals(getText(cell('orders')), 'Your orders');\n"));
+		} finally {
+			appium.stop();
+		}
+		String elements = (String) locker.get("ios.elements");
+		assertTrue(elements, elements.contains("\"name\":\"byId(\\\"login\\\")\""));
+		assertTrue(elements, elements.contains("\"nodeName\":\"XCUIElementTypeTextField\""));
+	}
+
+	@Test
+	public void assertAndVerifyFollowTheBehaviorType() throws Exception {
+		run(script("warning.js", "setVerifyType('Warning');\n"
+				+ "verifyEquals('a', 'b');\n"
+				+ "locker.put('after.warning', 'yes');\n"));
+		assertEquals("yes", locker.get("after.warning"));
+		assertTrue(listener.allLogs(), listener.allLogs().contains("verifyEquals fails"));
+
+		try {
+			run(script("fail.js", "setVerifyType('Fail');\n"
+					+ "verifyGreaterThan(1, 2);\n"
+					+ "locker.put('after.fail', 'yes');\n"));
+			fail("a failing verify of type Fail should stop the script");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("MobileAssertException"));
+		}
+		assertNull(locker.get("after.fail"));
+
+		try {
+			run(script("assert.js", "setVerifyType('Warning');\n"
+					+ "assertContains('abc', 'z');\n"
+					+ "locker.put('after.assert', 'yes');\n"));
+			fail("a failing assert should stop the script whatever the verify type");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("MobileAssertException"));
+		}
+		assertNull(locker.get("after.assert"));
+	}
+
+	@Test
+	public void failAtEndFailuresAreRaisedWhenTheTopLevelScriptEnds() throws Exception {
+		script("part.js", "setVerifyType('FailAtEnd');\nverifyEquals('a', 'b');\n");
+		try {
+			run(script("main.js", "include('part.js');\nlocker.put('after.include', 'yes');\n"));
+			fail("the FailAtEnd failure should be raised at the end");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("FailureAtEnd: "));
+		}
+		assertEquals("yes", locker.get("after.include"));
+	}
+}
