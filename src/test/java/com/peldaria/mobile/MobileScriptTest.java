@@ -42,8 +42,12 @@ public class MobileScriptTest {
 			run(script("ios.js", "setClientType('iOS');\n"
 					+ "setServerURL('" + appium.getURL() + "');\n"
 					+ "setCapabilities({platformName: 'iOS', deviceName: 'iPhone 14', bundleId: 'com.example.shop'});\n"
+					+ "addSmartTagsLibrary({smartTags: [{name: 'Entry', type: 'input', tags: ['TextField'],"
+					+ " rules: [{type: 'enabled', value: 'true', weight: 1}], methods: {}, info: {},"
+					+ " scanOncePerApp: false, scanOnePerPage: false, singleton: false}]});\n"
 					+ "start();\n"
-					+ "setValue(byId('username'), 'alice');\n"
+					+ "locker.put('ios.smartTags', getSmartTags().toString());\n"
+					+ "setValue(Entry('username'), 'alice');\n"
 					+ "setValue(byXPath(\"//XCUIElementTypeSecureTextField\"), 'secret');\n"
 					+ "assertEquals(getAttribute(byAccessibilityId('username'), 'value'), 'alice');\n"
 					+ "click(byXPath(\"//XCUIElementTypeSwitch[@name='remember']\"));\n"
@@ -56,6 +60,10 @@ public class MobileScriptTest {
 		} finally {
 			appium.stop();
 		}
+		String smartTags = (String) locker.get("ios.smartTags");
+		// the text field and the secure text field
+		assertEquals(smartTags, 2, smartTags.split("\"smartTag\":\"Entry\"").length - 1);
+		assertTrue(smartTags, smartTags.contains("\"name\":\"byId(\\\"password\\\")\""));
 		String elements = (String) locker.get("ios.elements");
 		assertTrue(elements, elements.contains("\"name\":\"byId(\\\"login\\\")\""));
 		assertTrue(elements, elements.contains("\"nodeName\":\"XCUIElementTypeTextField\""));

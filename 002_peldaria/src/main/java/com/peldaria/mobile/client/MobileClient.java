@@ -159,6 +159,7 @@ public class MobileClient extends MobileClientAsserter implements RequestListene
             case iOS:
                 log("Starting iOS Client\n");
                 client = new IOSPlaybackClient(url, options);
+                client.addSmartTagsLibrary(smartTagsLibrary);
                 break;
             case None:
                 throw new Exception("Please set Client Type");
