@@ -2,6 +2,7 @@ package com.peldaria.enterprise.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -11,35 +12,35 @@ public class JSONUtils {
 
 	public static JSONObject getJSONObject(byte[] data) throws Exception {
 		ByteArrayInputStream in = new ByteArrayInputStream(data, 0, data.length);
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONObject(tokener);
 	}
 
 	public static JSONObject getJSONObject(byte[] data, int start, int length) throws Exception {
 		ByteArrayInputStream in = new ByteArrayInputStream(data, start, length);
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONObject(tokener);
 	}
 
 	public static JSONObject getJSONObject(InputStream in) throws Exception {
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONObject(tokener);
 	}
 
 	public static JSONArray getJSONArray(byte[] data) throws Exception {
 		ByteArrayInputStream in = new ByteArrayInputStream(data, 0, data.length);
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONArray(tokener);
 	}
 
 	public static JSONArray getJSONArray(byte[] data, int start, int length) throws Exception {
 		ByteArrayInputStream in = new ByteArrayInputStream(data, start, length);
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONArray(tokener);
 	}
 
 	public static JSONArray getJSONArray(InputStream in) throws Exception {
-		JSONTokener tokener = new JSONTokener(in);
+		JSONTokener tokener = new JSONTokener(new InputStreamReader(in, "UTF-8"));
 		return new JSONArray(tokener);
 	}
 
