@@ -5,7 +5,9 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,10 +72,34 @@ public class DataProcessor {
 		String pm = fx.substring(startParams + 1, endParams).trim();
 		if (pm.isEmpty()) // no parameters
 			return process(name, new String[] {});
-		String[] params = pm.split(",");
+		String[] params = splitParameters(pm);
 		for (int i = params.length - 1; i >= 0; i--)
 			params[i] = process(params[i]);
 		return process(name, params);
+	}
+
+	/**
+	 * Splits parameters at the commas that are neither inside a nested call nor inside a quoted constant
+	 */
+	private static String[] splitParameters(String pm) {
+		List<String> params = new ArrayList<String>();
+		int depth = 0, start = 0;
+		boolean quoted = false;
+		for (int i = 0; i < pm.length(); i++) {
+			char c = pm.charAt(i);
+			if (c == '\'')
+				quoted = !quoted;
+			else if (!quoted && c == '(')
+				depth++;
+			else if (!quoted && c == ')')
+				depth--;
+			else if (!quoted && depth == 0 && c == ',') {
+				params.add(pm.substring(start, i));
+				start = i + 1;
+			}
+		}
+		params.add(pm.substring(start));
+		return params.toArray(new String[params.size()]);
 	}
 
 	/**
@@ -116,7 +142,7 @@ public class DataProcessor {
 	}
 
 	public String append(String[] p) {
-		for (int i = p.length - 1; i > 0; i--)
+		for (int i = 1; i < p.length; i++)
 			p[0] = p[0] + p[i];
 		return p[0];
 	}

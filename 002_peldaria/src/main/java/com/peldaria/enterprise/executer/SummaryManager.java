@@ -248,7 +248,7 @@ public class SummaryManager implements Serializable {
 		SummaryManager a  = new SummaryManager();
 		a.avgDuration = Double.valueOf(5);
 		System.out.println(a.getData("avgDuration"));
-		System.out.println(a.getData("failureDurationCount"));
+		System.out.println(a.getData("failureCount"));
 	}
 
 	public SummaryManager(){

@@ -413,7 +413,7 @@ public class TestcaseUsersProvider {
             }
 
             if (rampUpMilli != 0 && rampUpUsers != 0 && maxRampUpTimeMilli == 0) {
-                maxRampUpTimeMilli = rampUpMilli * tcPerIter.users;
+                maxRampUpTimeMilli = rampUpMilli * testcaseUsers;
             }
             
             int sleep;
