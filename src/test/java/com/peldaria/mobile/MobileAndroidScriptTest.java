@@ -109,6 +109,7 @@ public class MobileAndroidScriptTest {
 				+ "locker.put('results', mobileClient.consumeSmartTagValidationResults().size());\n"
 				+ "takeSnapshot();\n"
 				+ "scrollDown();\n"
+				+ "locker.put('server log', getLogsWithType('server'));\n"
 				+ "stopRecording();\n"
 				+ "assertEquals(getText(byId('com.example.shop:id/password')), 'secret');\n");
 		run(page);
@@ -121,6 +122,7 @@ public class MobileAndroidScriptTest {
 		assertEquals(2, smartTags.split("smartTag").length - 1);
 		assertEquals(2, ((Number) locker.get("results")).intValue());
 		assertEquals("[video/mp4 ftyp]", listener.videos.toString());
+		assertTrue(String.valueOf(locker.get("server log")), String.valueOf(locker.get("server log")).contains("swipe"));
 		assertEquals(1080, ImageIO.read(new java.io.ByteArrayInputStream(listener.snapshots.get(0))).getWidth());
 	}
 	@Test
