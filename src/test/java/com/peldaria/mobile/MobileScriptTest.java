@@ -8,11 +8,14 @@ import static org.junit.Assert.fail;
 import com.peldaria.enterprise.tool.dpl.provided.TheLocker;
 import com.peldaria.stubs.AppiumServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +40,7 @@ public class MobileScriptTest {
 
 	@Test
 	public void logsInOnIOS() throws Exception {
+		File orders = script("list.txt", "3 orders");
 		AppiumServer appium = AppiumServer.start(0, new File("src/test/resources/mobile/ios-login.xml"));
 		try {
 			run(script("ios.js", "setClientType('iOS');\n"
@@ -53,6 +57,8 @@ public class MobileScriptTest {
 					+ "click(byXPath(\"//XCUIElementTypeSwitch[@name='remember']\"));\n"
 					+ "assertEquals(getAttribute(byId('remember'), 'value'), '1');\n"
 					+ "locker.put('ios.elements', getAllElements().toString());\n"
+					+ "pushFile('/Documents/orders/list.txt', '" + orders.getAbsolutePath() + "');\n"
+					+ "locker.put('ios.folder', pullFolder('/Documents/orders'));\n"
 					+ "scrollDown();\n"
 					+ "tapByPercentages(0.5, 0.5);\n"
 					+ "assertExists(staticText('Welcome back'));\n"
@@ -64,6 +70,10 @@ public class MobileScriptTest {
 		// the text field and the secure text field
 		assertEquals(smartTags, 2, smartTags.split("\"smartTag\":\"Entry\"").length - 1);
 		assertTrue(smartTags, smartTags.contains("\"name\":\"byId(\\\"password\\\")\""));
+		try (ZipInputStream folder = new ZipInputStream(new ByteArrayInputStream((byte[]) locker.get("ios.folder")))) {
+			assertEquals("list.txt", folder.getNextEntry().getName());
+			assertEquals("3 orders", new String(IOUtils.toByteArray(folder), StandardCharsets.UTF_8));
+		}
 		String elements = (String) locker.get("ios.elements");
 		assertTrue(elements, elements.contains("\"name\":\"byId(\\\"login\\\")\""));
 		assertTrue(elements, elements.contains("\"nodeName\":\"XCUIElementTypeTextField\""));
