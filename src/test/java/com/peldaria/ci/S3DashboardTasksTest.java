@@ -1,0 +1,189 @@
+package com.peldaria.ci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.peldaria.AntSupport;
+import com.peldaria.stubs.S3StandIn;
+
+/** The S3 dashboard tasks through Ant against s3proxy in-process; each test reads back what the task wrote. */
+public class S3DashboardTasksTest {
+
+	private static AmazonS3 s3;
+	private static int buckets;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String bucket;
+	private File dir;
+
+	@BeforeClass
+	public static void startS3() throws Exception {
+		String endpoint = S3StandIn.start(0);
+		System.setProperty("s3.endpoint", endpoint);
+		s3 = AmazonS3ClientBuilder.standard().withEndpointConfiguration(new EndpointConfiguration(endpoint, "us-west-2"))
+				.withPathStyleAccessEnabled(true).withCredentials(new AWSStaticCredentialsProvider(
+						new BasicAWSCredentials(S3StandIn.IDENTITY, S3StandIn.CREDENTIAL))).build();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		bucket = "dash" + (++buckets);
+		s3.createBucket(bucket);
+		dir = tmp.newFolder("build");
+		write(new File(dir, "s3.properties"), "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY="
+				+ S3StandIn.CREDENTIAL + "\n");
+	}
+
+	@Test
+	public void projectDashboardMergesTheHistoriesOfEveryExecutionType() throws Exception {
+		putHistories("shop", "qa", "5.1");
+		AntSupport.run(dir, "<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+				+ " environment=\"qa\" executionType=\"scenarios\" buildVersion=\"5.1\"/>");
+		JSONObject results = new JSONObject(get("products/shop/qa/results.json"));
+		assertEquals(2, results.getJSONArray("history").length());
+		assertEquals(2, results.getJSONArray("latest").length());
+		String histories = results.getJSONArray("history").toString();
+		assertTrue(histories.contains("\"scenarioName\":\"checkout\""));
+		assertTrue(histories.contains("\"executionName\":\"home\""));
+	}
+
+	@Test
+	public void productsDashboardListsEveryProductOnTheMainAndHistoryPages() throws Exception {
+		putHistories("shop", "qa", "5.1");
+		putHistories("admin", "prod", "7.0");
+		AntSupport.run(dir, "<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+				+ " environment=\"qa\" executionType=\"scenarios\" buildVersion=\"5.1\"/>\n"
+				+ "<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"admin\""
+				+ " environment=\"prod\" executionType=\"scenarios\" buildVersion=\"7.0\"/>\n"
+				+ "<ProductsDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\"/>");
+		JSONArray environments = new JSONArray(get("products/environment.json"));
+		assertEquals(2, environments.length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject product = environments.getJSONObject(i);
+			assertEquals(product.getString("productName").equals("shop") ? "qa" : "prod",
+					product.getJSONArray("environments").getString(0));
+		}
+		String main = get("products/main.html");
+		assertTrue(main.contains("shop/qa/scenarios/checkout/5.1/report.html"));
+		assertTrue(main.contains("admin/prod/scenarios/checkout/7.0/report.html"));
+		assertTrue(main.contains("acme"));
+		String history = get("products/shop/qa/history.html");
+		assertTrue(history.contains("(latest) 5.1"));
+		assertTrue(history.contains("blueprints/5.1/blueprintExecution.html"));
+		assertTrue(get("products/admin/prod/history.html").contains("scenarios/checkout/7.0/report.html"));
+	}
+
+	@Test
+	public void dashboardHasARowPerProjectReport() throws Exception {
+		put("projects/billing/master/latest/report.json", new JSONObject().put("success", 9).put("failures", 1)
+				.put("initialTime", "2026-12-01T10:00:00").put("totalDuration", "0:2:5").toString());
+		put("projects/search/master/latest/report.json", new JSONObject().put("success", 1).put("failures", 3)
+				.put("initialTime", "2026-12-02T11:00:00").put("totalDuration", "0:0:40").toString());
+		AntSupport.run(dir, "<Dashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\"/>");
+		String page = get("projects/Dashboard.html");
+		assertTrue(page.contains("<a class='link' href='billing/Dashboard.html'>billing</a></td><td class='link'>master</td>"));
+		assertTrue(page.contains("<td class='center info-green'>90%</td>"));
+		assertTrue(page.contains("<a class='link' href='search/Dashboard.html'>search</a>"));
+		assertTrue(page.contains("<td class='center info-red'>25%</td>"));
+	}
+
+	@Test
+	public void blueprintReportUploadedThenItsExecutionPageIsWritten() throws Exception {
+		File report = new File(dir, "report");
+		writeBlueprintReport(report, "2.3.0");
+		AntSupport.run(dir, "<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" product=\"shop\" environment=\"qa\""
+				+ " executionType=\"blueprints\" buildVersion=\"2.3.0\" reportFolder=\"report\"/>\n"
+				+ "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+				+ " environment=\"qa\" executionType=\"blueprints\"/>");
+		String folder = "products/shop/qa/blueprints/";
+		assertEquals("https://" + bucket + ".s3.amazonaws.com/" + folder + "2.3.0/blueprintExecution.html",
+				new JSONObject(get(folder + "latest/execution.json")).getString("url"));
+		assertEquals("scripts", get(folder + "2.3.0/scripts.zip"));
+		JSONObject history = new JSONObject(get(folder + "history.json"));
+		assertEquals("home", history.getJSONArray("results").getJSONObject(0).getString("executionName"));
+		assertEquals(40, history.getJSONArray("results").getJSONObject(0).getInt("actionsFound"));
+		assertEquals(1, history.getJSONArray("latests").length());
+		assertEquals(1, new JSONObject(get("products/shop/qa/results.json")).getJSONArray("history").length());
+
+		String page = get(folder + "2.3.0/blueprintExecution.html");
+		assertTrue(page.contains("<td>12</td>"));
+		assertTrue(page.contains("<td id=\"slowRequests\">3</td>"));
+		assertTrue(page.contains("login form checked"));
+		assertFalse(page.contains("SLOWREQUESTS"));
+	}
+
+	/** history.json of a scenario build and of a blueprint build, as UploadToDashboard and UploadReportToS3 leave them. */
+	private void putHistories(String product, String environment, String build) throws Exception {
+		JSONObject scenario = new JSONObject().put("buildVersion", build).put("aiqVersion", "4.2").put("totalDuration", "0:1:10")
+				.put("initialTime", "2026/12/01 10:00 UTC").put("scenarioType", "regression").put("failures", 1).put("success", 3)
+				.put("scenarioName", "checkout").put("testcases", new JSONArray());
+		put("products/" + product + "/" + environment + "/scenarios/history.json", new JSONObject()
+				.put("results", new JSONArray().put(scenario)).put("latests", new JSONArray().put(scenario)).toString());
+		JSONObject blueprint = new JSONObject().put("buildVersion", build).put("aiqVersion", "4.2").put("totalDuration", "00:05:00")
+				.put("initialTime", "2026-12-01T10:00:00").put("executionName", "home").put("type", "web").put("actionsFound", 40)
+				.put("pagesFound", 12).put("slowRequests", 3).put("failedRequests", 1).put("successValidators", 6)
+				.put("failedValidations", 2).put("successExtractors", 4).put("failedExtractors", 0).put("scenarioName", "crawl")
+				.put("testcases", new JSONArray());
+		put("products/" + product + "/" + environment + "/blueprints/history.json", new JSONObject()
+				.put("results", new JSONArray().put(blueprint)).put("latests", new JSONArray().put(blueprint)).toString());
+	}
+
+	/** A blueprint's report folder as CreateBlueprint leaves it. */
+	private static void writeBlueprintReport(File report, String build) throws Exception {
+		report.mkdirs();
+		JSONObject home = new JSONObject().put("duration", "00:05").put("actionsFound", 40).put("inconsistentActionsSmartTags", 0)
+				.put("pagesFound", 12).put("totalBrowsers", 2).put("totalActions", 55).put("slowRequests", 3)
+				.put("failedRequests", 1).put("failedExtractors", 0).put("successExtractors", 4).put("successValidators", 6)
+				.put("failedValidators", 2).put("failedValidations", 2).put("successfulValidations", 6)
+				.put("smartTags", new JSONArray().put(new JSONObject().put("urls", new JSONArray().put("/home")))
+						.put(new JSONObject().put("urls", new JSONArray())));
+		JSONObject execution = new JSONObject().put("created", "2026-12-01T10:00:00").put("aiqVersion", "4.2")
+				.put("buildVersion", build).put("status", "done").put("scenarioName", "crawl")
+				.put("report", new JSONObject().put("setup", new JSONObject().put("url", "http://shop.local").put("maxBrowsers", 2)))
+				.put("blueprintDetails", new JSONObject().put("blueprintType", "web").put("home", home));
+		write(new File(report, "execution.json"), execution.toString(2));
+		write(new File(report, "ValidationsTxt.html"), "<failedValidatorsInReport>\n<tr><td>login form checked</td></tr>\n"
+				+ "</failedValidatorsInReport>\n");
+		write(new File(report, "RequestsTxt.html"), "<requestsSlow>\n<tr><td>/slow</td></tr>\n</requestsSlow>\n");
+		write(new File(report, "scripts.zip"), "scripts");
+		write(new File(report, "ValidationsJson.json"), new JSONArray().put(new JSONObject().put("name", "login form checked")
+				.put("detail", "field missing").put("scripts", new JSONArray().put("check()"))).toString());
+		for (String name : new String[] { "ValidationReport.html", "SmokeTestReport.html", "SmartTagReport.html",
+				"SmarttagsTxt.html", "SmarttagsTxtnotFound.html", "ResponseTimeReport.html" }) {
+			write(new File(report, name), "<html></html>");
+		}
+	}
+
+	private void put(String key, String text) {
+		s3.putObject(bucket, key, text);
+	}
+
+	private String get(String key) {
+		return s3.getObjectAsString(bucket, key);
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+}
