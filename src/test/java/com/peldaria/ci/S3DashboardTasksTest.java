@@ -22,6 +22,8 @@ import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.peldaria.AntSupport;
+import com.peldaria.ci.git.GitDashboardTasksTest;
+import com.peldaria.stubs.AiqStandIn;
 import com.peldaria.stubs.S3StandIn;
 
 /** The S3 dashboard tasks through Ant against s3proxy in-process; each test reads back what the task wrote. */
@@ -69,13 +71,27 @@ public class S3DashboardTasksTest {
 
 	@Test
 	public void productsDashboardListsEveryProductOnTheMainAndHistoryPages() throws Exception {
-		putHistories("shop", "qa", "5.1");
-		putHistories("admin", "prod", "7.0");
-		AntSupport.run(dir, "<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
-				+ " environment=\"qa\" executionType=\"scenarios\" buildVersion=\"5.1\"/>\n"
-				+ "<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"admin\""
-				+ " environment=\"prod\" executionType=\"scenarios\" buildVersion=\"7.0\"/>\n"
-				+ "<ProductsDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\"/>");
+		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
+		try {
+			write(new File(dir, "aiq.json"), "{\"controller\":{\"url\":\"" + aiq.getURL()
+					+ "\",\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
+			StringBuilder body = new StringBuilder();
+			for (String[] build : new String[][] { { "shop", "qa", "5.1" }, { "admin", "prod", "7.0" } }) {
+				GitDashboardTasksTest.writeScenarioResults(new File(dir, "results-" + build[0]), "checkout");
+				String where = " product=\"" + build[0] + "\" environment=\"" + build[1] + "\" executionType=\"scenarios\""
+						+ " buildVersion=\"" + build[2] + "\"";
+				body.append("<Report aiqCreds=\"aiq.json\" resultsFolder=\"results-").append(build[0])
+						.append("\" reportFolder=\"report\" projectName=\"checkout\"").append(where).append("/>\n")
+						.append("<UploadToDashboard credentials=\"s3.properties\" bucketBase=\"").append(bucket)
+						.append("\" aiqCreds=\"aiq.json\" reportFolder=\"report\" projectName=\"checkout\"").append(where).append("/>\n")
+						.append("<ProjectDashboard credentials=\"s3.properties\" bucketBase=\"").append(bucket)
+						.append("\" customer=\"acme\"").append(where).append("/>\n");
+			}
+			AntSupport.run(dir, body + "<ProductsDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket
+					+ "\" customer=\"acme\"/>");
+		} finally {
+			aiq.stop();
+		}
 		JSONArray environments = new JSONArray(get("products/environment.json"));
 		assertEquals(2, environments.length());
 		for (int i = 0; i < 2; i++) {
@@ -86,11 +102,10 @@ public class S3DashboardTasksTest {
 		String main = get("products/main.html");
 		assertTrue(main.contains("shop/qa/scenarios/checkout/5.1/report.html"));
 		assertTrue(main.contains("admin/prod/scenarios/checkout/7.0/report.html"));
-		assertTrue(main.contains("acme"));
-		String history = get("products/shop/qa/history.html");
-		assertTrue(history.contains("(latest) 5.1"));
-		assertTrue(history.contains("blueprints/5.1/blueprintExecution.html"));
-		assertTrue(get("products/admin/prod/history.html").contains("scenarios/checkout/7.0/report.html"));
+		assertTrue(get("products/shop/qa/history.html").contains("scenarios/checkout/5.1/report.html"));
+		String history = get("products/admin/prod/history.html");
+		assertTrue(history.contains("(latest) 7.0"));
+		assertTrue(history.contains("scenarios/checkout/7.0/report.html"));
 	}
 
 	@Test
@@ -148,23 +163,9 @@ public class S3DashboardTasksTest {
 				.put("results", new JSONArray().put(blueprint)).put("latests", new JSONArray().put(blueprint)).toString());
 	}
 
-	/** A blueprint's report folder as CreateBlueprint leaves it. */
+	/** A blueprint's report folder as CreateBlueprint leaves it, with every file UploadReportToS3 uploads. */
 	private static void writeBlueprintReport(File report, String build) throws Exception {
-		report.mkdirs();
-		JSONObject home = new JSONObject().put("duration", "00:05").put("actionsFound", 40).put("inconsistentActionsSmartTags", 0)
-				.put("pagesFound", 12).put("totalBrowsers", 2).put("totalActions", 55).put("slowRequests", 3)
-				.put("failedRequests", 1).put("failedExtractors", 0).put("successExtractors", 4).put("successValidators", 6)
-				.put("failedValidators", 2).put("failedValidations", 2).put("successfulValidations", 6)
-				.put("smartTags", new JSONArray().put(new JSONObject().put("urls", new JSONArray().put("/home")))
-						.put(new JSONObject().put("urls", new JSONArray())));
-		JSONObject execution = new JSONObject().put("created", "2026-12-01T10:00:00").put("aiqVersion", "4.2")
-				.put("buildVersion", build).put("status", "done").put("scenarioName", "crawl")
-				.put("report", new JSONObject().put("setup", new JSONObject().put("url", "http://shop.local").put("maxBrowsers", 2)))
-				.put("blueprintDetails", new JSONObject().put("blueprintType", "web").put("home", home));
-		write(new File(report, "execution.json"), execution.toString(2));
-		write(new File(report, "ValidationsTxt.html"), "<failedValidatorsInReport>\n<tr><td>login form checked</td></tr>\n"
-				+ "</failedValidatorsInReport>\n");
-		write(new File(report, "RequestsTxt.html"), "<requestsSlow>\n<tr><td>/slow</td></tr>\n</requestsSlow>\n");
+		GitDashboardTasksTest.writeBlueprintReport(report, build);
 		write(new File(report, "scripts.zip"), "scripts");
 		write(new File(report, "ValidationsJson.json"), new JSONArray().put(new JSONObject().put("name", "login form checked")
 				.put("detail", "field missing").put("scripts", new JSONArray().put("check()"))).toString());

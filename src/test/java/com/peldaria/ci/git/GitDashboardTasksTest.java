@@ -160,7 +160,7 @@ public class GitDashboardTasksTest {
 	}
 
 	/** One passing and one failing testcase of a scenario, as FetchScenarioResults leaves them. */
-	static void writeScenarioResults(File results, String scenario) throws Exception {
+	public static void writeScenarioResults(File results, String scenario) throws Exception {
 		results.mkdirs();
 		write(new File(results, "TEST-" + scenario + ".xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<testsuite name=\"" + scenario + "\" tests=\"2\" failures=\"1\" errors=\"0\" time=\"12.5\">\n"
@@ -172,7 +172,7 @@ public class GitDashboardTasksTest {
 	}
 
 	/** A blueprint's report folder as CreateBlueprint leaves it. */
-	static void writeBlueprintReport(File report, String build) throws Exception {
+	public static void writeBlueprintReport(File report, String build) throws Exception {
 		report.mkdirs();
 		JSONObject home = new JSONObject().put("duration", "00:05").put("actionsFound", 40).put("inconsistentActionsSmartTags", 0)
 				.put("pagesFound", 12).put("totalBrowsers", 2).put("totalActions", 55).put("slowRequests", 3)
