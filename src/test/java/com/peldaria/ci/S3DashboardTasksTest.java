@@ -124,26 +124,41 @@ public class S3DashboardTasksTest {
 
 	@Test
 	public void blueprintReportUploadedThenItsExecutionPageIsWritten() throws Exception {
-		File report = new File(dir, "report");
-		writeBlueprintReport(report, "2.3.0");
-		AntSupport.run(dir, "<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" product=\"shop\" environment=\"qa\""
-				+ " executionType=\"blueprints\" buildVersion=\"2.3.0\" reportFolder=\"report\"/>\n"
-				+ "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
-				+ " environment=\"qa\" executionType=\"blueprints\"/>");
+		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
+		try {
+			write(new File(dir, "aiq.json"), "{\"controller\":{\"url\":\"" + aiq.getURL()
+					+ "\",\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work\"}}");
+			write(new File(dir, "template.json"), "{\"blueprint\":{\"validDomains\":[\"shop.example\",\"blog.example\"],"
+					+ "\"browser\":\"firefox\",\"maxBrowsers\":2,\"delay\":100,\"dplType\":\"HashDPL\",\"blueprintType\":\"web\"}}");
+			write(new File(dir, "dataset.json"), "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\","
+					+ "\"city\":\"Oslo\"},\"used\":true},{\"name\":\"users2\",\"values\":{\"user\":\"bob\",\"city\":\"\"},\"used\":true}]}");
+			AntSupport.run(dir, "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"2.3.0\""
+					+ " template=\"template.json\" dataset=\"dataset.json\" outputFolder=\"report\" customer=\"acme\"/>\n"
+					+ "<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" product=\"shop\" environment=\"qa\""
+					+ " executionType=\"blueprints\" buildVersion=\"2.3.0\" reportFolder=\"report\"/>\n"
+					+ "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+					+ " environment=\"qa\" executionType=\"blueprints\"/>");
+		} finally {
+			aiq.stop();
+		}
 		String folder = "products/shop/qa/blueprints/";
 		assertEquals("https://" + bucket + ".s3.amazonaws.com/" + folder + "2.3.0/blueprintExecution.html",
 				new JSONObject(get(folder + "latest/execution.json")).getString("url"));
-		assertEquals("scripts", get(folder + "2.3.0/scripts.zip"));
+		assertTrue(get(folder + "2.3.0/RequestsTxt.html").length() > 0);
 		JSONObject history = new JSONObject(get(folder + "history.json"));
-		assertEquals("home", history.getJSONArray("results").getJSONObject(0).getString("executionName"));
-		assertEquals(40, history.getJSONArray("results").getJSONObject(0).getInt("actionsFound"));
+		// the build's two executions, then the second of latest/ (only one goes to "latests")
+		JSONArray results = history.getJSONArray("results");
+		assertEquals(3, results.length());
 		assertEquals(1, history.getJSONArray("latests").length());
-		assertEquals(1, new JSONObject(get("products/shop/qa/results.json")).getJSONArray("history").length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject execution = results.getJSONObject(i);
+			assertEquals(execution.getString("executionName").equals("users1") ? 0 : 2, execution.getInt("failedRequests"));
+		}
+		assertEquals(1, new JSONObject(get("products/shop/qa/results.json")).getJSONArray("latest").length());
 
 		String page = get(folder + "2.3.0/blueprintExecution.html");
-		assertTrue(page.contains("<td>12</td>"));
-		assertTrue(page.contains("<td id=\"slowRequests\">3</td>"));
-		assertTrue(page.contains("login form checked"));
+		assertTrue(page.contains("<td>4</td><td>3</td><td>1</td>")); // smart tags: all, found, not found
+		assertTrue(page.contains("<td>users2</td><td>https://shop.example/?city=</td><td>400</td>"));
 		assertFalse(page.contains("SLOWREQUESTS"));
 	}
 
@@ -161,18 +176,6 @@ public class S3DashboardTasksTest {
 				.put("testcases", new JSONArray());
 		put("products/" + product + "/" + environment + "/blueprints/history.json", new JSONObject()
 				.put("results", new JSONArray().put(blueprint)).put("latests", new JSONArray().put(blueprint)).toString());
-	}
-
-	/** A blueprint's report folder as CreateBlueprint leaves it, with every file UploadReportToS3 uploads. */
-	private static void writeBlueprintReport(File report, String build) throws Exception {
-		GitDashboardTasksTest.writeBlueprintReport(report, build);
-		write(new File(report, "scripts.zip"), "scripts");
-		write(new File(report, "ValidationsJson.json"), new JSONArray().put(new JSONObject().put("name", "login form checked")
-				.put("detail", "field missing").put("scripts", new JSONArray().put("check()"))).toString());
-		for (String name : new String[] { "ValidationReport.html", "SmokeTestReport.html", "SmartTagReport.html",
-				"SmarttagsTxt.html", "SmarttagsTxtnotFound.html", "ResponseTimeReport.html" }) {
-			write(new File(report, name), "<html></html>");
-		}
 	}
 
 	private void put(String key, String text) {

@@ -361,7 +361,6 @@ public class UploadReportToS3 extends Task {
 			for (String story : stories) {
 
 				System.out.println("Path to history: " + story);
-				JSONObject syncFile = new JSONObject();
 				if (!s3.fileExists(bucketBase, story + "execution.json")) {
 
 					try {
@@ -414,6 +413,7 @@ public class UploadReportToS3 extends Task {
 						Object jExecutionDetails = blueprintDetails.get(executionName);
 						if (jExecutionDetails.getClass().equals(JSONObject.class)) {
 							JSONObject tmpJSONObject = (JSONObject) jExecutionDetails;
+							JSONObject syncFile = new JSONObject();
 	
 							final String failedValidations = "failedValidations",
 									successfulValidations = "successfulValidations",

@@ -103,15 +103,18 @@ public class GitDashboardTasksTest {
 
 		File blueprints = new File(work, "reports/products/shop/qa/blueprints");
 		JSONObject history = json(new File(blueprints, "history.json"));
-		JSONObject entry = history.getJSONArray("results").getJSONObject(0);
-		assertEquals("home", entry.getString("executionName"));
-		assertEquals("web", entry.getString("type"));
-		assertEquals(12, entry.getInt("pagesFound"));
-		assertEquals(1, history.getJSONArray("latests").length());
-		assertEquals(1, json(new File(work, "reports/products/shop/qa/results.json")).getJSONArray("history").length());
+		JSONArray results = history.getJSONArray("results");
+		assertEquals(2, results.length());
+		for (int i = 0; i < 2; i++) {
+			JSONObject entry = results.getJSONObject(i);
+			assertEquals(entry.getString("executionName").equals("home") ? 12 : 5, entry.getInt("pagesFound"));
+			assertEquals("web", entry.getString("type"));
+		}
+		assertEquals(2, history.getJSONArray("latests").length());
+		assertEquals(2, json(new File(work, "reports/products/shop/qa/results.json")).getJSONArray("history").length());
 
 		String page = read(new File(blueprints, "2.3.0/blueprintExecution.html"));
-		assertTrue(page.contains("<td>12</td>"));
+		assertTrue(page.contains("<td>4</td><td>2</td><td>2</td>")); // smart tags: all, found, not found
 		assertTrue(page.contains("<td id=\"slowRequests\">3</td>"));
 		assertTrue(page.contains("login form checked"));
 		assertTrue(page.contains("acme"));
@@ -172,7 +175,7 @@ public class GitDashboardTasksTest {
 	}
 
 	/** A blueprint's report folder as CreateBlueprint leaves it. */
-	public static void writeBlueprintReport(File report, String build) throws Exception {
+	static void writeBlueprintReport(File report, String build) throws Exception {
 		report.mkdirs();
 		JSONObject home = new JSONObject().put("duration", "00:05").put("actionsFound", 40).put("inconsistentActionsSmartTags", 0)
 				.put("pagesFound", 12).put("totalBrowsers", 2).put("totalActions", 55).put("slowRequests", 3)
@@ -183,7 +186,8 @@ public class GitDashboardTasksTest {
 		JSONObject execution = new JSONObject().put("created", "2026-12-01T10:00:00").put("aiqVersion", "4.2")
 				.put("buildVersion", build).put("status", "done").put("scenarioName", "crawl")
 				.put("report", new JSONObject().put("setup", new JSONObject().put("url", "http://shop.local").put("maxBrowsers", 2)))
-				.put("blueprintDetails", new JSONObject().put("blueprintType", "web").put("home", home));
+				.put("blueprintDetails", new JSONObject().put("blueprintType", "web").put("home", home)
+						.put("cart", new JSONObject(home.toString()).put("pagesFound", 5)));
 		write(new File(report, "execution.json"), execution.toString(2));
 		write(new File(report, "ValidationsTxt.html"), "<failedValidatorsInReport>\n<tr><td>login form checked</td></tr>\n"
 				+ "</failedValidatorsInReport>\n");

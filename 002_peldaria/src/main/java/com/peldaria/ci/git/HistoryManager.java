@@ -162,7 +162,7 @@ public class HistoryManager extends Task {
             System.out.println("Updating history: " + synchronizedReport + "/history.json");
             for (String story : scenarios) {
                 System.out.println("Execution: " + story + reportFile);
-                JSONObject syncFile = new JSONObject();
+                JSONObject syncFile;
                 if (new File(story + reportFile).exists()) {
                     awsReportFile =
                             Utils.getConfigJson(story + "execution.json");
@@ -227,6 +227,7 @@ public class HistoryManager extends Task {
                         String scenarioName = "scenarioName";
                         String testcases = "testcases";
 
+                        syncFile = new JSONObject();
                         syncFile.put("buildVersion", buildVersion);
                         syncFile.put("aiqVersion", aiqVersion);
                         try {
