@@ -124,6 +124,8 @@ public class S3DashboardTasksTest {
 
 	@Test
 	public void blueprintReportUploadedThenItsExecutionPageIsWritten() throws Exception {
+		// a build folder without execution.json is deleted when the history is rebuilt
+		put("products/shop/qa/blueprints/2.2.9/scripts.zip", "left over");
 		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
 		try {
 			write(new File(dir, "aiq.json"), "{\"controller\":{\"url\":\"" + aiq.getURL()
@@ -142,6 +144,7 @@ public class S3DashboardTasksTest {
 			aiq.stop();
 		}
 		String folder = "products/shop/qa/blueprints/";
+		assertFalse(s3.doesObjectExist(bucket, folder + "2.2.9/scripts.zip"));
 		assertEquals("https://" + bucket + ".s3.amazonaws.com/" + folder + "2.3.0/blueprintExecution.html",
 				new JSONObject(get(folder + "latest/execution.json")).getString("url"));
 		assertTrue(get(folder + "2.3.0/RequestsTxt.html").length() > 0);
