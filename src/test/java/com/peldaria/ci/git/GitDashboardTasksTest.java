@@ -87,7 +87,8 @@ public class GitDashboardTasksTest {
 		String historyPage = read(new File(products, "shop/qa/history.html"));
 		assertTrue(historyPage.contains("(latest) 1.0.7"));
 		assertTrue(historyPage.contains("scenarios/checkout/1.0.7/report.html"));
-		assertTrue(new File(dir, "report").list().length == 0);
+		assertEquals(0, new File(dir, "report").list().length);
+		assertEquals(0, new File(dir, "results").list().length);
 	}
 
 	@Test

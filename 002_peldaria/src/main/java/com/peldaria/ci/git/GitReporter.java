@@ -150,7 +150,7 @@ public class GitReporter extends Task {
 
 				System.out.println("Deleting resultsFolder: " + resultsFolder);
 
-				if (resultsFolder.isEmpty()) {
+				if (!resultsFolder.isEmpty()) {
 					File[] files = new File(resultsFolder).listFiles();
 					if (files != null) {
 						for (File content : files) {
