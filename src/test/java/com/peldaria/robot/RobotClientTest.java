@@ -16,6 +16,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -156,6 +157,12 @@ public class RobotClientTest {
 		assertEquals(picture.getRGB(100, 100), screen.getRGB(LEFT + 100, TOP + 100));
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(jpeg.get()));
 		assertEquals(screen.getWidth(), sent.getWidth());
+		File saved = File.createTempFile("screen", ".png");
+		client.saveScreenshot(saved.getPath(), 640);
+		BufferedImage scaled = ImageIO.read(saved);
+		saved.delete();
+		assertEquals(640, Math.max(scaled.getWidth(), scaled.getHeight()));
+		assertEquals(screen.getWidth() * 640 / Math.max(screen.getWidth(), screen.getHeight()), scaled.getWidth());
 	}
 
 	@Test
