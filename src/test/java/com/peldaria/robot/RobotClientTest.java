@@ -216,4 +216,18 @@ public class RobotClientTest {
 		g.dispose();
 		assertNull(client.findImageXY(different, picture));
 	}
+
+	@Test
+	public void ocrSearchFindsTheWordsOfTheLastLineToo() throws Exception {
+		BufferedImage page = new BufferedImage(640, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 640, 200);
+		text(g, 20, new String[] { "Invoice total due today", "Pay now" });
+		g.dispose();
+		RobotClient client = new RobotClient() {
+		};
+		int width = page.createGraphics().getFontMetrics(FONT).stringWidth("Pay now");
+		assertNear(20 + width / 2, 130 - 10, client.findImageXY("Pay now", page), 8);
+	}
 }

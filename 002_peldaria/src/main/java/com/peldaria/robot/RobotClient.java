@@ -230,8 +230,10 @@ public abstract class RobotClient {
 		target = cleanString(target);
 		final List<String> targets = Arrays.asList(target.split(" "));
 		
-			for(DomElement object : nodeList){
-				if(object.getAttribute("class").equals("ocrx_word")){
+			List<DomElement> spans = new ArrayList<DomElement>(nodeList);
+			spans.add(null); // end of the page: the words of the last line are reviewed too
+			for(DomElement object : spans){
+				if(object != null && object.getAttribute("class").equals("ocrx_word")){
 					for(String st : targets){
 						if(st.contentEquals(object.getTextContent().trim())){
 							object.setAttribute("threshold","1");
