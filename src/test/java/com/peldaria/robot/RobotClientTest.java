@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Color;
@@ -229,5 +230,17 @@ public class RobotClientTest {
 		};
 		int width = page.createGraphics().getFontMetrics(FONT).stringWidth("Pay now");
 		assertNear(20 + width / 2, 130 - 10, client.findImageXY("Pay now", page), 8);
+	}
+
+	@Test
+	public void desktopCallsAskForStartUXFirst() {
+		RobotClient client = new RobotClient() {
+		};
+		try {
+			client.clickXY(10, 10);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Please start ux support with startUX();", e.getMessage());
+		}
 	}
 }
