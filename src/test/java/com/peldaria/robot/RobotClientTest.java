@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Color;
@@ -16,6 +17,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -156,6 +158,12 @@ public class RobotClientTest {
 		assertEquals(picture.getRGB(100, 100), screen.getRGB(LEFT + 100, TOP + 100));
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(jpeg.get()));
 		assertEquals(screen.getWidth(), sent.getWidth());
+		File saved = File.createTempFile("screen", ".png");
+		client.saveScreenshot(saved.getPath(), 640);
+		BufferedImage scaled = ImageIO.read(saved);
+		saved.delete();
+		assertEquals(640, Math.max(scaled.getWidth(), scaled.getHeight()));
+		assertEquals(screen.getWidth() * 640 / Math.max(screen.getWidth(), screen.getHeight()), scaled.getWidth());
 	}
 
 	@Test
@@ -208,5 +216,31 @@ public class RobotClientTest {
 		g.fillOval(0, 0, 80, 80);
 		g.dispose();
 		assertNull(client.findImageXY(different, picture));
+	}
+
+	@Test
+	public void ocrSearchFindsTheWordsOfTheLastLineToo() throws Exception {
+		BufferedImage page = new BufferedImage(640, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 640, 200);
+		text(g, 20, new String[] { "Invoice total due today", "Pay now" });
+		g.dispose();
+		RobotClient client = new RobotClient() {
+		};
+		int width = page.createGraphics().getFontMetrics(FONT).stringWidth("Pay now");
+		assertNear(20 + width / 2, 130 - 10, client.findImageXY("Pay now", page), 8);
+	}
+
+	@Test
+	public void desktopCallsAskForStartUXFirst() {
+		RobotClient client = new RobotClient() {
+		};
+		try {
+			client.clickXY(10, 10);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Please start ux support with startUX();", e.getMessage());
+		}
 	}
 }
