@@ -18,10 +18,9 @@ public final class AntSupport {
 
 	/** Writes build.xml in dir with the antlib loaded and the given body as target "run", and runs it; returns Ant's log. */
 	public static String run(File dir, String body) throws Exception {
-		File build = new File(dir, "build.xml");
 		String xml = "<project name=\"test\" default=\"run\" basedir=\".\">\n"
 				+ "<taskdef resource=\"com/peldaria/antlib.xml\"/>\n<target name=\"run\">\n" + body + "\n</target>\n</project>\n";
-		Files.write(build.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		File build = write(dir, "build.xml", xml);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(out, true, "UTF-8");
 		Project project = new Project();
@@ -41,5 +40,18 @@ public final class AntSupport {
 			System.out.print(out.toString("UTF-8"));
 		}
 		return out.toString("UTF-8");
+	}
+
+	/** Writes content as UTF-8 to path (relative to dir), creating the parent folders; returns the file. */
+	public static File write(File dir, String path, String content) throws Exception {
+		File file = new File(dir, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** The file's content as UTF-8 text. */
+	public static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,8 +20,8 @@ public class CSVValidationsTest {
 
 	@Test
 	public void disablesTheRowsWhoseColumnsMatch() throws Exception {
-		Files.write(new File(tmp.getRoot(), "in.csv").toPath(),
-				("name,match,disabled\nlogin,Welcome,false\nlogout,Bye,false\nhome,Welcome home,false\n").getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(tmp.getRoot(), "in.csv",
+				"name,match,disabled\nlogin,Welcome,false\nlogout,Bye,false\nhome,Welcome home,false\n");
 		AntSupport.run(tmp.getRoot(), "<UpdateCSVValidations type=\"disable\" input=\"in.csv\" output=\"out.csv\" match=\"Welcome.*\"/>");
 		String[][] csv = CSVParser.parse(new FileReader(new File(tmp.getRoot(), "out.csv")));
 		assertEquals("true", csv[1][2]);

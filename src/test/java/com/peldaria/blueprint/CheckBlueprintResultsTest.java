@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.junit.Rule;
@@ -22,10 +20,8 @@ public class CheckBlueprintResultsTest {
 
 	@Test
 	public void gatesOnTheValidationThresholds() throws Exception {
-		File report = new File(tmp.getRoot(), "report/execution.json");
-		report.getParentFile().mkdirs();
-		Files.write(report.toPath(), ("{\"blueprintDetails\":{\"shop\":{\"failedRequests\":1,\"successfulValidations\":8,"
-				+ "\"failedValidations\":2,\"ratioValidations\":80}}}").getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"blueprintDetails\":{\"shop\":{\"failedRequests\":1,\"successfulValidations\":8,"
+				+ "\"failedValidations\":2,\"ratioValidations\":80}}}");
 		AntSupport.run(tmp.getRoot(), "<CheckBlueprintResults reportFolder=\"report\" maxValidationFailures=\"2\" minValidationRatio=\"80\" maxFailingRequests=\"1\"/>");
 		try {
 			AntSupport.run(tmp.getRoot(), "<CheckBlueprintResults reportFolder=\"report\" maxValidationFailures=\"1\"/>");

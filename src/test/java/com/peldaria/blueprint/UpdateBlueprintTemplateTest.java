@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 import com.peldaria.AntSupport;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.json.JSONArray;
@@ -22,12 +20,8 @@ public class UpdateBlueprintTemplateTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private void write(String name, String content) throws Exception {
-		Files.write(new File(dir.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private JSONObject read(String name) throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(new File(dir.getRoot(), name).toPath()), StandardCharsets.UTF_8));
+		return new JSONObject(AntSupport.read(new File(dir.getRoot(), name)));
 	}
 
 	private static String task(String type, String input, String output, String resource) {
@@ -37,10 +31,10 @@ public class UpdateBlueprintTemplateTest {
 
 	@Test
 	public void setValidationsFromCsvThenAddValidationsFromJson() throws Exception {
-		write("template.json", "{\"blueprint\":{\"executionName\":\"nightly\"}}");
-		write("validations.csv", "name,disabled,triggerType,match,validationType,target,passType\n"
+		AntSupport.write(dir.getRoot(), "template.json", "{\"blueprint\":{\"executionName\":\"nightly\"}}");
+		AntSupport.write(dir.getRoot(), "validations.csv", "name,disabled,triggerType,match,validationType,target,passType\n"
 				+ "Welcome shown,false,text,Login,text,'Welcome',pass\n");
-		write("more.json", "{\"validations\":[{\"name\":\"No error\",\"triggerType\":\"always\",\"validationType\":\"text\","
+		AntSupport.write(dir.getRoot(), "more.json", "{\"validations\":[{\"name\":\"No error\",\"triggerType\":\"always\",\"validationType\":\"text\","
 				+ "\"target\":\"'Error'\",\"passType\":\"fail\"}],\"customActions\":{\"helpers\":\"function ok(){return true;}\"}}");
 		AntSupport.run(dir.getRoot(), task("setValidations", "template.json", "step1.json", "validations.csv")
 				+ task("addValidations", "step1.json", "step2.json", "more.json"));
@@ -60,9 +54,9 @@ public class UpdateBlueprintTemplateTest {
 
 	@Test
 	public void updatesDatasetServersAndExecutionName() throws Exception {
-		write("template.json", "{\"blueprint\":{\"executionName\":\"nightly\"}}");
-		write("users.csv", "user,password\nalice,one\nbob,two\n");
-		write("servers.json", "[{\"host\":\"node1\"}]");
+		AntSupport.write(dir.getRoot(), "template.json", "{\"blueprint\":{\"executionName\":\"nightly\"}}");
+		AntSupport.write(dir.getRoot(), "users.csv", "user,password\nalice,one\nbob,two\n");
+		AntSupport.write(dir.getRoot(), "servers.json", "[{\"host\":\"node1\"}]");
 		AntSupport.run(dir.getRoot(), task("updateDataset", "template.json", "step1.json", "users.csv")
 				+ task("updateServers", "step1.json", "step2.json", "servers.json")
 				+ task("updateExecutionName", "step2.json", "step3.json", "weekly")
@@ -79,7 +73,7 @@ public class UpdateBlueprintTemplateTest {
 
 	@Test
 	public void refusesUnknownTypeAndMissingResource() throws Exception {
-		write("template.json", "{\"blueprint\":{}}");
+		AntSupport.write(dir.getRoot(), "template.json", "{\"blueprint\":{}}");
 		try {
 			AntSupport.run(dir.getRoot(), task("rename", "template.json", "out.json", "x"));
 			fail();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.junit.After;
@@ -40,30 +38,20 @@ public class AiqTasksTest {
 	}
 
 	private void creds(String name, String password) throws Exception {
-		write(name, "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\""
+		AntSupport.write(tmp.getRoot(), name, "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\""
 				+ password + "\",\"workFolder\":\"work\"}}");
-	}
-
-	private void write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
 	public void downloadFileAndFolder() throws Exception {
-		write("repository/work/a.txt", "A");
-		write("repository/work/sub/b.txt", "B");
+		AntSupport.write(tmp.getRoot(), "repository/work/a.txt", "A");
+		AntSupport.write(tmp.getRoot(), "repository/work/sub/b.txt", "B");
 		File local = new File(tmp.getRoot(), "got.txt");
 		File folder = new File(tmp.getRoot(), "got");
 		AntSupport.run(tmp.getRoot(), "<DownloadFile aiqCreds=\"aiq.json\" remoteFile=\"work/a.txt\" localFile=\"" + local + "\"/>\n"
 				+ "<DownloadFolder aiqCreds=\"aiq.json\" remoteFolder=\"work\" localFolder=\"" + folder + "\"/>");
-		assertEquals("A", read(local));
-		assertEquals("B", read(new File(folder, "sub/b.txt")));
+		assertEquals("A", AntSupport.read(local));
+		assertEquals("B", AntSupport.read(new File(folder, "sub/b.txt")));
 		try {
 			AntSupport.run(tmp.getRoot(), "<DownloadFile aiqCreds=\"aiq.json\" remoteFile=\"work/none.txt\" localFile=\"x\"/>");
 			fail("a missing remote file must fail the build");
@@ -88,7 +76,7 @@ public class AiqTasksTest {
 		AntSupport.run(tmp.getRoot(), "<AddAIQUser aiqCreds=\"aiq.json\" username=\"tester\" password=\"secret\" role=\"user\"/>");
 		assertTrue(new PeldariaRestClient(aiq.getURL()).logIn("tester", "secret"));
 		// only an admin may add users
-		write("tester.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"tester\",\"password\":\"secret\"}}");
+		AntSupport.write(tmp.getRoot(), "tester.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"tester\",\"password\":\"secret\"}}");
 		try {
 			AntSupport.run(tmp.getRoot(), "<AddAIQUser aiqCreds=\"tester.json\" username=\"x\" password=\"y\" role=\"admin\"/>");
 			fail("a user without role admin must not add users");
@@ -99,18 +87,18 @@ public class AiqTasksTest {
 
 	@Test
 	public void generateScenarioWritesOneScriptPerClientOfTheLogs() throws Exception {
-		write("repository/logs/access.log", "10.0.0.1 - - [10/Dec/2026:10:00:00 +0000] \"GET /index.html HTTP/1.1\" 200 512\n"
+		AntSupport.write(tmp.getRoot(), "repository/logs/access.log", "10.0.0.1 - - [10/Dec/2026:10:00:00 +0000] \"GET /index.html HTTP/1.1\" 200 512\n"
 				+ "10.0.0.2 - - [10/Dec/2026:10:00:01 +0000] \"GET /login HTTP/1.1\" 200 100\n"
 				+ "10.0.0.1 - - [10/Dec/2026:10:00:02 +0000] \"POST /cart HTTP/1.1\" 302 0\n");
-		write("generate.json", "{\"MasterKey\":{},\"ServerLogs\":{},\"Output\":{\"scenario\":{\"name\":\"fromLogs\"}}}");
+		AntSupport.write(tmp.getRoot(), "generate.json", "{\"MasterKey\":{},\"ServerLogs\":{},\"Output\":{\"scenario\":{\"name\":\"fromLogs\"}}}");
 		AntSupport.run(tmp.getRoot(), "<GenerateScenario aiqCreds=\"aiq.json\" fileConfig=\"generate.json\""
 				+ " logsRemoteFolder=\"logs\" outputFolder=\"generated\" projectName=\"shop\"/>");
 		File generated = new File(aiq.getRepository(), "work/generated");
 		assertEquals("client1 = fromLogs_1.js\nclient2 = fromLogs_2.js\n",
-				read(new File(generated, "fromLogs.scenario")).replaceAll("#.*\n", ""));
-		assertTrue(read(new File(generated, "fromLogs_1.js")).contains("[\"POST\", \"/cart\", 302]"));
+				AntSupport.read(new File(generated, "fromLogs.scenario")).replaceAll("#.*\n", ""));
+		assertTrue(AntSupport.read(new File(generated, "fromLogs_1.js")).contains("[\"POST\", \"/cart\", 302]"));
 		// no request in the logs: nothing generated
-		write("repository/logs/access.log", "not a log line\n");
+		AntSupport.write(tmp.getRoot(), "repository/logs/access.log", "not a log line\n");
 		try {
 			AntSupport.run(tmp.getRoot(), "<GenerateScenario aiqCreds=\"aiq.json\" fileConfig=\"generate.json\""
 					+ " logsRemoteFolder=\"logs\" outputFolder=\"generated\" projectName=\"shop\"/>");

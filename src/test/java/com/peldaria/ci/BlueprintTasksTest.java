@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.json.JSONArray;
@@ -38,9 +36,9 @@ public class BlueprintTasksTest {
 	@Before
 	public void startAiq() throws Exception {
 		aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
-		write("aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\"peldaria\","
+		AntSupport.write(tmp.getRoot(), "aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\"peldaria\","
 				+ "\"workFolder\":\"work\"}}");
-		write("template.json", TEMPLATE);
+		AntSupport.write(tmp.getRoot(), "template.json", TEMPLATE);
 	}
 
 	@After
@@ -48,14 +46,8 @@ public class BlueprintTasksTest {
 		aiq.stop();
 	}
 
-	private void write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static JSONObject json(File file) throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		return new JSONObject(AntSupport.read(file));
 	}
 
 	private PeldariaRestClient scanStarted() throws Exception {
@@ -67,7 +59,7 @@ public class BlueprintTasksTest {
 
 	@Test
 	public void createBlueprintWritesExecutionJsonAndEveryReport() throws Exception {
-		write("dataset.json", "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\",\"city\":\"Oslo\"},\"used\":true},"
+		AntSupport.write(tmp.getRoot(), "dataset.json", "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\",\"city\":\"Oslo\"},\"used\":true},"
 				+ "{\"name\":\"users2\",\"values\":{\"user\":\"bob\",\"city\":\"\"},\"used\":true},"
 				+ "{\"name\":\"users3\",\"values\":{\"user\":\"cy\"},\"used\":false}]}");
 		AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"1.0.3\""
@@ -119,7 +111,7 @@ public class BlueprintTasksTest {
 		assertTrue(client.saveBlueprint("{\"path\":\"SERVER/work/shop.abp\"}"));
 		File output = new File(tmp.getRoot(), "autovalidations.json");
 		AntSupport.run(tmp.getRoot(), "<ExtractAutovalidations aiqCreds=\"aiq.json\" output=\"" + output + "\"/>");
-		JSONArray validations = new JSONArray(new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+		JSONArray validations = new JSONArray(AntSupport.read(output));
 		assertEquals(2, validations.length());
 		assertEquals("https://blog.example/", validations.getJSONObject(1).getString("url"));
 	}
@@ -134,7 +126,7 @@ public class BlueprintTasksTest {
 			assertEquals("customer should not be null.", e.getMessage());
 		}
 		// a template without "blueprint" is reported (the task logs its errors and lets the build go on)
-		write("template.json", "{\"scan\":{}}");
+		AntSupport.write(tmp.getRoot(), "template.json", "{\"scan\":{}}");
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(log, true, "UTF-8"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.junit.Rule;
@@ -21,39 +19,33 @@ public class CheckTasksTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private void write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String testcase(String status, String importance) {
 		return "{\"name\":\"t\",\"status\":\"" + status + "\",\"importance\":\"" + importance + "\"}";
 	}
 
 	@Test
 	public void checkScenarioResultsPassesAGoodReport() throws Exception {
-		write("report/execution.json", "{\"testcases\":[" + testcase("success", "high") + "," + testcase("failure", "normal") + "]}");
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"testcases\":[" + testcase("success", "high") + "," + testcase("failure", "normal") + "]}");
 		AntSupport.run(tmp.getRoot(), "<CheckScenarioResults maxAllowedFailures=\"1\"/>");
 	}
 
 	@Test
 	public void checkScenarioResultsFailsTheBuild() throws Exception {
-		write("report/execution.json", "{\"testcases\":[" + testcase("success", "normal") + "," + testcase("failure", "high") + "]}");
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"testcases\":[" + testcase("success", "normal") + "," + testcase("failure", "high") + "]}");
 		try {
 			AntSupport.run(tmp.getRoot(), "<CheckScenarioResults/>");
 			fail("a failing high-importance testcase must fail the build");
 		} catch (BuildException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("High importance testcase failed"));
 		}
-		write("report/execution.json", "{\"testcases\":[" + testcase("failure", "normal") + "," + testcase("failure", "normal") + "]}");
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"testcases\":[" + testcase("failure", "normal") + "," + testcase("failure", "normal") + "]}");
 		try {
 			AntSupport.run(tmp.getRoot(), "<CheckScenarioResults maxAllowedFailures=\"1\"/>");
 			fail("more normal failures than allowed must fail the build");
 		} catch (BuildException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("got 2 failed testcases"));
 		}
-		write("report/execution.json", "{\"testcases\":[" + testcase("success", "normal") + "," + testcase("failure", "low") + "]}");
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"testcases\":[" + testcase("success", "normal") + "," + testcase("failure", "low") + "]}");
 		try {
 			AntSupport.run(tmp.getRoot(), "<CheckScenarioResults minSucessRatio=\"60\"/>");
 			fail("a success ratio under the minimum must fail the build");
@@ -70,12 +62,12 @@ public class CheckTasksTest {
 
 	@Test
 	public void forEachInFolderRunsNestedTasksPerMatchingFile() throws Exception {
-		write("in/a.json", "{}");
-		write("in/b.json", "{}");
-		write("in/c.txt", "");
+		AntSupport.write(tmp.getRoot(), "in/a.json", "{}");
+		AntSupport.write(tmp.getRoot(), "in/b.json", "{}");
+		AntSupport.write(tmp.getRoot(), "in/c.txt", "");
 		AntSupport.run(tmp.getRoot(), "<ForEachInFolder folder=\"in\" match=\".*\\.json\">"
 				+ "<echo file=\"out.txt\" append=\"true\" message=\"${filename}|${filepath}&#10;\"/></ForEachInFolder>");
-		String out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.txt").toPath()), StandardCharsets.UTF_8);
+		String out = AntSupport.read(new File(tmp.getRoot(), "out.txt"));
 		String in = new File(tmp.getRoot(), "in").getAbsolutePath();
 		assertTrue(out, out.contains("a.json|" + in + "/a.json\n"));
 		assertTrue(out, out.contains("b.json|" + in + "/b.json\n"));

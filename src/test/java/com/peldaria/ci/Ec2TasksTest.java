@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.json.JSONObject;
@@ -43,15 +41,11 @@ public class Ec2TasksTest {
 		aiq.stop();
 	}
 
-	private void write(String name, String content) throws Exception {
-		Files.write(new File(dir.getRoot(), name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** aiqCreds.json with the given extra controller entries, its ec2Creds in ec2.properties (absolute path). */
 	private void writeCreds(String controllerEntries, String ec2Properties) throws Exception {
-		write("ec2.properties", ec2Properties);
+		AntSupport.write(dir.getRoot(), "ec2.properties", ec2Properties);
 		String ec2Creds = new File(dir.getRoot(), "ec2.properties").getAbsolutePath();
-		write("aiqCreds.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\","
+		AntSupport.write(dir.getRoot(), "aiqCreds.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\","
 				+ "\"workFolder\":\"work\",\"ec2Creds\":\"" + ec2Creds + "\"" + controllerEntries + "}}");
 	}
 
@@ -64,7 +58,7 @@ public class Ec2TasksTest {
 		writeCreds(",\"instances\":[\"i-busy\",\"i-free\"]", ec2Properties());
 		AntSupport.run(dir.getRoot(), "<StartNode aiqCreds=\"aiqCreds.json\"/>");
 		File consoleDetails = new File(dir.getRoot(), "consoleDetails.json");
-		JSONObject details = new JSONObject(new String(Files.readAllBytes(consoleDetails.toPath()), StandardCharsets.UTF_8));
+		JSONObject details = new JSONObject(AntSupport.read(consoleDetails));
 		assertEquals("i-free", details.getString("instanceId"));
 		assertEquals("http://localhost:" + aiq.getPort() + "/TMServer/ws/TestNode", details.getString("url"));
 		assertEquals("running", ec2.getState("i-free"));
@@ -79,8 +73,7 @@ public class Ec2TasksTest {
 	public void startNodeWithoutInstancesRecordsTheControllerUrl() throws Exception {
 		writeCreds(",\"url\":\"" + aiq.getURL() + "\"", ec2Properties());
 		AntSupport.run(dir.getRoot(), "<StartNode aiqCreds=\"aiqCreds.json\" consoleDetails=\"node.json\"/>");
-		JSONObject details = new JSONObject(new String(Files.readAllBytes(new File(dir.getRoot(), "node.json").toPath()),
-				StandardCharsets.UTF_8));
+		JSONObject details = new JSONObject(AntSupport.read(new File(dir.getRoot(), "node.json")));
 		assertEquals(aiq.getURL(), details.getString("url"));
 		assertFalse(details.has("instanceId"));
 	}
@@ -105,7 +98,7 @@ public class Ec2TasksTest {
 	public void missingInputsAreReported() throws Exception {
 		writeCreds("", ec2Properties());
 		assertFails("<StopInstance aiqCreds=\"aiqCreds.json\"/>", "instanceId parameter not specified");
-		write("aiqCreds.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"instances\":[\"i-free\"]}}");
+		AntSupport.write(dir.getRoot(), "aiqCreds.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"instances\":[\"i-free\"]}}");
 		assertFails("<StartNode aiqCreds=\"aiqCreds.json\"/>", "does not have an entry 'ec2Creds'");
 		writeCreds(",\"instances\":[\"i-free\"]", "AWS_ACCESS_KEY_ID=key\nAWS_SECRET_ACCESS_KEY=secret\n");
 		assertFails("<StopInstance aiqCreds=\"aiqCreds.json\" instanceId=\"i-free\"/>", "should specify the AWS REGION");

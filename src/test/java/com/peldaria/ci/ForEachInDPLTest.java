@@ -4,10 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldaria.AntSupport;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,8 +15,8 @@ public class ForEachInDPLTest {
 
 	@Test
 	public void runsNestedTasksOncePerRowWithEachColumnAsProperty() throws Exception {
-		Files.write(new File(dir.getRoot(), "users.csv").toPath(),
-				"user,password\nalice,secret1\nbob,\"se,cret2\"\n".getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(dir.getRoot(), "users.csv",
+				"user,password\nalice,secret1\nbob,\"se,cret2\"\n");
 		String log = AntSupport.run(dir.getRoot(),
 				"<ForEachInDPL csv=\"users.csv\"><echo message=\"row ${user}/${password}\"/></ForEachInDPL>");
 		assertTrue(log, log.contains("row alice/secret1"));
@@ -29,8 +25,8 @@ public class ForEachInDPLTest {
 
 	@Test
 	public void jsDPLGivesTheValueOfEachCell() throws Exception {
-		Files.write(new File(dir.getRoot(), "values.csv").toPath(),
-				"total,name\n1+2,'a'+'b'\n".getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(dir.getRoot(), "values.csv",
+				"total,name\n1+2,'a'+'b'\n");
 		String log = AntSupport.run(dir.getRoot(),
 				"<ForEachInDPL csv=\"values.csv\" type=\"JsDPL\"><echo message=\"row ${total} ${name} ${DPL}\"/></ForEachInDPL>");
 		assertTrue(log, log.contains("row 3 ab {\""));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.apache.tools.ant.BuildException;
@@ -37,8 +34,8 @@ public class JiraTasksTest {
 		System.setProperty("javax.net.ssl.trustStore", jira.getTrustStore().getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", JiraStandIn.STORE_PASSWORD);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		write("jira.json", "{\"url\":\"" + jira.getURL() + "/secure/Dashboard.jspa\",\"username\":\"peldaria\",\"password\":\"peldaria\"}");
-		write("aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\"peldaria\","
+		AntSupport.write(tmp.getRoot(), "jira.json", "{\"url\":\"" + jira.getURL() + "/secure/Dashboard.jspa\",\"username\":\"peldaria\",\"password\":\"peldaria\"}");
+		AntSupport.write(tmp.getRoot(), "aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL() + "\",\"username\":\"peldaria\",\"password\":\"peldaria\","
 				+ "\"workFolder\":\"work\"}}");
 	}
 
@@ -53,10 +50,10 @@ public class JiraTasksTest {
 
 	@Test
 	public void scenarioReportIsCommentedOnTheTicket() throws Exception {
-		write("results/cart_Login_1.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Login\" time=\"1.5\"/></testsuite>");
-		write("results/cart_Checkout_2.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Checkout\" time=\"2\">"
+		AntSupport.write(tmp.getRoot(), "results/cart_Login_1.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Login\" time=\"1.5\"/></testsuite>");
+		AntSupport.write(tmp.getRoot(), "results/cart_Checkout_2.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Checkout\" time=\"2\">"
 				+ "<failure message=\"timeout\"/></testcase></testsuite>");
-		write("results/cart_results.properties", "initial=1700000000000\nduration=75\nadminDuration=0:1:15\n");
+		AntSupport.write(tmp.getRoot(), "results/cart_results.properties", "initial=1700000000000\nduration=75\nadminDuration=0:1:15\n");
 		AntSupport.run(tmp.getRoot(), "<Report product=\"shop\" environment=\"qa\" executionType=\"scenarios\" projectName=\"cart\""
 				+ " buildVersion=\"7\" aiqCreds=\"aiq.json\" bucketBase=\"dashboards\"/>\n"
 				+ "<UpdateJiraTicket jiraCreds=\"jira.json\" ticketId=\"PEL-12\"/>");
@@ -71,7 +68,7 @@ public class JiraTasksTest {
 
 	@Test
 	public void blueprintReportIsCommentedOnTheTicket() throws Exception {
-		write("template.json", "{\"blueprint\":{\"validDomains\":[\"shop.example\"],\"browser\":\"firefox\",\"maxBrowsers\":3,"
+		AntSupport.write(tmp.getRoot(), "template.json", "{\"blueprint\":{\"validDomains\":[\"shop.example\"],\"browser\":\"firefox\",\"maxBrowsers\":3,"
 				+ "\"delay\":100,\"dplType\":\"HashDPL\",\"blueprintType\":\"web\"}}");
 		AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"4\""
 				+ " template=\"template.json\" outputFolder=\"bp\" customer=\"ACME\"/>\n"
@@ -84,8 +81,8 @@ public class JiraTasksTest {
 
 	@Test
 	public void wrongPasswordPostsNothing() throws Exception {
-		write("report/execution.json", "{\"success\":2,\"failures\":0}");
-		write("jira.json", "{\"url\":\"" + jira.getURL() + "\",\"username\":\"peldaria\",\"password\":\"wrong\"}");
+		AntSupport.write(tmp.getRoot(), "report/execution.json", "{\"success\":2,\"failures\":0}");
+		AntSupport.write(tmp.getRoot(), "jira.json", "{\"url\":\"" + jira.getURL() + "\",\"username\":\"peldaria\",\"password\":\"wrong\"}");
 		// the task prints "No Jira response" for the refused login and goes on; Jira refuses the comment too
 		AntSupport.run(tmp.getRoot(), "<UpdateJiraTicket jiraCreds=\"jira.json\" ticketId=\"PEL-1\"/>");
 		assertTrue(jira.getComments("PEL-1").isEmpty());
@@ -99,11 +96,5 @@ public class JiraTasksTest {
 		} catch (BuildException e) {
 			assertEquals("TicketId has not been set properly.", e.getMessage());
 		}
-	}
-
-	private void write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 	}
 }

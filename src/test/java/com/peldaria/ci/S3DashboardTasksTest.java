@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +50,7 @@ public class S3DashboardTasksTest {
 		bucket = "dash" + (++buckets);
 		s3.createBucket(bucket);
 		dir = tmp.newFolder("build");
-		write(new File(dir, "s3.properties"), "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY="
+		AntSupport.write(dir, "s3.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY="
 				+ S3StandIn.CREDENTIAL + "\n");
 	}
 
@@ -73,7 +71,7 @@ public class S3DashboardTasksTest {
 	public void productsDashboardListsEveryProductOnTheMainAndHistoryPages() throws Exception {
 		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
 		try {
-			write(new File(dir, "aiq.json"), "{\"controller\":{\"url\":\"" + aiq.getURL()
+			AntSupport.write(dir, "aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL()
 					+ "\",\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
 			StringBuilder body = new StringBuilder();
 			for (String[] build : new String[][] { { "shop", "qa", "5.1" }, { "admin", "prod", "7.0" } }) {
@@ -128,11 +126,11 @@ public class S3DashboardTasksTest {
 		put("products/shop/qa/blueprints/2.2.9/scripts.zip", "left over");
 		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
 		try {
-			write(new File(dir, "aiq.json"), "{\"controller\":{\"url\":\"" + aiq.getURL()
+			AntSupport.write(dir, "aiq.json", "{\"controller\":{\"url\":\"" + aiq.getURL()
 					+ "\",\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work\"}}");
-			write(new File(dir, "template.json"), "{\"blueprint\":{\"validDomains\":[\"shop.example\",\"blog.example\"],"
+			AntSupport.write(dir, "template.json", "{\"blueprint\":{\"validDomains\":[\"shop.example\",\"blog.example\"],"
 					+ "\"browser\":\"firefox\",\"maxBrowsers\":2,\"delay\":100,\"dplType\":\"HashDPL\",\"blueprintType\":\"web\"}}");
-			write(new File(dir, "dataset.json"), "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\","
+			AntSupport.write(dir, "dataset.json", "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\","
 					+ "\"city\":\"Oslo\"},\"used\":true},{\"name\":\"users2\",\"values\":{\"user\":\"bob\",\"city\":\"\"},\"used\":true}]}");
 			AntSupport.run(dir, "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"2.3.0\""
 					+ " template=\"template.json\" dataset=\"dataset.json\" outputFolder=\"report\" customer=\"acme\"/>\n"
@@ -187,10 +185,5 @@ public class S3DashboardTasksTest {
 
 	private String get(String key) {
 		return s3.getObjectAsString(bucket, key);
-	}
-
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

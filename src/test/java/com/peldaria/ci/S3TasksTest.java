@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,9 +52,9 @@ public class S3TasksTest {
 		s3 = new S3Client(S3StandIn.IDENTITY, S3StandIn.CREDENTIAL);
 		s3.deleteFolder(BUCKET, "products");
 		aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
-		write("aiq.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
-		write("consoleDetails.json", "{\"instanceId\":\"i-1\",\"url\":\"" + aiq.getURL() + "\"}");
-		write("s3.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
+		AntSupport.write(tmp.getRoot(), "aiq.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
+		AntSupport.write(tmp.getRoot(), "consoleDetails.json", "{\"instanceId\":\"i-1\",\"url\":\"" + aiq.getURL() + "\"}");
+		AntSupport.write(tmp.getRoot(), "s3.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
 	}
 
 	@After
@@ -69,12 +68,12 @@ public class S3TasksTest {
 		results("<failure message=\"Resource not found: missing.csv\"/>");
 		AntSupport.run(tmp.getRoot(), "<Report product=\"shop\" environment=\"qa\" executionType=\"scenarios\""
 				+ " projectName=\"cart.scenario\" buildVersion=\"7\" aiqCreds=\"aiq.json\" bucketBase=\"" + BUCKET + "\"/>");
-		JSONObject execution = new JSONObject(read(new File(tmp.getRoot(), "report/execution.json")));
+		JSONObject execution = new JSONObject(AntSupport.read(new File(tmp.getRoot(), "report/execution.json")));
 		assertEquals(1, execution.getInt("success"));
 		assertEquals(1, execution.getInt("failures"));
 		assertEquals("7", execution.getString("buildVersion"));
 		assertTrue(execution.getString("url").endsWith("/products/shop/qa/scenarios/cart/7/report.html"));
-		String html = read(new File(tmp.getRoot(), "report/report.html"));
+		String html = AntSupport.read(new File(tmp.getRoot(), "report/report.html"));
 		assertTrue(html, html.contains("Resource not found: missing.csv"));
 		assertEquals(0, new File(tmp.getRoot(), "results").list().length);
 
@@ -87,9 +86,9 @@ public class S3TasksTest {
 		JSONObject history = json(SCENARIOS + "history.json");
 		assertEquals("7", history.getJSONArray("results").getJSONObject(0).getString("buildVersion"));
 		assertEquals(AiqStandIn.VERSION, history.getJSONArray("latests").getJSONObject(0).getString("aiqVersion"));
-		JSONObject back = new JSONObject(read(new File(tmp.getRoot(), "back/execution.json")));
+		JSONObject back = new JSONObject(AntSupport.read(new File(tmp.getRoot(), "back/execution.json")));
 		assertEquals("cart", back.getString("scenarioName"));
-		assertEquals(html, read(new File(tmp.getRoot(), "back/report.html")));
+		assertEquals(html, AntSupport.read(new File(tmp.getRoot(), "back/report.html")));
 	}
 
 	@Test
@@ -119,7 +118,7 @@ public class S3TasksTest {
 
 	@Test
 	public void houseKeepingKeepsTheNewestBuildsOfTheElement() throws Exception {
-		File page = write("page.html", "<html/>");
+		File page = AntSupport.write(tmp.getRoot(), "page.html", "<html/>");
 		for (String folder : new String[] { "cart/1", "cart/2", "cart/3", "cart/4", "cart/latest", "other/1" }) {
 			s3.addFile(BUCKET + "/" + SCENARIOS + folder, page, "report.html");
 		}
@@ -141,7 +140,7 @@ public class S3TasksTest {
 
 	@Test
 	public void missingCredentialsFileFallsBackOnSystemProperties() throws Exception {
-		File page = write("page.html", "<html/>");
+		File page = AntSupport.write(tmp.getRoot(), "page.html", "<html/>");
 		s3.addFile(BUCKET + "/" + SCENARIOS + "cart/1", page, "report.html");
 		s3.addFile(BUCKET + "/" + SCENARIOS + "cart/2", page, "report.html");
 		String houseKeeping = "<HouseKeeping product=\"shop\" environment=\"qa\" executionType=\"scenarios\""
@@ -166,10 +165,10 @@ public class S3TasksTest {
 
 	/** A results folder as FetchScenarioResults leaves it: a JUnit XML per testcase and the scenario's properties. */
 	private void results(String checkoutFailure) throws Exception {
-		write("results/cart_Login_1.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Login\" time=\"1.5\"/></testsuite>");
-		write("results/cart_Checkout_2.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Checkout\" time=\"2.0\">"
+		AntSupport.write(tmp.getRoot(), "results/cart_Login_1.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Login\" time=\"1.5\"/></testsuite>");
+		AntSupport.write(tmp.getRoot(), "results/cart_Checkout_2.xml", "<testsuite name=\"cart\"><testcase classname=\"cart\" name=\"Checkout\" time=\"2.0\">"
 				+ checkoutFailure + "</testcase></testsuite>");
-		write("results/cart_results.properties", "initial=" + System.currentTimeMillis() + "\nduration=75\nadminDuration=0:1:15\n");
+		AntSupport.write(tmp.getRoot(), "results/cart_results.properties", "initial=" + System.currentTimeMillis() + "\nduration=75\nadminDuration=0:1:15\n");
 	}
 
 	private JSONObject json(String key) throws Exception {
@@ -182,16 +181,5 @@ public class S3TasksTest {
 		List<String> list = new ArrayList<String>(values);
 		Collections.sort(list);
 		return list.toString();
-	}
-
-	private File write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		return file;
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }

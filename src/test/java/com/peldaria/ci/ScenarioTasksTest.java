@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildException;
@@ -38,24 +36,14 @@ public class ScenarioTasksTest {
 		aiq.stop();
 	}
 
-	private void write(String path, String content) throws Exception {
-		File file = new File(tmp.getRoot(), path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void executeThenFetchLeavesTheJUnitXmlAndDurations() throws Exception {
-		write("aiq.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
-		write("consoleDetails.json", "{\"instanceId\":\"i-1\",\"url\":\"" + aiq.getURL() + "\"}");
-		write("res/scen/shop.scenario", "# two testcases, the second names a resource never uploaded\n"
+		AntSupport.write(tmp.getRoot(), "aiq.json", "{\"controller\":{\"username\":\"peldaria\",\"password\":\"peldaria\",\"workFolder\":\"work/\"}}");
+		AntSupport.write(tmp.getRoot(), "consoleDetails.json", "{\"instanceId\":\"i-1\",\"url\":\"" + aiq.getURL() + "\"}");
+		AntSupport.write(tmp.getRoot(), "res/scen/shop.scenario", "# two testcases, the second names a resource never uploaded\n"
 				+ "Login = login.js\nCheckout = checkout.js, missing.csv\n");
-		write("res/scen/login.js", "// login");
-		write("res/scen/checkout.js", "// checkout");
+		AntSupport.write(tmp.getRoot(), "res/scen/login.js", "// login");
+		AntSupport.write(tmp.getRoot(), "res/scen/checkout.js", "// checkout");
 		// the scenario is missing on the server: ExecuteScenario uploads the folder first
 		AntSupport.run(tmp.getRoot(), "<ExecuteScenario aiqCreds=\"aiq.json\" dir=\"res\" scenario=\"scen/shop.scenario\"/>\n"
 				+ "<FetchScenarioResults aiqCreds=\"aiq.json\" consoleDetails=\"consoleDetails.json\""
@@ -65,7 +53,7 @@ public class ScenarioTasksTest {
 		File results = new File(tmp.getRoot(), "results");
 		File[] xml = results.listFiles((dir, name) -> name.endsWith(".xml"));
 		assertEquals(2, xml.length);
-		String all = read(xml[0]) + read(xml[1]);
+		String all = AntSupport.read(xml[0]) + AntSupport.read(xml[1]);
 		assertTrue(all, all.contains("name=\"Login\""));
 		assertTrue(all, all.contains("<failure message=\"Resource not found: missing.csv\"/>"));
 		assertEquals(1, all.split("<failure").length - 1);

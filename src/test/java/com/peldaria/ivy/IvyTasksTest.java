@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -41,20 +39,13 @@ public class IvyTasksTest {
 	@Before
 	public void writeCredentials() throws Exception {
 		dir = folder.getRoot();
-		write("creds.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
+		AntSupport.write(dir, "creds.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
 		s3 = new S3Client(S3StandIn.IDENTITY, S3StandIn.CREDENTIAL);
-	}
-
-	private File write(String name, String content) throws Exception {
-		File file = new File(dir, name);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 	/** Puts a small file at bucket/key on S3. */
 	private void put(String bucketPath, String name, String content) throws Exception {
-		s3.addFile(bucketPath, write("upload.tmp", content), name);
+		s3.addFile(bucketPath, AntSupport.write(dir, "upload.tmp", content), name);
 	}
 
 	private String get(String bucketPath, String name) throws Exception {
@@ -63,10 +54,10 @@ public class IvyTasksTest {
 
 	@Test
 	public void ivyPublishesTheBuildItsReportAndDependencies() throws Exception {
-		write("report/report.html", "<html>report of build 12</html>");
-		write("report/report.json", "{\"success\":2,\"failures\":1,\"skipped\":0,\"tested\":2,\"nottested\":0}");
-		write("libs/lib.jar", "jar content");
-		write("libs/conf/app.properties", "a=1");
+		AntSupport.write(dir, "report/report.html", "<html>report of build 12</html>");
+		AntSupport.write(dir, "report/report.json", "{\"success\":2,\"failures\":1,\"skipped\":0,\"tested\":2,\"nottested\":0}");
+		AntSupport.write(dir, "libs/lib.jar", "jar content");
+		AntSupport.write(dir, "libs/conf/app.properties", "a=1");
 		AntSupport.run(dir, "<Ivy credentials=\"creds.properties\" project=\"shop\" buildNumber=\"12\" branch=\"dev\""
 				+ " report=\"report/report.html\" jsonReport=\"report/report.json\" folder=\"libs\"/>");
 
@@ -102,7 +93,7 @@ public class IvyTasksTest {
 			put("appvanceivy/projects/cart/" + branch + "/3", "report.json", "{}");
 		}
 		// master is spared even when git no longer lists it
-		write("branches.txt", "  origin/feature-a\n");
+		AntSupport.write(dir, "branches.txt", "  origin/feature-a\n");
 		AntSupport.run(dir, "<IvyDeleteOrphanBuilds credentials=\"creds.properties\" projectName=\"cart\" gitStatusFile=\"branches.txt\"/>");
 
 		assertTrue(s3.fileExists("appvanceivy/projects/cart/master/3", "report.json"));
@@ -115,7 +106,7 @@ public class IvyTasksTest {
 		for (String branch : new String[] { "kept", "old-a", "old-b" }) {
 			put("aiqbuilds/7.1/" + branch, "aiq.zip", "zip");
 		}
-		write("branches.txt", "origin/kept\n");
+		AntSupport.write(dir, "branches.txt", "origin/kept\n");
 		AntSupport.run(dir, "<IvyDeleteOrphanAIQBuilds credentials=\"creds.properties\" buildVersion=\"7.1\" gitStatusFile=\"branches.txt\"/>");
 
 		assertTrue(s3.fileExists("aiqbuilds/7.1/kept", "aiq.zip"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -53,15 +52,7 @@ public class IvyTestTest {
 			target.getParentFile().mkdirs();
 			Files.copy(new File(sample.getResource("/" + path).toURI()).toPath(), target.toPath());
 		}
-		write("creds.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
-	}
-
-	private void write(String name, String content) throws Exception {
-		Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		AntSupport.write(dir, "creds.properties", "AWS_ACCESS_KEY_ID=" + S3StandIn.IDENTITY + "\nAWS_SECRET_ACCESS_KEY=" + S3StandIn.CREDENTIAL + "\n");
 	}
 
 	private void runIvyTest(String attributes) throws Exception {
@@ -73,16 +64,16 @@ public class IvyTestTest {
 
 	@Test
 	public void runsTheClassesAndTheReportIsMadeFromTheirResults() throws Exception {
-		write("config.json", "{\"env\":[{\"server\":\"staging\"}]}");
+		AntSupport.write(dir, "config.json", "{\"env\":[{\"server\":\"staging\"}]}");
 		runIvyTest("config=\"config.json\" maxWeight=\"10\"");
 
 		File results = new File(dir, "build/test/results");
-		String heavy = read(new File(results, "TEST-" + HEAVY + ".xml"));
+		String heavy = AntSupport.read(new File(results, "TEST-" + HEAVY + ".xml"));
 		assertTrue(heavy, heavy.matches("(?s).*<integration [^>]*data=\"staging\"[^>]*/>.*"));
 		assertTrue(heavy, heavy.contains("IVYNEWMETHODSTARTINGaddsIntegrationsIVYNEWMETHODSTARTING"));
 		HashSet<String> tested = new HashSet<String>();
 		for (String sample : Arrays.asList(HEAVY, FAILING)) {
-			tested.addAll(Arrays.asList(read(new File(dir, "IvyClassFolder/" + sample + ".dat")).split("\n")));
+			tested.addAll(Arrays.asList(AntSupport.read(new File(dir, "IvyClassFolder/" + sample + ".dat")).split("\n")));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(HEAVY, FAILING)), tested);
 
@@ -92,7 +83,7 @@ public class IvyTestTest {
 		assertEquals(1, report.getInt("failures"));
 		assertEquals(2, report.getInt("success"));
 		assertEquals("[\"" + FAILING + "\"]", report.getJSONArray("failingClasses").toString());
-		String html = read(reportFile);
+		String html = AntSupport.read(reportFile);
 		assertTrue(html, html.contains("the answer") && html.contains("server: staging") && html.contains("working against staging"));
 		assertEquals(1, new File(dir, "report").list((d, name) -> name.startsWith("screen") && name.endsWith(".png")).length);
 	}
@@ -100,7 +91,7 @@ public class IvyTestTest {
 	@Test
 	public void skipsTheClassesThatWorkedInTheLatestReport() throws Exception {
 		// as HtmlReportGenerator lists them: a class with a passing and a failing method is failing and working
-		write("report.json", "{\"failingClasses\":[\"" + FAILING + "\"],\"workingClasses\":[\"" + HEAVY + "\",\"" + FAILING
+		AntSupport.write(dir, "report.json", "{\"failingClasses\":[\"" + FAILING + "\"],\"workingClasses\":[\"" + HEAVY + "\",\"" + FAILING
 				+ "\"],\"skippedClasses\":[]}");
 		new S3Client(S3StandIn.IDENTITY, S3StandIn.CREDENTIAL).addFile("appvanceivy/projects/sample/master/latest",
 				new File(dir, "report.json"), "report.json");
@@ -109,7 +100,7 @@ public class IvyTestTest {
 
 		File results = new File(dir, "build/test/results");
 		assertFalse(new File(results, "TEST-" + HEAVY + ".xml").exists());
-		assertTrue(read(new File(results, HEAVY + ".xml")).contains("<skipped"));
-		assertTrue(read(new File(results, "TEST-" + FAILING + ".xml")).contains("the answer"));
+		assertTrue(AntSupport.read(new File(results, HEAVY + ".xml")).contains("<skipped"));
+		assertTrue(AntSupport.read(new File(results, "TEST-" + FAILING + ".xml")).contains("the answer"));
 	}
 }

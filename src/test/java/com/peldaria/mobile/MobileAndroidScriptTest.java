@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldaria.AntSupport;
 import com.peldaria.enterprise.integration.RuntimeIntegrable;
 import com.peldaria.enterprise.tool.APCStepListener;
 import com.peldaria.enterprise.tool.dpl.provided.TheLocker;
 import com.peldaria.stubs.AppiumServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -43,12 +42,10 @@ public class MobileAndroidScriptTest {
 	}
 
 	private File script(String name, String body) throws Exception {
-		File file = new File(folder.getRoot(), name);
 		String start = "setClientType('Android');\nsetServerURL('" + appium.getURL() + "');\n"
 				+ "setCapabilities('{\"platformName\":\"Android\",\"deviceName\":\"emulator-5554\","
 				+ "\"appPackage\":\"com.example.shop\",\"appActivity\":\".LoginActivity\"}');\n";
-		Files.write(file.toPath(), (start + body).getBytes(StandardCharsets.UTF_8));
-		return file;
+		return AntSupport.write(folder.getRoot(), name, start + body);
 	}
 
 	private void run(File script) throws Exception {
@@ -127,10 +124,9 @@ public class MobileAndroidScriptTest {
 	}
 	@Test
 	public void dataPoolAndValidationsWorkbenchDriveAScript() throws Exception {
-		Files.write(new File(folder.getRoot(), "users.csv").toPath(),
-				"username,password\nalice,secret\nbob,hunter2\n".getBytes(StandardCharsets.UTF_8));
-		File workbench = new File(folder.getRoot(), "validations.json");
-		Files.write(workbench.toPath(), ("{\"validations\": ["
+		AntSupport.write(folder.getRoot(), "users.csv",
+				"username,password\nalice,secret\nbob,hunter2\n");
+		File workbench = AntSupport.write(folder.getRoot(), "validations.json", "{\"validations\": ["
 				+ "{\"name\": \"user typed\", \"triggerType\": \"text\", \"match\": \"Sign in to Shop\","
 				+ " \"validationType\": \"elementText\", \"locator\": \"byId('com.example.shop:id/username')\","
 				+ " \"target\": \"$username\", \"passType\": \"pass\"},"
@@ -140,8 +136,7 @@ public class MobileAndroidScriptTest {
 				+ " \"match\": \"byId('com.example.shop:id/greeting')\", \"validationType\": \"elementText\","
 				+ " \"locator\": \"byId('com.example.shop:id/greeting')\", \"target\": \"'Welcome back, ' + $username\","
 				+ " \"passType\": \"pass\"}],"
-				+ " \"customActions\": {\"login\": \"function logIn() { click(byId('com.example.shop:id/login')); }\"}}")
-				.getBytes(StandardCharsets.UTF_8));
+				+ " \"customActions\": {\"login\": \"function logIn() { click(byId('com.example.shop:id/login')); }\"}}");
 		File data = script("data.js", "HashDPL('users.csv', 1);\n"
 				+ "addValidationsWorkbench('validations.json');\n"
 				+ "start();\n"

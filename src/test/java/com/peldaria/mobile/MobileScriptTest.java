@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldaria.AntSupport;
 import com.peldaria.enterprise.tool.dpl.provided.TheLocker;
 import com.peldaria.stubs.AppiumServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
@@ -29,9 +29,7 @@ public class MobileScriptTest {
 	private final TheLocker locker = new TheLocker();
 
 	private File script(String name, String body) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
-		return file;
+		return AntSupport.write(folder.getRoot(), name, body);
 	}
 
 	private void run(File script) throws Exception {

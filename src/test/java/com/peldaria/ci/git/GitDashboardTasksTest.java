@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.BuildException;
 import org.eclipse.jgit.api.Git;
@@ -36,12 +34,12 @@ public class GitDashboardTasksTest {
 		Git.init().setBare(true).setDirectory(remote).call().close();
 		File seed = tmp.newFolder("seed");
 		try (Git git = Git.cloneRepository().setURI(remote.getAbsolutePath()).setDirectory(seed).call()) {
-			write(new File(seed, "README"), "dashboards");
+			AntSupport.write(seed, "README", "dashboards");
 			git.add().addFilepattern("README").call();
 			git.commit().setMessage("start").setAuthor("ci", "ci@example.com").setCommitter("ci", "ci@example.com").call();
 			git.push().call();
 		}
-		write(new File(dir, "git.json"), new JSONObject().put("repository", remote.getAbsolutePath()).put("username", "ci")
+		AntSupport.write(dir, "git.json", new JSONObject().put("repository", remote.getAbsolutePath()).put("username", "ci")
 				.put("password", "").toString());
 		work = new File(tmp.getRoot(), "work").getAbsolutePath();
 	}
@@ -78,13 +76,13 @@ public class GitDashboardTasksTest {
 		assertEquals(1, results.getJSONArray("history").length());
 		assertEquals(1, results.getJSONArray("latest").length());
 
-		JSONArray environments = new JSONArray(read(new File(products, "environment.json")));
+		JSONArray environments = new JSONArray(AntSupport.read(new File(products, "environment.json")));
 		assertEquals("shop", environments.getJSONObject(0).getString("productName"));
 		assertEquals("qa", environments.getJSONObject(0).getJSONArray("environments").getString(0));
 
-		String main = read(new File(products, "main.html"));
+		String main = AntSupport.read(new File(products, "main.html"));
 		assertTrue(main.contains("shop/qa/scenarios/checkout/1.0.7/report.html"));
-		String historyPage = read(new File(products, "shop/qa/history.html"));
+		String historyPage = AntSupport.read(new File(products, "shop/qa/history.html"));
 		assertTrue(historyPage.contains("(latest) 1.0.7"));
 		assertTrue(historyPage.contains("scenarios/checkout/1.0.7/report.html"));
 		assertEquals(0, new File(dir, "report").list().length);
@@ -114,7 +112,7 @@ public class GitDashboardTasksTest {
 		assertEquals(2, history.getJSONArray("latests").length());
 		assertEquals(2, json(new File(work, "reports/products/shop/qa/results.json")).getJSONArray("history").length());
 
-		String page = read(new File(blueprints, "2.3.0/blueprintExecution.html"));
+		String page = AntSupport.read(new File(blueprints, "2.3.0/blueprintExecution.html"));
 		assertTrue(page.contains("<td>4</td><td>2</td><td>2</td>")); // smart tags: all, found, not found
 		assertTrue(page.contains("<td id=\"slowRequests\">3</td>"));
 		assertTrue(page.contains("login form checked"));
@@ -126,20 +124,20 @@ public class GitDashboardTasksTest {
 		AntSupport.run(dir, "<DownloadRepository credentials=\"git.json\" folder=\"" + work + "\"/>");
 		File other = tmp.newFolder("other");
 		try (Git git = Git.cloneRepository().setURI(remote.getAbsolutePath()).setDirectory(other).call()) {
-			write(new File(other, "news.txt"), "pushed elsewhere");
+			AntSupport.write(other, "news.txt", "pushed elsewhere");
 			git.add().addFilepattern("news.txt").call();
 			git.commit().setMessage("news").setAuthor("ci", "ci@example.com").setCommitter("ci", "ci@example.com").call();
 			git.push().call();
 		}
-		write(new File(work, "README"), "changed locally");
+		AntSupport.write(new File(work), "README", "changed locally");
 		AntSupport.run(dir, "<DownloadRepository credentials=\"git.json\" folder=\"" + work + "\"/>");
-		assertEquals("pushed elsewhere", read(new File(work, "news.txt")));
-		assertEquals("dashboards", read(new File(work, "README")));
+		assertEquals("pushed elsewhere", AntSupport.read(new File(work, "news.txt")));
+		assertEquals("dashboards", AntSupport.read(new File(work, "README")));
 	}
 
 	@Test
 	public void credentialsWithoutRepositoryAreRefused() throws Exception {
-		write(new File(dir, "norepo.json"), new JSONObject().put("username", "ci").toString());
+		AntSupport.write(dir, "norepo.json", new JSONObject().put("username", "ci").toString());
 		new File(work).mkdirs();
 		expectFailure("<UploadRepository credentials=\"norepo.json\" folder=\"" + work + "\" customer=\"acme\"/>",
 				"Missing key in Git configuration file");
@@ -166,12 +164,12 @@ public class GitDashboardTasksTest {
 	/** One passing and one failing testcase of a scenario, as FetchScenarioResults leaves them. */
 	public static void writeScenarioResults(File results, String scenario) throws Exception {
 		results.mkdirs();
-		write(new File(results, "TEST-" + scenario + ".xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		AntSupport.write(results, "TEST-" + scenario + ".xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<testsuite name=\"" + scenario + "\" tests=\"2\" failures=\"1\" errors=\"0\" time=\"12.5\">\n"
 				+ "<testcase name=\"login\" classname=\"" + scenario + "\" time=\"5.0\"/>\n"
 				+ "<testcase name=\"pay\" classname=\"" + scenario + "\" time=\"7.5\"><failure message=\"card refused\">card refused</failure></testcase>\n"
 				+ "</testsuite>\n");
-		write(new File(results, scenario + "_results.properties"),
+		AntSupport.write(results, scenario + "_results.properties",
 				"initial=" + System.currentTimeMillis() + "\nduration=13\nfixedDuration=0:0:13\nadminDuration=0:0:0\n");
 	}
 
@@ -189,22 +187,13 @@ public class GitDashboardTasksTest {
 				.put("report", new JSONObject().put("setup", new JSONObject().put("url", "http://shop.local").put("maxBrowsers", 2)))
 				.put("blueprintDetails", new JSONObject().put("blueprintType", "web").put("home", home)
 						.put("cart", new JSONObject(home.toString()).put("pagesFound", 5)));
-		write(new File(report, "execution.json"), execution.toString(2));
-		write(new File(report, "ValidationsTxt.html"), "<failedValidatorsInReport>\n<tr><td>login form checked</td></tr>\n"
+		AntSupport.write(report, "execution.json", execution.toString(2));
+		AntSupport.write(report, "ValidationsTxt.html", "<failedValidatorsInReport>\n<tr><td>login form checked</td></tr>\n"
 				+ "</failedValidatorsInReport>\n");
-		write(new File(report, "RequestsTxt.html"), "<requestsSlow>\n<tr><td>/slow</td></tr>\n</requestsSlow>\n");
-	}
-
-	static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		AntSupport.write(report, "RequestsTxt.html", "<requestsSlow>\n<tr><td>/slow</td></tr>\n</requestsSlow>\n");
 	}
 
 	static JSONObject json(File file) throws Exception {
-		return new JSONObject(read(file));
+		return new JSONObject(AntSupport.read(file));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.peldaria.AntSupport;
 import com.peldaria.ds.client.smarttags.SmartTagElement;
 import com.peldaria.ds.client.smarttags.SmartTagRule;
 import com.peldaria.ds.client.smarttags.SmartTagValidator;
@@ -14,8 +15,6 @@ import com.peldaria.ds.client.validations.Validation;
 import com.peldaria.ds.client.validations.ValidationsWorkbench;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -87,10 +86,9 @@ public class LibrariesJSONTest {
 
 	@Test
 	public void csvExtractorReadsOneValidationARow() throws Exception {
-		File csv = new File(dir.getRoot(), "validations.csv");
-		Files.write(csv.toPath(), ("Name,Disabled,TriggerType,Match,ValidationType,Target,Locator,PassType\n"
+		File csv = AntSupport.write(dir.getRoot(), "validations.csv", "Name,Disabled,TriggerType,Match,ValidationType,Target,Locator,PassType\n"
 				+ "welcome,false,text,Login,text,'Welcome',,pass\n"
-				+ "title,true,element,byId('title'),element,byId('title'),,fail\n").getBytes(StandardCharsets.UTF_8));
+				+ "title,true,element,byId('title'),element,byId('title'),,fail\n");
 		ValidationsWorkbench workbench = CSVExtractor.fromCSVtoStags(csv.getAbsolutePath());
 		assertEquals(Arrays.asList("welcome", "title"), new ArrayList<>(workbench.validations.keySet()));
 		Validation welcome = workbench.validations.get("welcome");

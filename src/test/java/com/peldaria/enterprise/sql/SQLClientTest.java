@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -17,6 +15,8 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.peldaria.AntSupport;
 
 public class SQLClientTest {
 
@@ -32,11 +32,10 @@ public class SQLClientTest {
 
 	@Test
 	public void runsTheStatementsOfAFileWithEntriesPutIn() throws Exception {
-		File sql = dir.newFile("users.sql");
-		Files.write(sql.toPath(), ("-- users of the test; with a comment\n"
+		File sql = AntSupport.write(dir.getRoot(), "users.sql", "-- users of the test; with a comment\n"
 				+ "CREATE TABLE users(name VARCHAR(20), note VARCHAR(20));\n"
 				+ "INSERT INTO users VALUES('${user}', 'a;b');\n"
-				+ "INSERT INTO users VALUES('bob', 'it''s');\n").getBytes(StandardCharsets.UTF_8));
+				+ "INSERT INTO users VALUES('bob', 'it''s');\n");
 		System.setProperty("sql.url", URL);
 		HashMap<String, String> entries = new HashMap<>();
 		entries.put("user", "alice");

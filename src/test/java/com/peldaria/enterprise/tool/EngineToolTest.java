@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.peldaria.AntSupport;
 import com.peldaria.enterprise.MainOutput;
 import com.peldaria.enterprise.tool.packetloss.PacketLoss;
 
@@ -24,7 +24,7 @@ public class EngineToolTest {
 		File profile = new File("profile.xml");
 		try {
 			String printed = MainOutput.of(() -> PacketLoss.main(new String[0]));
-			String xml = new String(Files.readAllBytes(profile.toPath()), "UTF-8");
+			String xml = AntSupport.read(profile);
 			assertTrue(xml.contains("<LinkRule dir=\"upstream\"><Loss><Random><Rate>0.03</Rate>"));
 			assertTrue(xml.contains("<LinkRule dir=\"downstream\"><Loss><Random><Rate>0.03</Rate>"));
 			assertTrue(printed.contains(xml.substring(xml.indexOf("<Emulation"))));

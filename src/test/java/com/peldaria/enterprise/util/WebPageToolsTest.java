@@ -3,6 +3,7 @@ package com.peldaria.enterprise.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.peldaria.AntSupport;
 import com.peldaria.enterprise.tool.parser.html.FormElement;
 import com.peldaria.enterprise.tool.parser.html.HTMLForm;
 import com.peldaria.enterprise.tool.parser.html.HTMLParser;
@@ -15,7 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -109,7 +109,7 @@ public class WebPageToolsTest {
 			har.append("      {\n        \"request\": {\n          \"method\": \"GET\",\n          \"url\": \"").append(url)
 					.append("\",\n          \"httpVersion\": \"HTTP/1.1\"\n        }\n      },\n");
 		har.append("    ]\n  }\n}\n");
-		Files.write(new File(test, "master.har").toPath(), har.toString().getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(test, "master.har", har.toString());
 		Process program = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), URLNormalizer.class.getName()).directory(folder.getRoot()).redirectErrorStream(true).start();
 		String output = IOUtils.toString(program.getInputStream(), StandardCharsets.UTF_8);

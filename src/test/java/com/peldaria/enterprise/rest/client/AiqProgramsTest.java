@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.peldaria.AntSupport;
 import com.peldaria.stubs.AiqStandIn;
 
 import junit.framework.TestResult;
@@ -43,10 +42,8 @@ public class AiqProgramsTest {
 	@Test
 	public void junitExecutionCollectsTheStepsOfTheScenario() throws Exception {
 		File repository = tmp.newFolder("repository");
-		File scenario = new File(repository, "work/shop.scenario");
-		scenario.getParentFile().mkdirs();
-		Files.write(scenario.toPath(), "Checkout = checkout.js, missing.csv\nLogin = login.js\n".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(repository, "work/checkout.js").toPath(), "//".getBytes(StandardCharsets.UTF_8));
+		AntSupport.write(repository, "work/shop.scenario", "Checkout = checkout.js, missing.csv\nLogin = login.js\n");
+		AntSupport.write(repository, "work/checkout.js", "//");
 		// PeldariaJUnitExecution calls http://localhost:8080 as peldaria/peldaria
 		AiqStandIn aiq = AiqStandIn.start(AiqStandIn.DEFAULT_PORT, repository);
 		try {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.peldaria.AntSupport;
 
 public class XsvTest {
 
@@ -19,8 +19,7 @@ public class XsvTest {
 
 	@Test
 	public void csvAndTsvReadRowsByColumnNameAndIndex() throws Exception {
-		File csvFile = dir.newFile("data.csv");
-		Files.write(csvFile.toPath(), "name,age\nann,31\nben,42\n".getBytes(StandardCharsets.UTF_8));
+		File csvFile = AntSupport.write(dir.getRoot(), "data.csv", "name,age\nann,31\nben,42\n");
 		Csv csv = new Csv(csvFile);
 		assertTrue(csv.next());
 		assertTrue(csv.isFirst());
@@ -31,8 +30,7 @@ public class XsvTest {
 		assertFalse(csv.next());
 		assertTrue(csv.isAfterLast());
 
-		File tsvFile = dir.newFile("data.tsv");
-		Files.write(tsvFile.toPath(), "name\tok\nann smith\ttrue\n".getBytes(StandardCharsets.UTF_8));
+		File tsvFile = AntSupport.write(dir.getRoot(), "data.tsv", "name\tok\nann smith\ttrue\n");
 		Tsv tsv = new Tsv(tsvFile.getAbsolutePath());
 		assertTrue(tsv.next());
 		assertEquals("ann smith", tsv.getString("name"));

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.peldaria.AntSupport;
 
 public class DPLTest {
 
@@ -21,8 +21,7 @@ public class DPLTest {
 
 	@Test
 	public void hashDPLGivesRowsInFileOrderAndByIndex() throws Exception {
-		File csv = dir.newFile("data.csv");
-		Files.write(csv.toPath(), "id,name,city\n1,Ann,\n2,Ben,Oslo\n3,Cy,Rome\n".getBytes(StandardCharsets.UTF_8));
+		File csv = AntSupport.write(dir.getRoot(), "data.csv", "id,name,city\n1,Ann,\n2,Ben,Oslo\n3,Cy,Rome\n");
 		HashDPL dpl = new HashDPL();
 		dpl.setup(csv.getAbsolutePath());
 		StringBuilder ids = new StringBuilder();
