@@ -22,6 +22,7 @@ import com.peldaria.enterprise.rest.AiqControllers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -64,11 +65,7 @@ public class AiqStandIn {
 		blueprints = new AiqBlueprints(this);
 		addUser("peldaria", "peldaria", "admin");
 
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("localhost");
-		connector.setPort(port);
-		server.addConnector(connector);
+		server = new Server(new InetSocketAddress("localhost", port));
 
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS | ServletContextHandler.SECURITY);
 		context.setContextPath("/TMServer");

@@ -10,6 +10,7 @@
  */
 package com.peldaria.stubs;
 
+import java.net.InetSocketAddress;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -80,11 +81,7 @@ public class AppiumServer {
 
 	public static AppiumServer start(int port, File page) throws Exception {
 		AppiumServer appium = new AppiumServer(page);
-		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(port);
-		server.addConnector(connector);
+		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		server.setHandler(new AbstractHandler() {
 			@Override
 			public void handle(String target, Request baseRequest, HttpServletRequest request,
@@ -94,7 +91,7 @@ public class AppiumServer {
 		});
 		server.start();
 		appium.server = server;
-		appium.port = connector.getLocalPort();
+		appium.port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		return appium;
 	}
 

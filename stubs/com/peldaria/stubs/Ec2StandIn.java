@@ -8,6 +8,7 @@
  */
 package com.peldaria.stubs;
 
+import java.net.InetSocketAddress;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -70,11 +71,7 @@ public class Ec2StandIn extends AbstractHandler {
 			String[] idState = instance.split("=", 2);
 			ec2.instances.put(idState[0], new Instance(idState[0], idState.length > 1 ? idState[1] : "stopped"));
 		}
-		ec2.server = new Server();
-		ServerConnector connector = new ServerConnector(ec2.server);
-		connector.setHost("localhost");
-		connector.setPort(port);
-		ec2.server.addConnector(connector);
+		ec2.server = new Server(new InetSocketAddress("localhost", port));
 		ec2.server.setHandler(ec2);
 		ec2.server.start();
 		return ec2;

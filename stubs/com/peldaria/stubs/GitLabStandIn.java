@@ -7,6 +7,7 @@
  */
 package com.peldaria.stubs;
 
+import java.net.InetSocketAddress;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,11 +44,7 @@ public class GitLabStandIn extends AbstractHandler {
 			gitlab.tokens.put(parts[0], parts[1]);
 			gitlab.refs.put(parts[0], new HashSet<String>(Arrays.asList(parts[2].split(","))));
 		}
-		gitlab.server = new Server();
-		ServerConnector connector = new ServerConnector(gitlab.server);
-		connector.setHost("localhost");
-		connector.setPort(port);
-		gitlab.server.addConnector(connector);
+		gitlab.server = new Server(new InetSocketAddress("localhost", port));
 		gitlab.server.setHandler(gitlab);
 		gitlab.server.start();
 		return gitlab;
