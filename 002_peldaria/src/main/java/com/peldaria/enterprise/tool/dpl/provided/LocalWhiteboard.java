@@ -15,8 +15,4 @@ public class LocalWhiteboard {
 	public Object getData(String key) {
 		return board.get(key);
 	}
-
-	public void putData(String key, Object value) {
-		board.put(key, value);
-	}
 }
