@@ -69,7 +69,12 @@ public class HttpStreamHandler {
 		return out.toByteArray();
 	}
 
-	private static String headerValue(String[] lines, String name) {
+	/**
+	 * The value of the first header of that name (in any case) in the lines of
+	 * a header block, whose first line is the request or status line; null if
+	 * none.
+	 */
+	public static String headerValue(String[] lines, String name) {
 		for (int i = 1; i < lines.length; i++) {
 			int colon = lines[i].indexOf(':');
 			if (colon > 0 && lines[i].substring(0, colon).trim().equalsIgnoreCase(name))

@@ -1,5 +1,6 @@
 package com.peldaria.enterprise.executer;
 
+import com.peldaria.ds.util.HttpStreamHandler;
 import com.peldaria.enterprise.tool.RequestDetails;
 import com.peldaria.enterprise.util.MD5Utility;
 import com.peldaria.servicesuite.html.HtmlManager;
@@ -36,14 +37,7 @@ public class ContentExtractorFactory {
 				return nodes.isEmpty() ? null : ((DomNode) nodes.get(0)).asText();
 			};
 		case "header":
-			return (rd, target) -> {
-				for (String line : rd.responseHeaders.split("\r\n")) {
-					int colon = line.indexOf(':');
-					if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(target))
-						return line.substring(colon + 1).trim();
-				}
-				return null;
-			};
+			return (rd, target) -> HttpStreamHandler.headerValue(rd.responseHeaders.split("\r\n"), target);
 		case "md5":
 			return (rd, target) -> new MD5Utility().getContent(rd.response,
 					target == null || target.isEmpty() ? null : Integer.valueOf(target));
