@@ -214,8 +214,7 @@ public class AppiumServer {
 			}
 			case "screenshot":
 				return Base64.getEncoder().encodeToString(screenshot());
-			case "window/rect":
-			case "window/current/size": {
+			case "window/rect": {
 				int[] size = screenSize();
 				JSONObject rect = new JSONObject();
 				rect.put("x", 0);
@@ -231,7 +230,6 @@ public class AppiumServer {
 				actions(json.getJSONArray("actions"));
 				return null;
 			case "execute/sync":
-			case "execute":
 				return execute(json.getString("script"), json.optJSONArray("args"));
 			case "contexts": {
 				JSONArray result = new JSONArray();
@@ -427,9 +425,6 @@ public class AppiumServer {
 			case "accessibility id":
 				attributes = ios ? new String[] { "accessibility-id", "name" } : new String[] { "content-desc" };
 				break;
-			case "name":
-				attributes = ios ? new String[] { "name" } : new String[] { "text", "content-desc" };
-				break;
 			default:
 				throw new WebDriverError(400, "invalid selector", "Unsupported locator strategy " + using);
 		}
@@ -510,34 +505,8 @@ public class AppiumServer {
 				rect.put("height", r[3]);
 				return rect;
 			}
-			case "location": {
-				int[] r = rect(e);
-				JSONObject point = new JSONObject();
-				point.put("x", r[0]);
-				point.put("y", r[1]);
-				return point;
-			}
-			case "size": {
-				int[] r = rect(e);
-				JSONObject size = new JSONObject();
-				size.put("width", r[2]);
-				size.put("height", r[3]);
-				return size;
-			}
-			case "name":
-				return e.getNodeName();
-			case "displayed":
-				return !"false".equals(e.getAttribute(ios ? "visible" : "displayed"));
-			case "enabled":
-				return !"false".equals(e.getAttribute("enabled"));
-			case "selected":
-				return "true".equals(e.getAttribute(ios ? "selected" : "checked"))
-						|| "true".equals(e.getAttribute("selected"));
 			case "click":
 				click(e);
-				return null;
-			case "clear":
-				setText(e, "");
 				return null;
 			case "value": {
 				// W3C send keys: appended to the current text
@@ -546,7 +515,6 @@ public class AppiumServer {
 				return null;
 			}
 			case "appium/value":
-			case "appium/replace_value":
 				focused = e;
 				setText(e, typed(json));
 				return null;
