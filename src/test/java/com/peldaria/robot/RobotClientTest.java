@@ -32,8 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mozilla.javascript.NativeObject;
 
-import com.peldaria.ds.config.HttpRequestResponse;
-import com.peldaria.mobile.MobileEventListener;
+import com.peldaria.mobile.RecordingListener;
 
 public class RobotClientTest {
 	private static final int LEFT = 200, TOP = 150;
@@ -130,33 +129,11 @@ public class RobotClientTest {
 	public void screenshotIsHandedToTheListenersAsJpeg() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		RobotClient client = client();
-		AtomicReference<byte[]> jpeg = new AtomicReference<byte[]>();
-		client.eventListeners.add(new MobileEventListener() {
-			public void log(String message) {
-			}
-
-			public void warning(String message) {
-			}
-
-			public void stepStarted(StepData data) {
-			}
-
-			public void stepCompleted() {
-			}
-
-			public void requestProcessed(HttpRequestResponse requestResponse) {
-			}
-
-			public void videoTaken(byte[] data, String mime) {
-			}
-
-			public void snapshotTaken(byte[] data) {
-				jpeg.set(data);
-			}
-		});
+		RecordingListener listener = new RecordingListener();
+		client.eventListeners.add(listener);
 		BufferedImage screen = client.takeScreenshot();
 		assertEquals(picture.getRGB(100, 100), screen.getRGB(LEFT + 100, TOP + 100));
-		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(jpeg.get()));
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(listener.snapshots.get(0)));
 		assertEquals(screen.getWidth(), sent.getWidth());
 		File saved = File.createTempFile("screen", ".png");
 		client.saveScreenshot(saved.getPath(), 640);
