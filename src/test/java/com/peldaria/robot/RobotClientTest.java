@@ -30,6 +30,7 @@ import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeObject;
 
 import com.peldaria.mobile.RecordingListener;
@@ -207,6 +208,11 @@ public class RobotClientTest {
 		};
 		int width = page.createGraphics().getFontMetrics(FONT).stringWidth("Pay now");
 		assertNear(20 + width / 2, 130 - 10, client.findImageXY("Pay now", page), 8);
+		// with several targets, the first one found is answered at its place
+		client.setImgComparisonType("ocr");
+		NativeArray found = client.findImageXY(new Object[] { "Refund", "Pay now" }, page);
+		assertNull(found.get(0));
+		assertNear(20 + width / 2, 130 - 10, (NativeObject) found.get(1), 8);
 	}
 
 	@Test

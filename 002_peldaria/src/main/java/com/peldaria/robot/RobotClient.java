@@ -193,6 +193,7 @@ public abstract class RobotClient {
 			NativeObject no=findImageXY(targets[counter],nodeList);
 			result.put(counter,result,no);
 			if(no!=null){
+				counter++;
 				break;
 			}
 		}
