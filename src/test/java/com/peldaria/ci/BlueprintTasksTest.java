@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.apache.tools.ant.BuildException;
 import org.json.JSONArray;
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.peldaria.AntSupport;
+import com.peldaria.enterprise.MainOutput;
 import com.peldaria.enterprise.rest.client.PeldariaRestClient;
 import com.peldaria.stubs.AiqStandIn;
 
@@ -127,16 +126,9 @@ public class BlueprintTasksTest {
 		}
 		// a template without "blueprint" is reported (the task logs its errors and lets the build go on)
 		AntSupport.write(tmp.getRoot(), "template.json", "{\"scan\":{}}");
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		try {
-			AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"1\""
-					+ " template=\"template.json\" outputFolder=\"bp\" customer=\"ACME\"/>");
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(log.toString("UTF-8").contains("ERROR: Blueprint template file has an incorrect format or is missing."));
+		String log = MainOutput.of(() -> AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\""
+				+ " buildVersion=\"1\" template=\"template.json\" outputFolder=\"bp\" customer=\"ACME\"/>"));
+		assertTrue(log.contains("ERROR: Blueprint template file has an incorrect format or is missing."));
 		assertFalse(new File(tmp.getRoot(), "bp/execution.json").exists());
 	}
 }

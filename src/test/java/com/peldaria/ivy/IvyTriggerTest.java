@@ -3,9 +3,6 @@ package com.peldaria.ivy;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.apache.tools.ant.BuildException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.peldaria.AntSupport;
+import com.peldaria.enterprise.MainOutput;
 import com.peldaria.stubs.GitLabStandIn;
 
 public class IvyTriggerTest {
@@ -36,16 +34,7 @@ public class IvyTriggerTest {
 	}
 
 	private String trigger(String attributes) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			AntSupport.run(dir.getRoot(), "<IvyTrigger projectId=\"77\" " + attributes + "/>");
-		} finally {
-			System.setOut(out);
-			out.print(printed);
-		}
-		return printed.toString();
+		return MainOutput.of(() -> AntSupport.run(dir.getRoot(), "<IvyTrigger projectId=\"77\" " + attributes + "/>"));
 	}
 
 	@Test
