@@ -3,14 +3,13 @@ package com.peldaria.util;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
- * A testcase of an execution in history.json: its name, status, importance and duration.
+ * A testcase of an execution in history.json: its name, status and duration (other keys are ignored).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TestCase {
 
 	private String name;
 	private String status;
-	private String importance;
 	private String duration;
 
 	public String getName() {
@@ -27,14 +26,6 @@ public class TestCase {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getImportance() {
-		return importance;
-	}
-
-	public void setImportance(String importance) {
-		this.importance = importance;
 	}
 
 	public String getDuration() {
