@@ -230,11 +230,10 @@ public class PeldariaRestClient {
 
 	/** Starts a scan from the template; 0 when the server could not start it. */
 	public int createBlueprintFromTemplate(JSONObject template) throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("template", template);
-		return Integer.parseInt(text("Blueprint", "createBlueprintFromTemplate", json(body.toString())).trim());
+		return createBlueprintFromTemplateWithDataset(template, null);
 	}
 
+	/** Without a dataset (null) the body holds the template only. */
 	public int createBlueprintFromTemplateWithDataset(JSONObject template, JSONObject dataset) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("template", template);
