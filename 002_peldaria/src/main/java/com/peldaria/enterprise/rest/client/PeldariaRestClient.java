@@ -146,11 +146,7 @@ public class PeldariaRestClient {
 
 	/** Uploads every file under the local directory to the remote folder, keeping the tree. */
 	public void updateFile(String remoteFolder, File localDir) throws Exception {
-		uploadTree(remoteFolder, localDir);
-	}
-
-	private void uploadTree(String remoteFolder, File local) throws Exception {
-		File[] files = local.listFiles();
+		File[] files = localDir.listFiles();
 		if (files == null) {
 			return;
 		}
@@ -158,7 +154,7 @@ public class PeldariaRestClient {
 			String remotePath = remoteFolder + "/" + file.getName();
 			if (file.isDirectory()) {
 				createDirectory(remotePath);
-				uploadTree(remotePath, file);
+				updateFile(remotePath, file);
 			} else {
 				HttpEntity entity = MultipartEntityBuilder.create().addBinaryBody("file", file).build();
 				text("Repository", "updateFile", entity, "path", remotePath);
