@@ -1,12 +1,11 @@
 package com.peldaria.enterprise.rest.client;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -135,7 +134,7 @@ public class PeldariaRestClient {
 					target.mkdirs();
 				} else {
 					target.getParentFile().mkdirs();
-					write(zip, target);
+					Files.copy(zip, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
 			zip.close();
@@ -377,22 +376,9 @@ public class PeldariaRestClient {
 				dir.mkdirs();
 				file = new File(dir, name);
 			}
-			write(response.getEntity().getContent(), file);
+			Files.copy(response.getEntity().getContent(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			response.close();
-		}
-	}
-
-	private static void write(InputStream in, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			out.close();
 		}
 	}
 }
