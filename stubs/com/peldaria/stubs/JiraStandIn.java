@@ -4,7 +4,7 @@
  *  - GET  /rest/api/<v>/issue/createmeta: checks the Basic credentials and lists the projects it keeps;
  *  - POST /rest/api/<v>/issue/<ticket>/comment {"body":...}: checks the credentials and that the ticket's project
  *    (the key before the "-") exists, and keeps the comment for the ticket.
- * Users are peldaria/peldaria unless given; projects PEL unless given. The url of the jiraCreds file points the task
+ * It keeps user peldaria/peldaria and project PEL. The url of the jiraCreds file points the task
  * at it; the client trusts the key when the trust store it writes is the JVM's (javax.net.ssl.trustStore).
  * Start: JiraStandIn.start(port) (0 = a free port), or main [port] (default 8443), which prints where it listens.
  */
@@ -82,11 +82,7 @@ public class JiraStandIn {
 	public static JiraStandIn start(int port) throws Exception {
 		Map<String, String> users = new HashMap<String, String>();
 		users.put("peldaria", "peldaria");
-		return start(port, users, Arrays.asList("PEL"));
-	}
-
-	public static JiraStandIn start(int port, Map<String, String> users, List<String> projects) throws Exception {
-		JiraStandIn jira = new JiraStandIn(port, users, projects);
+		JiraStandIn jira = new JiraStandIn(port, users, Arrays.asList("PEL"));
 		jira.server.start();
 		return jira;
 	}
