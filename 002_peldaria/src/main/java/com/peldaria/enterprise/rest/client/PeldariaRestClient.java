@@ -1,12 +1,11 @@
 package com.peldaria.enterprise.rest.client;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -135,7 +134,7 @@ public class PeldariaRestClient {
 					target.mkdirs();
 				} else {
 					target.getParentFile().mkdirs();
-					write(zip, target);
+					Files.copy(zip, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
 			zip.close();
@@ -146,11 +145,7 @@ public class PeldariaRestClient {
 
 	/** Uploads every file under the local directory to the remote folder, keeping the tree. */
 	public void updateFile(String remoteFolder, File localDir) throws Exception {
-		uploadTree(remoteFolder, localDir);
-	}
-
-	private void uploadTree(String remoteFolder, File local) throws Exception {
-		File[] files = local.listFiles();
+		File[] files = localDir.listFiles();
 		if (files == null) {
 			return;
 		}
@@ -158,7 +153,7 @@ public class PeldariaRestClient {
 			String remotePath = remoteFolder + "/" + file.getName();
 			if (file.isDirectory()) {
 				createDirectory(remotePath);
-				uploadTree(remotePath, file);
+				updateFile(remotePath, file);
 			} else {
 				HttpEntity entity = MultipartEntityBuilder.create().addBinaryBody("file", file).build();
 				text("Repository", "updateFile", entity, "path", remotePath);
@@ -230,11 +225,10 @@ public class PeldariaRestClient {
 
 	/** Starts a scan from the template; 0 when the server could not start it. */
 	public int createBlueprintFromTemplate(JSONObject template) throws Exception {
-		JSONObject body = new JSONObject();
-		body.put("template", template);
-		return Integer.parseInt(text("Blueprint", "createBlueprintFromTemplate", json(body.toString())).trim());
+		return createBlueprintFromTemplateWithDataset(template, null);
 	}
 
+	/** Without a dataset (null) the body holds the template only. */
 	public int createBlueprintFromTemplateWithDataset(JSONObject template, JSONObject dataset) throws Exception {
 		JSONObject body = new JSONObject();
 		body.put("template", template);
@@ -382,22 +376,9 @@ public class PeldariaRestClient {
 				dir.mkdirs();
 				file = new File(dir, name);
 			}
-			write(response.getEntity().getContent(), file);
+			Files.copy(response.getEntity().getContent(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			response.close();
-		}
-	}
-
-	private static void write(InputStream in, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			out.close();
 		}
 	}
 }
