@@ -7,6 +7,11 @@
  * between start and stop at half size, encoded by jcodec), contexts, logs and pushed/pulled files.
  * A click or tap on an element that carries next-page="other.xml" loads that file (relative to the
  * current one) as the new page, so a flow of pages can be served.
+ * An iOS picker wheel lists its values in order in values="January|February|March": "mobile:
+ * selectPickerWheelValue" turns its value to the next (or previous) of them, and stops at either end.
+ * Android's getPerformanceData answers, as a phone does, a row of names and a row of values that the
+ * stand-in measures of itself: cpuinfo the CPU load of its process (percent), memoryinfo its heap (kB),
+ * networkinfo the bytes it has received and sent; on mains power, batteryinfo reports a full battery.
  */
 package com.peldaria.stubs;
 
@@ -17,12 +22,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -74,6 +82,7 @@ public class AppiumServer {
 	private final JSONArray log = new JSONArray();
 	private ArrayList<BufferedImage> recording;
 	private long lastFrame;
+	private long received, sent;
 
 	public AppiumServer(File page) {
 		this.firstPage = page;
@@ -123,6 +132,7 @@ public class AppiumServer {
 		String path = target;
 		int index = path.indexOf("/session");
 		String body = IOUtils.toString(request.getInputStream(), "UTF-8");
+		received += body.getBytes("UTF-8").length;
 		Object value;
 		int status = 200;
 		try {
@@ -149,6 +159,7 @@ public class AppiumServer {
 		try {
 			JSONObject result = new JSONObject();
 			result.put("value", value == null ? JSONObject.NULL : value);
+			sent += result.toString().getBytes("UTF-8").length;
 			response.getWriter().write(result.toString());
 		} catch (Exception e) {
 			throw new IOException(e);
@@ -296,6 +307,8 @@ public class AppiumServer {
 				return Base64.getEncoder().encodeToString(stopRecording());
 			case "appium/device/pull_folder":
 				return Base64.getEncoder().encodeToString(zipFolder(json.getString("path")));
+			case "appium/getPerformanceData":
+				return performanceData(json.getString("dataType"));
 			default:
 				throw new WebDriverError(404, "unknown command", method + " " + command);
 		}
@@ -672,12 +685,46 @@ public class AppiumServer {
 				return null;
 			case "mobile: selectPickerWheelValue": {
 				Element wheel = elementById(arguments.getString("element"));
+				List<String> values = Arrays.asList(wheel.getAttribute("values").split("\\|"));
+				int at = values.indexOf(wheel.getAttribute("value")) + (arguments.optString("order").equals("previous") ? -1 : 1);
+				if (at >= 0 && at < values.size()) {
+					wheel.setAttribute("value", values.get(at));
+				}
 				log("info", "picker " + arguments.optString("order") + " on " + wheel.getAttribute("value"));
 				return null;
 			}
 			default:
 				throw new WebDriverError(404, "unknown command", "Unsupported script " + script);
 		}
+	}
+
+	/** The names, then the values, of one type of performance data. */
+	private JSONArray performanceData(String type) throws Exception {
+		JSONArray names = new JSONArray(), values = new JSONArray();
+		Runtime runtime = Runtime.getRuntime();
+		switch (type) {
+			case "cpuinfo":
+				double load = ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+						.getProcessCpuLoad();
+				names.put("processCpuLoad");
+				values.put(Math.round(Math.max(load, 0) * 1000) / 10.0);
+				break;
+			case "memoryinfo":
+				names.put("heapUsed").put("heapTotal");
+				values.put((runtime.totalMemory() - runtime.freeMemory()) / 1024).put(runtime.totalMemory() / 1024);
+				break;
+			case "networkinfo":
+				names.put("rxBytes").put("txBytes");
+				values.put(received).put(sent);
+				break;
+			case "batteryinfo":
+				names.put("level");
+				values.put(100);
+				break;
+			default:
+				throw new WebDriverError(400, "invalid argument", "Unknown performance data type " + type);
+		}
+		return new JSONArray().put(names).put(values);
 	}
 
 	private void pressKeyCode(int keycode, int metastate) throws WebDriverError {

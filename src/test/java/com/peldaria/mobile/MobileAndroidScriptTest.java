@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,7 +92,7 @@ public class MobileAndroidScriptTest {
 	}
 
 	@Test
-	public void pageAsJsonWithSmartTagsSnapshotRecordingAndScroll() throws Exception {
+	public void pageAsJsonSmartTagsSnapshotRecordingScrollSwitchAndMetrics() throws Exception {
 		File page = script("page.js", "addSmartTagsLibrary({smartTags: [{name: 'Field', type: 'input',"
 				+ " tags: ['EditText'], rules: [{type: 'clickable', value: 'true', weight: 1}], methods: {}, info: {},"
 				+ " scanOncePerApp: false, scanOnePerPage: false, singleton: false, validators: ['loginShown']}],"
@@ -108,7 +109,12 @@ public class MobileAndroidScriptTest {
 				+ "scrollDown();\n"
 				+ "locker.put('server log', getLogsWithType('server'));\n"
 				+ "stopRecording();\n"
-				+ "assertEquals(getText(byId('com.example.shop:id/password')), 'secret');\n");
+				+ "assertEquals(getText(byId('com.example.shop:id/password')), 'secret');\n"
+				+ "click(byId('com.example.shop:id/login'));\n"
+				+ "useSmartTags();\n"
+				+ "click(switchButton('Notifications'));\n"
+				+ "assertEquals(getAttribute(byId('com.example.shop:id/notifications'), 'checked'), 'true');\n"
+				+ "locker.put('metrics', getAllMetrics().toString());\n");
 		run(page);
 		String elements = (String) locker.get("elements");
 		assertTrue(elements, elements.contains("{\"nodeName\":\"android.widget.EditText\",\"oncePerApp\":true,"
@@ -121,6 +127,11 @@ public class MobileAndroidScriptTest {
 		assertEquals("[video/mp4 ftyp]", listener.videos.toString());
 		assertTrue(String.valueOf(locker.get("server log")), String.valueOf(locker.get("server log")).contains("swipe"));
 		assertEquals(1080, ImageIO.read(new java.io.ByteArrayInputStream(listener.snapshots.get(0))).getWidth());
+		JSONObject metrics = new JSONObject((String) locker.get("metrics"));
+		assertEquals("100", metrics.getJSONObject("BATTERY").getString("level"));
+		assertTrue(metrics.toString(), Long.parseLong(metrics.getJSONObject("NET").getString("rxBytes")) > 0
+				&& Long.parseLong(metrics.getJSONObject("RAM").getString("heapUsed")) > 0
+				&& metrics.getJSONObject("CPU").has("processCpuLoad"));
 	}
 	@Test
 	public void dataPoolAndValidationsWorkbenchDriveAScript() throws Exception {

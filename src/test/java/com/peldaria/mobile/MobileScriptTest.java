@@ -6,21 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.peldaria.AntSupport;
+import com.peldaria.enterprise.tool.APCStepListener;
 import com.peldaria.enterprise.tool.dpl.provided.TheLocker;
 import com.peldaria.stubs.AppiumServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Mobile test scripts run by the README's example: an iOS app on the Appium stand-in, checks without a device. */
+/** Test scripts run by the README's example: an iOS app on the Appium stand-in, HTTP requests, checks without a device. */
 public class MobileScriptTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -60,7 +72,9 @@ public class MobileScriptTest {
 					+ "scrollDown();\n"
 					+ "tapByPercentages(0.5, 0.5);\n"
 					+ "assertExists(staticText('Welcome back'));\n"
-					+ "assertEquals(getText(cell('orders')), 'Your orders');\n"));
+					+ "assertEquals(getText(cell('orders')), 'Your orders');\n"
+					+ "setSelected(byId('month'), 'March');\n"
+					+ "assertEquals(getAttribute(byId('month'), 'value'), 'March');\n"));
 		} finally {
 			appium.stop();
 		}
@@ -75,6 +89,39 @@ public class MobileScriptTest {
 		String elements = (String) locker.get("ios.elements");
 		assertTrue(elements, elements.contains("\"name\":\"byId(\\\"login\\\")\""));
 		assertTrue(elements, elements.contains("\"nodeName\":\"XCUIElementTypeTextField\""));
+	}
+
+	@Test
+	public void fetchesPagesDirectlyAndThroughAProxyThatAsksForCredentials() throws Exception {
+		Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+		server.setHandler(new AbstractHandler() {
+			public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response)
+					throws IOException {
+				baseRequest.setHandled(true);
+				String credentials = request.getHeader("Proxy-Authorization");
+				if (target.equals("/page")) {
+					response.getWriter().write("<html>shop</html>");
+				} else if (credentials == null) {
+					response.setStatus(407);
+					response.setHeader("Proxy-Authenticate", "Basic realm=\"proxy\"");
+				} else {
+					response.getWriter().write(new String(Base64.getDecoder().decode(credentials.substring(6)),
+							StandardCharsets.UTF_8) + " for " + request.getHeader("Host"));
+				}
+			}
+		});
+		server.start();
+		try {
+			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			run(script("http.js", "locker.put('page', get('http://127.0.0.1:" + port + "/page').getDataString());\n"
+					+ "setProxy('127.0.0.1', " + port + ", 'alice', 'wonder');\n"
+					+ "locker.put('proxied', get('http://shop.test/orders').getDataString());\n"));
+		} finally {
+			server.stop();
+		}
+		assertEquals("<html>shop</html>", locker.get("page"));
+		assertEquals("alice:wonder for shop.test", locker.get("proxied"));
+		assertEquals(2, APCStepListener.getTestcase().getSteps().get(0).getRequests().size());
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The README's example, the engine's part around a mobile test script: the integrations of the run, a
- * MobileXMLClient on a MobileClient, and the testcase started and completed in APCStepListener.
+ * MobileXMLClient on a MobileClient, and the testcase started (with its first step) and completed in APCStepListener.
  */
 public class RunMobileScript {
 
@@ -32,6 +32,7 @@ public class RunMobileScript {
 		MobileXMLClient xmlClient = new MobileXMLClient(mobileClient);
 		xmlClient.addMobileEventListener(listener);
 		APCStepListener.testcaseStart(script.getName());
+		APCStepListener.initialStep(script.getName());
 		boolean success = false;
 		try {
 			xmlClient.include(script.getAbsolutePath());

@@ -1,8 +1,11 @@
 package com.peldaria.ds.config;
 
+import com.peldaria.platform.ProxyConfig;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * A request as it goes on the wire: its request line, headers and body. The
@@ -56,10 +59,11 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Writes the request: to a proxy with the absolute URL as target, else
-	 * with the path only; then the headers and the body.
+	 * Writes the request: to a proxy with the absolute URL as target (and the
+	 * Basic credentials of the proxy, when it has them), else with the path
+	 * only; then the headers and the body.
 	 */
-	public void streamOut(OutputStream out, boolean viaProxy) throws IOException {
+	public void streamOut(OutputStream out, boolean viaProxy, ProxyConfig proxy) throws IOException {
 		String[] parts = requestLine.split(" ");
 		String url = url();
 		String target = url;
@@ -70,7 +74,10 @@ public class HttpRequest {
 		String line = parts[0] + " " + target + " " + (parts.length > 2 ? parts[2] : "HTTP/1.1");
 		// the answer to HEAD may announce a body that never comes: the server ends it by closing
 		String close = parts[0].equals("HEAD") && headers.getHeader("Connection") == null ? "Connection: close\r\n" : "";
-		out.write((line + "\r\n" + headers + close + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		String authorization = viaProxy && proxy != null && proxy.getUser() != null ? "Proxy-Authorization: Basic "
+				+ Base64.getEncoder().encodeToString((proxy.getUser() + ":" + proxy.getPassword()).getBytes(StandardCharsets.UTF_8))
+				+ "\r\n" : "";
+		out.write((line + "\r\n" + headers + close + authorization + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		if (data != null)
 			out.write(data, dataOffset, data.length - dataOffset);
 		out.flush();

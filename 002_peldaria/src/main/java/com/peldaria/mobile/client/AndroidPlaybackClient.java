@@ -712,7 +712,7 @@ public class AndroidPlaybackClient extends BaseMobileClient {
 
 	public MobileDesignerElement switchButton(String attr) throws Exception {
 		if (stabilityType.equals("smarttags") == true) {
-			return find("SwitchButton", attr);
+			return find("Switch", attr);
 		} else {
 			return waitUntilPresenceElementLocated(attr, true);
 		}

@@ -874,7 +874,7 @@ public class HttpClient extends ExtractorClient
         System.out.println("processHttp: " + url.getHost() + url.getPath());
         Socket socket = http.getSocket(url);
         OutputStream out = socket.getOutputStream();
-        request.streamOut(out, http.usesProxy(url));
+        request.streamOut(out, http.usesProxy(url), config);
         InputStream in = socket.getInputStream();
         byte[] data = HttpStreamHandler.getHTTPData(in);
         if(HeaderExtractor.isCloseRequest(data))
@@ -909,7 +909,7 @@ public class HttpClient extends ExtractorClient
         long initTime = System.currentTimeMillis();
         Socket socket = hsm.getSocket(url);
         OutputStream out = socket.getOutputStream();
-        request.streamOut(out, hsm.usesProxy(url));
+        request.streamOut(out, hsm.usesProxy(url), null); // the tunnel's CONNECT carried the credentials
         InputStream in = socket.getInputStream();
         byte[] data = HttpStreamHandler.getHTTPData(in);
         if(HeaderExtractor.isCloseRequest(data))
