@@ -101,6 +101,7 @@ public class BlueprintTasksTest {
 		assertEquals(2, details.getJSONObject("default").getInt("pagesFound")); // the home page of each domain
 		JSONObject saved = json(new File(aiq.getRepository(), "work/shop.abp"));
 		assertEquals(new JSONArray().put("shop.example").put("blog.example").toString(), saved.getJSONArray("validDomains").toString());
+		assertEquals(100, saved.getInt("delay"));
 	}
 
 	@Test

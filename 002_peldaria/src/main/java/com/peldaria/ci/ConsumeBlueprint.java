@@ -227,7 +227,7 @@ public class ConsumeBlueprint extends Task {
                     jsSaveParams.put("path", "SERVER/" + remoteFolder + "/" + projectName + ".abp");
                     jsSaveParams.put("dplType", jsonTemplate.getJSONObject("akm").getString("dplType"));
                     jsSaveParams.put("maxBrowsers", jsonTemplate.getJSONObject("akm").getInt("maxBrowsers"));
-                    jsSaveParams.put("delay", jsonTemplate.getJSONObject("akm").getInt("maxBrowsers"));
+                    jsSaveParams.put("delay", jsonTemplate.getJSONObject("akm").getInt("delay"));
                     String valids = jsonTemplate.getJSONObject("akm").getString("validDomains");
                     
                     JSONArray jsArray = new JSONArray();
