@@ -121,7 +121,7 @@ public class S3DashboardTasksTest {
 	}
 
 	@Test
-	public void blueprintReportUploadedThenItsExecutionPageIsWritten() throws Exception {
+	public void blueprintReportsUploadedThenTheirExecutionPagesAreWritten() throws Exception {
 		// a build folder without execution.json is deleted when the history is rebuilt
 		put("products/shop/qa/blueprints/2.2.9/scripts.zip", "left over");
 		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
@@ -132,24 +132,27 @@ public class S3DashboardTasksTest {
 					+ "\"browser\":\"firefox\",\"maxBrowsers\":2,\"delay\":100,\"dplType\":\"HashDPL\",\"blueprintType\":\"web\"}}");
 			AntSupport.write(dir, "dataset.json", "{\"dataSetNames\":[{\"name\":\"users1\",\"values\":{\"user\":\"ann\","
 					+ "\"city\":\"Oslo\"},\"used\":true},{\"name\":\"users2\",\"values\":{\"user\":\"bob\",\"city\":\"\"},\"used\":true}]}");
-			AntSupport.run(dir, "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"2.3.0\""
-					+ " template=\"template.json\" dataset=\"dataset.json\" outputFolder=\"report\" customer=\"acme\"/>\n"
-					+ "<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" product=\"shop\" environment=\"qa\""
-					+ " executionType=\"blueprints\" buildVersion=\"2.3.0\" reportFolder=\"report\"/>\n"
-					+ "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+			StringBuilder body = new StringBuilder();
+			for (String build : new String[] { "2.3.0", "2.4.0" }) {
+				body.append("<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"").append(build)
+						.append("\" template=\"template.json\" dataset=\"dataset.json\" outputFolder=\"report\" customer=\"acme\"/>\n")
+						.append("<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"").append(bucket).append("\" product=\"shop\"")
+						.append(" environment=\"qa\" executionType=\"blueprints\" buildVersion=\"").append(build).append("\" reportFolder=\"report\"/>\n");
+			}
+			AntSupport.run(dir, body + "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
 					+ " environment=\"qa\" executionType=\"blueprints\"/>");
 		} finally {
 			aiq.stop();
 		}
 		String folder = "products/shop/qa/blueprints/";
 		assertFalse(s3.doesObjectExist(bucket, folder + "2.2.9/scripts.zip"));
-		assertEquals("https://" + bucket + ".s3.amazonaws.com/" + folder + "2.3.0/blueprintExecution.html",
+		assertEquals("https://" + bucket + ".s3.amazonaws.com/" + folder + "2.4.0/blueprintExecution.html",
 				new JSONObject(get(folder + "latest/execution.json")).getString("url"));
 		assertTrue(get(folder + "2.3.0/RequestsTxt.html").length() > 0);
 		JSONObject history = new JSONObject(get(folder + "history.json"));
-		// the build's two executions, then the second of latest/ (only one goes to "latests")
+		// each build's two executions, then the second of latest/ (only one goes to "latests")
 		JSONArray results = history.getJSONArray("results");
-		assertEquals(3, results.length());
+		assertEquals(5, results.length());
 		assertEquals(1, history.getJSONArray("latests").length());
 		for (int i = 0; i < 2; i++) {
 			JSONObject execution = results.getJSONObject(i);
@@ -160,6 +163,7 @@ public class S3DashboardTasksTest {
 		String page = get(folder + "2.3.0/blueprintExecution.html");
 		assertTrue(page.contains("<td>4</td><td>3</td><td>1</td>")); // smart tags: all, found, not found
 		assertTrue(page.contains("<td>users2</td><td>https://shop.example/?city=</td><td>400</td>"));
+		assertTrue(page.contains("<td id=\"successExtractions\">6</td>")); // this build's, not added up over the builds
 		assertFalse(page.contains("SLOWREQUESTS"));
 	}
 

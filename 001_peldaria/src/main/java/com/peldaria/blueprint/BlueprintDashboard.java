@@ -587,6 +587,7 @@ public class BlueprintDashboard extends Task {
 			}
 			totalFailedValidations=0;
 			totalSuccessfulValidations=0;
+			totalSuccessfulExtractions=0;
 
 			return branchTemplate;
 
