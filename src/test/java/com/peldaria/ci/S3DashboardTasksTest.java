@@ -164,7 +164,8 @@ public class S3DashboardTasksTest {
 		assertTrue(page.contains("<td>4</td><td>3</td><td>1</td>")); // smart tags: all, found, not found
 		assertTrue(page.contains("<td>users2</td><td>https://shop.example/?city=</td><td>400</td>"));
 		assertTrue(page.contains("<td id=\"successExtractions\">6</td>")); // this build's, not added up over the builds
-		assertFalse(page.contains("SLOWREQUESTS"));
+		assertTrue(page.contains("<h2>Web blueprint Browsers</h2>"));
+		assertFalse(page, page.matches("(?s).*(SLOWREQUESTS|SOURCETYPE|COVERAGE|_SETUP|BROWSERTITLE).*"));
 	}
 
 	/** history.json of a scenario build and of a blueprint build, as UploadToDashboard and UploadReportToS3 leave them. */

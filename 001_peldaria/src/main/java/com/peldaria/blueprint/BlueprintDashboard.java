@@ -513,6 +513,9 @@ public class BlueprintDashboard extends Task {
 
 			branchTemplate = branchTemplate.replace("TOTALBROWSERS",String.valueOf(totalBrowsers));
 			branchTemplate = branchTemplate.replace("BLUEPRINTTYPE",this.blueprintType);
+			branchTemplate = branchTemplate.replace("BLUEPRINTSOURCETYPE", this.blueprintType.equals("Web") ? "Browsers" : "Devices");
+			branchTemplate = branchTemplate.replace("BROWSERTITLE", this.blueprintType.equals("Web") ? "title='Concurrent browsers consumed.'" : "title='Concurrent devices consumed.'");
+			branchTemplate = branchTemplate.replace("BPTEST_COVERAGE", "").replace("LEFT_SETUP", "").replace("RIGHT_SETUP", "");
 			branchTemplate = branchTemplate.replace("BLUEPRINTDURATION", getFormatedDuration(duration));
 			branchTemplate = branchTemplate.replace("VALIDATORSFAILURES", validatorsFailed);
 			branchTemplate = branchTemplate.replace("EXTRACTORSFAILURES", extractorsFailed);
