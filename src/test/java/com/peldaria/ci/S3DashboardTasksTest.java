@@ -121,7 +121,7 @@ public class S3DashboardTasksTest {
 	}
 
 	@Test
-	public void blueprintReportsUploadedThenTheirExecutionPagesAreWritten() throws Exception {
+	public void blueprintReportsUploadedThenTheirExecutionPagesAreWrittenAndHouseKeepingKeepsLatest() throws Exception {
 		// a build folder without execution.json is deleted when the history is rebuilt
 		put("products/shop/qa/blueprints/2.2.9/scripts.zip", "left over");
 		AiqStandIn aiq = AiqStandIn.start(0, tmp.newFolder("repository"));
@@ -139,7 +139,8 @@ public class S3DashboardTasksTest {
 						.append("<UploadReportToS3 credentials=\"s3.properties\" bucketBase=\"").append(bucket).append("\" product=\"shop\"")
 						.append(" environment=\"qa\" executionType=\"blueprints\" buildVersion=\"").append(build).append("\" reportFolder=\"report\"/>\n");
 			}
-			AntSupport.run(dir, body + "<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
+			// S3 keeps times in seconds: the pages are written a second after latest/
+			AntSupport.run(dir, body + "<sleep seconds=\"1\"/>\n<BlueprintDashboard credentials=\"s3.properties\" bucketBase=\"" + bucket + "\" customer=\"acme\" product=\"shop\""
 					+ " environment=\"qa\" executionType=\"blueprints\"/>");
 		} finally {
 			aiq.stop();
@@ -166,6 +167,13 @@ public class S3DashboardTasksTest {
 		assertTrue(page.contains("<td id=\"successExtractions\">6</td>")); // this build's, not added up over the builds
 		assertTrue(page.contains("<h2>Web blueprint Browsers</h2>"));
 		assertFalse(page, page.matches("(?s).*(SLOWREQUESTS|SOURCETYPE|COVERAGE|_SETUP|BROWSERTITLE).*"));
+
+		// the pages written into the build folders after latest/ do not make latest/ the oldest folder
+		AntSupport.run(dir, "<HouseKeeping product=\"shop\" environment=\"qa\" executionType=\"blueprints\" keep=\"1\""
+				+ " credentials=\"s3.properties\" bucketBase=\"" + bucket + "\"/>");
+		assertFalse(s3.doesObjectExist(bucket, folder + "2.3.0/execution.json"));
+		assertTrue(s3.doesObjectExist(bucket, folder + "2.4.0/blueprintExecution.html"));
+		assertTrue(s3.doesObjectExist(bucket, folder + "latest/execution.json"));
 	}
 
 	/** history.json of a scenario build and of a blueprint build, as UploadToDashboard and UploadReportToS3 leave them. */

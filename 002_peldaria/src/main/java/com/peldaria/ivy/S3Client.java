@@ -142,7 +142,7 @@ public class S3Client {
 		return listFoldersByTime(bucketPath, folder);
 	}
 
-	/** Sub-folders ordered by the time of their newest object, oldest first. */
+	/** Sub-folders ordered by the time of their oldest object (when the folder was written), oldest first. */
 	private ArrayList<String> listFoldersByTime(String bucketPath, String folder) {
 		String parent = folder(bucketPath, folder);
 		int base = prefix(bucketPath).length();
@@ -154,7 +154,7 @@ public class S3Client {
 			}
 			String child = object.getKey().substring(base, end + 1);
 			long time = object.getLastModified().getTime();
-			if (!times.containsKey(child) || times.get(child) < time) {
+			if (!times.containsKey(child) || times.get(child) > time) {
 				times.put(child, time);
 			}
 		}
