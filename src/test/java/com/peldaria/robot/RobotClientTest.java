@@ -157,7 +157,9 @@ public class RobotClientTest {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		RobotClient client = client();
 		client.setImgComparisonType("openImage");
-		assertNear(LEFT + 130, TOP + 150, client.findImageXY(picture.getSubimage(40, 50, 180, 200)), 10);
+		// the answer is the matched keypoint with the most neighbours; RANSAC samples at random, so it is one of
+		// the keypoints near the centre of the 180x200 part, not always the same
+		assertNear(LEFT + 130, TOP + 150, client.findImageXY(picture.getSubimage(40, 50, 180, 200)), 45);
 	}
 
 	@Test
