@@ -159,8 +159,9 @@ public class AppiumServer {
 		try {
 			JSONObject result = new JSONObject();
 			result.put("value", value == null ? JSONObject.NULL : value);
-			sent += result.toString().getBytes("UTF-8").length;
-			response.getWriter().write(result.toString());
+			String answer = result.toString();
+			sent += answer.getBytes("UTF-8").length;
+			response.getWriter().write(answer);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
