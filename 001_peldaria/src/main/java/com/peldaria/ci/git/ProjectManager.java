@@ -413,12 +413,10 @@ public class ProjectManager extends Task{
 					}
 					
 					if (tmpJSONObject.has("successExtractors")){
-						totalSuccessfulValidations += tmpJSONObject.getInt("successExtractors");
 						successExtractors = String.valueOf(tmpJSONObject.getInt("successExtractors"));
 					}
 					
 					if (tmpJSONObject.has("failedExtractors")){
-						totalFailedValidations += tmpJSONObject.getInt("failedExtractors");
 						failedExtractors = String.valueOf(tmpJSONObject.getInt("failedExtractors"));
 					}
 					
@@ -570,6 +568,7 @@ public class ProjectManager extends Task{
 			
 			totalFailedValidations = 0;
 			totalSuccessfulValidations = 0;
+			totalSuccessfulExtractions = 0;
 
 			return branchTemplate;
     	}catch(Exception e){
