@@ -74,10 +74,12 @@ public class MobileScriptTest {
 					+ "assertExists(staticText('Welcome back'));\n"
 					+ "assertEquals(getText(cell('orders')), 'Your orders');\n"
 					+ "setSelected(byId('month'), 'March');\n"
-					+ "assertEquals(getAttribute(byId('month'), 'value'), 'March');\n"));
+					+ "assertEquals(getAttribute(byId('month'), 'value'), 'March');\n"
+					+ "try { setSelected(byId('month'), 'Smarch'); } catch (e) { locker.put('ios.missing', String(e)); }\n"));
 		} finally {
 			appium.stop();
 		}
+		assertTrue(String.valueOf(locker.get("ios.missing")), String.valueOf(locker.get("ios.missing")).contains("Value not found Smarch"));
 		String smartTags = (String) locker.get("ios.smartTags");
 		// the text field and the secure text field
 		assertEquals(smartTags, 2, smartTags.split("\"smartTag\":\"Entry\"").length - 1);

@@ -212,7 +212,7 @@ public class IOSPlaybackClient extends BaseMobileClient {
         if (attributeNode != null) {
             String value = attributeNode.getNodeValue();
             if (!value.equals("") && isUnique(nodeName, "value", value, document))
-                return "byXPath(\"//" + nodeName + "[@value='" + value.replace("'", "\\'") + "']\")";
+                return "byXPath(\"//" + nodeName + "[@value=" + xpathLiteral(value).replace("\"", "\\\"") + "]\")";
         }
         if (!elementName.equals("Other"))
             return "byXPath(\"" + SmartTagEngine.getXPath(node) + "\")";
@@ -313,6 +313,7 @@ public class IOSPlaybackClient extends BaseMobileClient {
         if (webElement.wasNotFound())
             throw new Exception("Element not found " + webElement.name);
         webElement.element.click();
+        HashSet<String> seenValues = new HashSet<>();
         while (true) {
             List<MobileElement> elements = driver.findElementsByClassName("XCUIElementTypePickerWheel");
             String pickerWheelId = ((RemoteWebElement) elements.get(0)).getId();
@@ -320,6 +321,8 @@ public class IOSPlaybackClient extends BaseMobileClient {
             String value = webElement.element.getAttribute("value");
             if (value.equals(data))
                 break;
+            if (!seenValues.add(value))
+                throw new Exception("Value not found " + data);
         }
     }
 
