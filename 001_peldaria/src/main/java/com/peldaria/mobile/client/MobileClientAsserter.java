@@ -172,7 +172,7 @@ public abstract class MobileClientAsserter extends RobotClient{
 	public boolean assertFalse(Object elem)throws Exception{
 		if(elem instanceof Boolean && !(Boolean)elem)
 			return true;
-		if(elem instanceof String && !Boolean.parseBoolean((String)elem))
+		if(elem instanceof String && "false".equalsIgnoreCase((String)elem))
 		{
 			printAssertion("AssertFalse success - "+elem);
 			return true;
@@ -336,12 +336,12 @@ public abstract class MobileClientAsserter extends RobotClient{
 	}
 	
 	public boolean assertNotEquals(Object elem1, Object elem2)throws Exception{
-		if (elem1 == null) {
+		if (elem1 == null && elem2 == null) {
 			printAssertion("AssertNotEquals fails - Both elements are null");
 			assertCompleted(false, "Both elements are null", assertType);
 			return false;
 		}
-		if (elem1.equals(elem2) || elem1 == elem2) {
+		if (elem1 != null && (elem1.equals(elem2) || elem1 == elem2)) {
 			printAssertion("AssertNotEquals fails - " + elem1 + " is equal to " + elem2);
 			if(elem1.equals("") && elem2.equals("")){
 				assertCompleted(false, "Both elements are empty string", assertType);
