@@ -110,7 +110,7 @@ public abstract class RobotClient {
         System.out.println("Tipo: "+ imageComparisonType);
         switch (imageComparisonType) {
             case bitmap : return ImageManager.getXY(target, source, imgComparisonThreshold);
-            case ocr : return findImageXY(ocr.doOcr((BufferedImage) target), source);                
+            case ocr : return findImageXY(target instanceof String ? (String) target : ocr.doOcr((BufferedImage) target), source);                
             case openImage : return findImageXYOpenImage((BufferedImage)target, (BufferedImage)source);
             default : throw new Exception("Image comparison type not implemented yet " + imageComparisonType);
         }        
@@ -167,6 +167,7 @@ public abstract class RobotClient {
     		NativeObject no = findImageXY(targets[counter], nodeList);  
                 ba.put(counter, ba, no);
                 if (no != null) {
+                    counter++;
                     break;
                 }
     	}
@@ -242,6 +243,16 @@ public abstract class RobotClient {
                 }
             }
     	}
+    	
+        if (!listReview.isEmpty()) {
+            NativeObject no = getDataXY(listReview);
+            Double res = jw.apply(no.get("word").toString(), target);
+            if (res.compareTo(imgComparisonThreshold) >= 0) {
+                if ((Double) no.get("threshold") > (Double) result.get("threshold")) {
+                    result = no;
+                }
+            }
+        }
     	
         if (((Double) result.get("threshold")) == Double.MIN_VALUE) {
             return null;
