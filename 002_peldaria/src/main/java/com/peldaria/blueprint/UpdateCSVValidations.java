@@ -84,7 +84,7 @@ public class UpdateCSVValidations extends Task{
 			printer.println(csv);
 			
 		} catch (Exception e) {
-			System.out.println("Found an error on validation: " + e.getMessage());
+			throw new BuildException("Found an error on validation: " + e.getMessage(), e);
 		}
 		
 	}
