@@ -226,7 +226,7 @@ public class UploadReportToS3 extends Task {
 
 		if (bucketBase == null) {
 			System.err.println("bucketBase not set. Using default bucket");
-			bucketBase = DefaultBucket + "/";
+			bucketBase = DefaultBucket;
 		}
 
 		String baseDir = "";
