@@ -55,9 +55,13 @@ public class CheckTasksTest {
 	}
 
 	@Test
-	public void checkScenarioResultsOnlyLogsAMissingReport() throws Exception {
-		// the task logs the missing file and lets the build go on, as its code does
-		AntSupport.run(tmp.getRoot(), "<CheckScenarioResults reportFile=\"none/execution.json\"/>");
+	public void checkScenarioResultsFailsOnAMissingReport() throws Exception {
+		try {
+			AntSupport.run(tmp.getRoot(), "<CheckScenarioResults reportFile=\"none/execution.json\"/>");
+			fail("a missing report must fail the build");
+		} catch (BuildException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("none/execution.json"));
+		}
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class CheckScenarioResults extends Task {
             throw ex;
         } catch (Exception ex) {
             Logger.getLogger(CheckScenarioResults.class.getName()).log(Level.SEVERE, null, ex);
+            throw new BuildException(ex);
         }
     }
 
