@@ -102,6 +102,14 @@ public class BlueprintTasksTest {
 		JSONObject saved = json(new File(aiq.getRepository(), "work/shop.abp"));
 		assertEquals(new JSONArray().put("shop.example").put("blog.example").toString(), saved.getJSONArray("validDomains").toString());
 		assertEquals(100, saved.getInt("delay"));
+
+		// a mobile scan has no browser: it is saved as a mobile blueprint
+		PeldariaRestClient client = new PeldariaRestClient(aiq.getURL());
+		assertTrue(client.logIn("peldaria", "peldaria"));
+		assertEquals(1, client.createBlueprintFromTemplate(new JSONObject(TEMPLATE.replace("\"browser\":\"firefox\",", "").replace("\"web\"", "\"mobile\""))));
+		AntSupport.run(tmp.getRoot(), "<ConsumeBlueprint aiqCreds=\"aiq.json\" projectName=\"app\" buildVersion=\"8\""
+				+ " outputFolder=\"bp\" customer=\"ACME\"/>");
+		assertEquals("mobile", json(new File(aiq.getRepository(), "work/app.mbp")).getString("blueprintType"));
 	}
 
 	@Test

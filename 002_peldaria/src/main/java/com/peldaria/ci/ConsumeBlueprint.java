@@ -242,17 +242,20 @@ public class ConsumeBlueprint extends Task {
                     jsSaveParams.put("validDomains", jsArray);
                     
                 } else {
-                    jsSaveParams.put("path", "SERVER/" + remoteFolder + "/" + projectName + ".mbp");
+                    blueprintFile = "SERVER/" + remoteFolder + "/" + projectName + ".mbp";
+                    jsSaveParams.put("path", blueprintFile);
                     jsSaveParams.put("blueprintType", "mobile");
                 }
                 saveBlueprint(restclient, blueprintFile, jsSaveParams);
             } catch (Exception e) {
                 System.out.println("There is an error in AIQ: \n" + jsSaveParams.toString(2));
+                throw new BuildException("Unable to save blueprint: " + e.getMessage(), e);
             }
             
         } catch (Exception ex) {
             System.out.println("ERROR: " + ex.getMessage());
             ex.printStackTrace();
+            throw new BuildException(ex.getMessage(), ex);
         }
         
     }
