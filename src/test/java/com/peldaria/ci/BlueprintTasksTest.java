@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.peldaria.AntSupport;
-import com.peldaria.enterprise.MainOutput;
 import com.peldaria.enterprise.rest.client.PeldariaRestClient;
 import com.peldaria.stubs.AiqStandIn;
 
@@ -133,11 +132,14 @@ public class BlueprintTasksTest {
 		} catch (BuildException e) {
 			assertEquals("customer should not be null.", e.getMessage());
 		}
-		// a template without "blueprint" is reported (the task logs its errors and lets the build go on)
 		AntSupport.write(tmp.getRoot(), "template.json", "{\"scan\":{}}");
-		String log = MainOutput.of(() -> AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\""
-				+ " buildVersion=\"1\" template=\"template.json\" outputFolder=\"bp\" customer=\"ACME\"/>"));
-		assertTrue(log.contains("ERROR: Blueprint template file has an incorrect format or is missing."));
+		try {
+			AntSupport.run(tmp.getRoot(), "<CreateBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\""
+					+ " buildVersion=\"1\" template=\"template.json\" outputFolder=\"bp\" customer=\"ACME\"/>");
+			fail("a template without \"blueprint\" must fail the build");
+		} catch (BuildException e) {
+			assertEquals("Blueprint template file has an incorrect format or is missing.", e.getMessage());
+		}
 		assertFalse(new File(tmp.getRoot(), "bp/execution.json").exists());
 	}
 }

@@ -277,6 +277,7 @@ public class CreateBlueprint extends Task {
         } catch (Exception ex) {
             System.out.println("ERROR: " + ex.getMessage());
             ex.printStackTrace();
+            throw new BuildException(ex.getMessage(), ex);
         }
     }
 
