@@ -131,12 +131,17 @@ public class Dashboard extends Task {
 
 				JSONObject blueprintDetails = jabp.getJSONObject("blueprintDetails");
 				Iterator<String> keys = blueprintDetails.keys();
+				boolean firstAction = true;
 
 				while (keys.hasNext()) {
 					String actionName = keys.next();
 					Object jExecutionDetails = blueprintDetails.get(actionName);
 					if (jExecutionDetails.getClass().equals(JSONObject.class)) {
 						JSONObject tmpJSONObject = (JSONObject) jExecutionDetails;
+						if (!firstAction) {
+							sbBlueprint.append("</tr><tr>");
+						}
+						firstAction = false;
 						sbBlueprint.append("<td class='left link'>").append("<a class='link' href='")
 								.append(nameOnly).append("/Dashboard.html'>").append(nameOnly).append("</a></td>");
 						sbBlueprint.append("<td class='link'>").append(branch).append("</td>");
