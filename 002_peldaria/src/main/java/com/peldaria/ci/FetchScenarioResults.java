@@ -113,9 +113,15 @@ public class FetchScenarioResults extends Task {
 			if(results.has("output")) {
 				output = results.getString("output");
 				int idxCause = output.indexOf("Execution done in");
-				scenarioDuration = output.substring(idxCause, output.indexOf("\n", idxCause));
-				scenarioDuration = scenarioDuration.replace("Execution done in", "");
-				scenarioDuration = scenarioDuration.replace(".", "").trim();
+				if(idxCause >= 0) {
+					int idxEnd = output.indexOf("\n", idxCause);
+					if(idxEnd < 0) {
+						idxEnd = output.length();
+					}
+					scenarioDuration = output.substring(idxCause, idxEnd);
+					scenarioDuration = scenarioDuration.replace("Execution done in", "");
+					scenarioDuration = scenarioDuration.replace(".", "").trim();
+				}
 			}
 			int success = results.getInt("success");
 			int failures = results.getInt("failures");
