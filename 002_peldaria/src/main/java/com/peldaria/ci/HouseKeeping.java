@@ -56,7 +56,7 @@ public class HouseKeeping extends Task {
 	}
 
 	/**
-	 * Lists the build folders and marks each one for deletion once the number
+	 * Lists the build folders and marks each non-"latest" one for deletion once the number
 	 * of non-"latest" builds seen reaches {@code keep}.
 	 */
 	private ArrayList<Pair<String, Boolean>> findBuilds(S3Client s3) {
@@ -75,7 +75,7 @@ public class HouseKeeping extends Task {
 				if (!paths.get(i).contains("latest/")) {
 					counter++;
 				}
-				boolean shouldDelete = (keep < counter);
+				boolean shouldDelete = (keep < counter) && !paths.get(i).contains("latest/");
 				versions.add(new Pair<String, Boolean>(paths.get(i), shouldDelete));
 			}
 		} else {
@@ -91,7 +91,7 @@ public class HouseKeeping extends Task {
 				if (!paths.get(i).endsWith("latest/")) {
 					counter++;
 				}
-				boolean shouldDelete = (keep < counter);
+				boolean shouldDelete = (keep < counter) && !paths.get(i).endsWith("latest/");
 				versions.add(new Pair<String, Boolean>(paths.get(i), shouldDelete));
 			}
 		}
