@@ -232,7 +232,8 @@ public class ProductsDashboard extends Task {
                             sb.append("<td nowrap class=\"center\">").append(
                                     "<button title=\"Quick View\" class=\"btn info-blue\" onclick=\"document.location= '")
                                     .append(escapeJsAttr(productName)).append("/").append(escapeJsAttr(environmentName)).append("/").append(filter).append("/")
-                                    .append(escapeJsAttr(buildVersion)).append("/").append("blueprintExecution.html'\">")
+                                    .append(filter.equals("scenarios") ? escapeJsAttr(strScenarioName) + "/" : "").append(escapeJsAttr(buildVersion)).append("/")
+                                    .append(filter.equals("scenarios") ? "report.html'\">" : "blueprintExecution.html'\">")
                                     .append("<i class=\"fa fa-search\"></i><span> ").append("</span> </button>").append("</td>");
                             sb.append("<td nowrap class=\"center\">").append(escapeHtml(buildVersion)).append("</td>");
                             sb.append("<td nowrap class=\"left product link\">").append(escapeHtml(productName)).append("</td>");
@@ -403,6 +404,7 @@ public class ProductsDashboard extends Task {
                 if (jsHistory.getJSONObject(idxHistory).has("scenarioType")) {
                     elementType = jsHistory.getJSONObject(idxHistory).getString("scenarioType") + " Scenario";
                     scenarioName = jsHistory.getJSONObject(idxHistory).getString("scenarioName");
+                    scenarioNames.add(scenarioName);
                     paramExecutionType = "scenarios";
 
                 } else {
