@@ -89,6 +89,9 @@ public class S3TasksTest {
 		JSONObject back = new JSONObject(AntSupport.read(new File(tmp.getRoot(), "back/execution.json")));
 		assertEquals("cart", back.getString("scenarioName"));
 		assertEquals(html, AntSupport.read(new File(tmp.getRoot(), "back/report.html")));
+		AntSupport.run(tmp.getRoot(), "<S3Download credentials=\"" + new File(tmp.getRoot(), "s3.properties") + "\" bucketBase=\"" + BUCKET
+				+ "\" remoteFolder=\"" + SCENARIOS + "cart/7/\" localFolder=\"" + new File(tmp.getRoot(), "again") + "\"/>");
+		assertEquals(html, AntSupport.read(new File(tmp.getRoot(), "again/report.html")));
 	}
 
 	@Test

@@ -42,7 +42,8 @@ public class S3Download extends Task {
 		for (String key : s3.list(bucketBase, remoteFolder)) {
 			// create local path
 			int split = key.lastIndexOf("/");
-			String localFilePath = key.substring(removeInit, split);
+			String localFilePath = key.substring(removeInit,
+					Math.max(removeInit, split));
 
 			new File(localFolder + "/" + localFilePath).mkdirs();
 			s3.getFile(bucketBase, key, new File(localFolder + "/"
