@@ -122,7 +122,7 @@ public class StartNode extends Task {
                 file.flush();
                 System.out.println(this.consoleDetails + " successfully created.");
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new BuildException("Could not write " + this.consoleDetails, e);
             }
         } catch (Exception e) {
             throw new BuildException(e);
