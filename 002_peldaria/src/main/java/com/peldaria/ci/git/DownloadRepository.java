@@ -171,6 +171,8 @@ public class DownloadRepository extends Task {
 				JSch defaultJSch = super.createDefaultJSch(fs);
 				if (!sshPhrase.isEmpty()) {
 					defaultJSch.addIdentity(sshFile.getAbsolutePath(), sshPhrase);
+				} else {
+					defaultJSch.addIdentity(sshFile.getAbsolutePath());
 				}
 				return defaultJSch;
 			}
@@ -237,7 +239,7 @@ public class DownloadRepository extends Task {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
-				return;
+				throw new BuildException(e.getMessage(), e);
 			} finally {
 				git.close();
 				localRepo.close();
