@@ -197,7 +197,8 @@ public class ProjectManager extends Task {
             
             String active = "active";
             
-            createHtmlReport(branchTemplate,active);
+            String history = createHtmlReport(branchTemplate,active);
+            createMaindDashboard(this.folder + "/" + "products" + "/" + this.product+"/"+this.environment+"/"+this.executionType, history);
         } catch (Exception e) {
             e.printStackTrace();
         }
