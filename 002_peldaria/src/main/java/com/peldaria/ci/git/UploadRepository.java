@@ -191,6 +191,8 @@ public class UploadRepository extends Task {
                 JSch defaultJSch = super.createDefaultJSch(fs);
                 if (!sshPhrase.isEmpty()){
                     defaultJSch.addIdentity(sshFile.getAbsolutePath(), sshPhrase);
+                } else {
+                    defaultJSch.addIdentity(sshFile.getAbsolutePath());
                 }
                 return defaultJSch;           
             }};
@@ -277,6 +279,7 @@ public class UploadRepository extends Task {
             } catch (Throwable e) {
                 git.reset().setMode(ResetCommand.ResetType.HARD).call();
                 e.printStackTrace();
+                throw new BuildException("Unable to push changes to the Git repository", e);
             } finally {
                 try {
                     git.reset().setMode(ResetCommand.ResetType.HARD).call();
