@@ -5,6 +5,7 @@ import com.xuggle.mediatool.ToolFactory;
 import com.xuggle.xuggler.IRational;
 import com.xuggle.xuggler.demos.CaptureScreenToFile;
 
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -84,7 +85,12 @@ public class VideoRecorder {
 
 				while (recording) {
 
-					BufferedImage screen = robot.createScreenCapture(screenBounds);
+					BufferedImage capture = robot.createScreenCapture(screenBounds);
+					// scale the capture to the declared stream size
+					BufferedImage screen = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
+					Graphics2D g = screen.createGraphics();
+					g.drawImage(capture, 0, 0, width, height, null);
+					g.dispose();
 					// convert to the right image type
 					BufferedImage bgrScreen = CaptureScreenToFile.convertToType(screen,BufferedImage.TYPE_3BYTE_BGR);
 					// encode frame to video
