@@ -3,6 +3,7 @@ package com.peldaria.enterprise.rest;
 import com.peldaria.enterprise.model.Params;
 import com.peldaria.enterprise.model.RestMethod;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -236,14 +237,14 @@ public abstract class ServiceController implements Controller {
             }
             parameters.put("file", data);
         } else if (contentType != null && contentType.contains("application/json")) {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] data = new byte[1000];
             int size;
             ServletInputStream inputStream = request.getInputStream();
             while ((size = inputStream.read(data)) != -1) {
-                sb.append(new String(data, 0, size));
+                body.write(data, 0, size);
             }
-            String json = sb.toString();
+            String json = body.toString(request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "UTF-8");
             if (json.startsWith("[")) {
                 parameters.put("json", new JSONArray(json));
             } else {
