@@ -438,6 +438,7 @@ public class Scenario implements Serializable {
 		assertSuiteRef = new ArrayList<String>();
 		storeSuiteRef = new ArrayList<String>();
 		integration = new ArrayList<Integrator>();
+		configurations = new HashMap<String, HashMap<String, String>>();
 		log = new Log();
 	}
 
