@@ -60,6 +60,7 @@ public class TestcasePerIteration implements Serializable {
 		tpi.usersPerLocation.putAll(this.usersPerLocation);
 		tpi.users = this.users;
 		tpi.options.putAll(this.options);
+		tpi.commented = this.commented;
 		return tpi;
 	}
 }
