@@ -28,7 +28,7 @@ public class ScenarioTest {
 		return testcase;
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void usersGoRoundTheNodesOfTheirLocationAndRampTimesFollowTheOptions() throws Exception {
 		Scenario scenario = new Scenario();
 		scenario.testnodes.add(new TestNode("east", "n1", "http://localhost:1", null));
@@ -38,6 +38,9 @@ public class ScenarioTest {
 		testcase(iteration, "login").users = 5;
 		TestcasePerIteration search = testcase(iteration, "search");
 		search.usersPerLocation.put("east", 3);
+		// no node is in the north, and a testcase may have no users
+		search.usersPerLocation.put("north", 2);
+		testcase(iteration, "idle").users = 0;
 		search.options.put("RampUpUsers", "1");
 		search.options.put("RampUpSeconds", "1");
 		search.options.put("InitialRampUpDelay", "0.5");
@@ -68,6 +71,7 @@ public class ScenarioTest {
 		assertEquals(Integer.valueOf(4000), ramp.get("login").second);
 		// search: its own timing, 0.5 s delay then 3 users one a second
 		assertEquals(Integer.valueOf(3500), ramp.get("search").first);
+		assertEquals(Integer.valueOf(0), ramp.get("idle").first);
 	}
 
 	@Test

@@ -93,8 +93,15 @@ public class TestcaseUsersProvider {
         int nodesLength = this.scenario.testnodes.size();
         int usersCurrentLocation = 0;
 
+        boolean locationHasNodes = false;
+        for (TestNode candidate : this.scenario.testnodes) {
+            if (locations.contains(candidate.locationName)) {
+                locationHasNodes = true;
+            }
+        }
+
         // ITERATING ALL NODES TO FILL THE USERS NEEDED
-        while (usersCurrentLocation < users) {
+        while (locationHasNodes && usersCurrentLocation < users) {
             for (; currentWorkingNode < nodesLength; currentWorkingNode++) {
                 node = this.scenario.testnodes.get(currentWorkingNode);
                 if (locations.contains(node.locationName)) {
@@ -287,9 +294,9 @@ public class TestcaseUsersProvider {
             Controller controller = this.scenario.getController(iteration);
             //ONLY THE FIRST ROUND OF THE CONTROLLER IS USED
             String testcase = tcPerIter.testcaseName;
-            int usersPerTestcase = testcaseUsers.get(testcase);
-            int rampup = rampup(tcPerIter, global.get(testcase), usersPerTestcase);
-            int rampdown = rampdown(controller.rounds.get(0), tcPerIter, global.get(testcase), usersPerTestcase);
+            int usersPerTestcase = testcaseUsers.getOrDefault(testcase, 0);
+            int rampup = rampup(tcPerIter, global.getOrDefault(testcase, 0), usersPerTestcase);
+            int rampdown = rampdown(controller.rounds.get(0), tcPerIter, global.getOrDefault(testcase, 0), usersPerTestcase);
 
             rampData.put(testcase, new Pair<>(rampup, rampdown));
         }
