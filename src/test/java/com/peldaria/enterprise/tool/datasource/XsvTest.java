@@ -36,4 +36,22 @@ public class XsvTest {
 		assertEquals("ann smith", tsv.getString("name"));
 		assertTrue(tsv.getBoolean("ok"));
 	}
+
+	@Test
+	public void emptyFieldsKeepTheirColumnAndEachRowKnowsIfItIsFirstOrLast() throws Exception {
+		Csv csv = new Csv(AntSupport.write(dir.getRoot(), "gaps.csv", "name,city,age\nann,,31\nben,Oslo,42\ncy,Rome,53\n"));
+		assertTrue(csv.next());
+		assertEquals("", csv.getString("city"));
+		assertEquals(31, csv.getInt("age"));
+		assertTrue(csv.next());
+		assertFalse(csv.isFirst());
+		assertFalse(csv.isLast());
+		assertTrue(csv.next());
+		assertTrue(csv.isLast());
+
+		Csv single = new Csv(AntSupport.write(dir.getRoot(), "single.csv", "name\nann\n"));
+		assertTrue(single.next());
+		assertTrue(single.isFirst() && single.isLast());
+		assertFalse(new Csv(AntSupport.write(dir.getRoot(), "header.csv", "name\n")).next());
+	}
 }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  *
@@ -82,12 +83,12 @@ public abstract class Xsv implements Datasource {
             int colpointer = 0;
             for (int rowpointer = 0; rows.hasMoreTokens()
                     && rowpointer < this.rowcount; rowpointer++) {
-                thisrow = new StringTokenizer(
-                        rows.nextToken(),
-                        separator());
-                this.db[rowpointer] = new String[thisrow.countTokens()];
-                while (thisrow.hasMoreTokens()) {
-                    this.db[rowpointer][colpointer] = thisrow.nextToken();
+                String[] fields = rows.nextToken().split(
+                        "[" + Pattern.quote(separator()) + "]",
+                        -1);
+                this.db[rowpointer] = new String[fields.length];
+                while (colpointer < fields.length) {
+                    this.db[rowpointer][colpointer] = fields[colpointer];
                     colpointer++;
                 }
                 colpointer = 0;
@@ -269,21 +270,16 @@ public abstract class Xsv implements Datasource {
             this.first = false;
             this.last = false;
             this.after = false;
-        } else if (this.currentrow == 0) {
-            this.before = false;
-            this.first = true;
-            this.last = false;
-            this.after = false;
-        } else if (this.currentrow == this.rowcount - 1) {
-            this.before = false;
-            this.first = false;
-            this.last = true;
-            this.after = false;
         } else if (this.currentrow > this.rowcount - 1) {
             this.before = false;
             this.first = false;
             this.last = false;
             this.after = true;
+        } else {
+            this.before = false;
+            this.first = this.currentrow == 0;
+            this.last = this.currentrow == this.rowcount - 1;
+            this.after = false;
         }
     }
 }
