@@ -21,7 +21,7 @@ public class PacketLoss {
 		try {
 			if (System.getProperty("os.name").toLowerCase().contains("linux")) {
 				Runtime rt = Runtime.getRuntime();
-				String cmd = "iptables -A INPUT  --dport 8080 -m statistic  --mode random  --probability " + percentage + " -j DROP";
+				String cmd = "iptables -A INPUT  -p tcp --dport 8080 -m statistic  --mode random  --probability " + percentage + " -j DROP";
 				rt.exec(cmd);
 			}
 		} catch (Exception e) {
@@ -33,7 +33,7 @@ public class PacketLoss {
 		try {
 			if (System.getProperty("os.name").toLowerCase().contains("linux")) {
 				Runtime rt = Runtime.getRuntime();
-				String cmd = "iptables -D INPUT  --dport 8080 -m statistic  --mode random  --probability " + percentage + " -j DROP";
+				String cmd = "iptables -D INPUT  -p tcp --dport 8080 -m statistic  --mode random  --probability " + percentage + " -j DROP";
 				rt.exec(cmd);
 			}
 		} catch (Exception e) {
@@ -57,8 +57,8 @@ public class PacketLoss {
 		try {
 			if (System.getProperty("os.name").toLowerCase().contains("mac")) {
 				Runtime rt = Runtime.getRuntime();
-				String cmd = "sudo pfctl -sr;  echo \"block in proto tcp probability\" " + percentage + ")|sudo pfctl -f -";
-				rt.exec(cmd);
+				String cmd = "(sudo pfctl -sr;  echo \"block in proto tcp probability\" " + percentage + ")|sudo pfctl -f -";
+				rt.exec(new String[] { "/bin/sh", "-c", cmd });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
