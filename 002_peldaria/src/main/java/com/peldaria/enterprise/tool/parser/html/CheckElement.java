@@ -31,7 +31,7 @@ implements Selectable
 	@Override
 	public String toString()
 	{
-		return inputString("check", selected);
+		return inputString("checkbox", selected);
 	}
 
 	public boolean
