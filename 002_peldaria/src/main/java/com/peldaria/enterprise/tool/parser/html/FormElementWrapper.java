@@ -125,7 +125,9 @@ public abstract class FormElementWrapper implements FormElement {
          element.append("id=\"").append(id).append("\" ");
       }
 
-      element.append("name=\"").append(name).append("\" ");
+      if (name != null) {
+         element.append("name=\"").append(name).append("\" ");
+      }
 
       if (value != null) {
          element.append("value=\"").append(value).append("\"");
