@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -37,9 +38,10 @@ public class StreamUtils {
         StringBuilder sb = new StringBuilder();
 
         int size;
-        byte[] data = new byte[1024];
-        while ((size = is.read(data)) >= 0) {
-            sb.append(new String(data, 0, size));
+        char[] data = new char[1024];
+        InputStreamReader reader = new InputStreamReader(is);
+        while ((size = reader.read(data)) >= 0) {
+            sb.append(data, 0, size);
         }
 
         is.close();
@@ -68,6 +70,10 @@ public class StreamUtils {
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             File target = new File(destDir, entry.getName());
+            String destPath = destDir.getCanonicalPath() + File.separator;
+            if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+                throw new Exception("Entry is outside the target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
             } else {
