@@ -111,7 +111,7 @@ public class PeldariaOutputStream extends OutputStream {
     
     public synchronized InputStream getOutput(int mbytes) throws FileNotFoundException, IOException {
         ArrayList<String> filesList = new ArrayList<>();
-        for (int i = 0; i <= mbytes; i++ ){
+        for (int i = mbytes; i >= 0; i-- ){
             String currentFile = buildFileName(fileName, i);
             File f = new File(currentFile);
             if(f.exists()){
