@@ -92,8 +92,8 @@ public class WebPageToolsTest {
 
 	@Test
 	public void siteMapIndexIsReadThroughItsSiteMaps() {
-		assertEquals(new HashSet<String>(Arrays.asList(base + "/sitemap-a.xml", base + "/sitemap-b.xml", base + "/a1.html",
-				base + "/a2.html", base + "/b1.html")), SiteMapProcessor.siteMapReader(base + "/sitemap_index.xml"));
+		assertEquals(new HashSet<String>(Arrays.asList(base + "/a1.html", base + "/a2.html", base + "/b1.html")),
+				SiteMapProcessor.siteMapReader(base + "/sitemap_index.xml"));
 		assertEquals(new HashSet<String>(Arrays.asList(base + "/a1.html", base + "/a2.html")),
 				SiteMapProcessor.siteMapReader(base + "/sitemap-a.xml"));
 		assertTrue(SiteMapProcessor.siteMapReader(base + "/missing.xml").isEmpty());

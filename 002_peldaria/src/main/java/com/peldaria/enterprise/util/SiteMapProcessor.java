@@ -23,7 +23,9 @@ public class SiteMapProcessor {
             try {
                 StringBuilder sb = urlToSB(url);
                 hsetActual = processSB(sb);
-                hsetFinal.addAll(hsetActual);
+                if (!isSiteMapIndex) {
+                    hsetFinal.addAll(hsetActual);
+                }
 
                 while (!hsetActual.isEmpty()) {
 
@@ -36,7 +38,6 @@ public class SiteMapProcessor {
                                 hsetFinal.addAll(processSB(sb));
                             }
                         }
-                        hsetFinal.addAll(hsetTemp);
                         hsetActual.clear();
                         hsetActual.addAll(hsetTemp);
                         hsetTemp.clear();
