@@ -144,7 +144,7 @@ public class HtmlReportGenerator {
 	 */
 	public HashMap<String, String> splitByMethodName(String content) {
 		HashMap<String, String> map = new HashMap<String,String>();
-		String[] split = content.split("IVYNEWMETHODSTARTING");
+		String[] split = content.split("IVYNEWMETHODSTARTING", -1);
 		for (int i = 1; i < split.length; i += 2) {
 			map.put(split[i], split[i+1].trim());
 		}
@@ -220,7 +220,7 @@ public class HtmlReportGenerator {
 			}
 
 			testcaseResult.content = "Output Log:\n" + output.replace("<", "&lt;").replace(">", "&gt;") +
-					"\nError Log:\n" + error;   
+					"\nError Log:\n" + error.replace("<", "&lt;").replace(">", "&gt;");   
 			testcaseResult.type = "success";
 			if (tests.item(x).hasChildNodes()) {
 				NodeList childTest = tests.item(x).getChildNodes();
@@ -231,9 +231,9 @@ public class HtmlReportGenerator {
 						testcaseResult.type = "failure";
 						Node message = childTestItem.getAttributes().getNamedItem("message");
 						if (message != null) {
-							testcaseResult.content = "Failure: " + message.getNodeValue() + ".</br>" + childTestItem.getTextContent() + "\n" + testcaseResult.content;
+							testcaseResult.content = "Failure: " + message.getNodeValue().replace("<", "&lt;").replace(">", "&gt;") + ".</br>" + childTestItem.getTextContent().replace("<", "&lt;").replace(">", "&gt;") + "\n" + testcaseResult.content;
 						} else if (childTestItem.getTextContent() != null) {
-							testcaseResult.content = "Failure: " + childTestItem.getTextContent() + "\n" + testcaseResult.content;
+							testcaseResult.content = "Failure: " + childTestItem.getTextContent().replace("<", "&lt;").replace(">", "&gt;") + "\n" + testcaseResult.content;
 						}
 					} else if (testItemName.equals("skipped")) {
 						testcaseResult.type = "skipped";
