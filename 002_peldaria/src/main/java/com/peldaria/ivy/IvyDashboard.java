@@ -99,7 +99,7 @@ public class IvyDashboard extends Task {
       }
       if (branch.toLowerCase().equals(entry.getValue().branch.toLowerCase())) {
         table.append("<tr><th>");
-        table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/appvanceivy/projects/").append(entry.getValue().projectName).append("/Dashboard.html'>").append(entry.getValue().projectName).append("</a></th><th>");
+        table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/").append(bucketBase).append("/projects/").append(entry.getValue().projectName).append("/Dashboard.html'>").append(entry.getValue().projectName).append("</a></th><th>");
         table.append(entry.getValue().success.toString()).append("</th><th>");
         table.append(entry.getValue().failures.toString()).append("</th><th>");
         table.append(entry.getValue().skipped.toString()).append("</th><th>");
@@ -109,7 +109,7 @@ public class IvyDashboard extends Task {
         table.append(entry.getValue().buildNumber).append("</th><th>");
         String html = "projects/"+entry.getValue().projectFolder+"/"+entry.getValue().branch+"/"+entry.getValue().buildNumber+"/report.html";
         if (s3.fileExists(bucketBase, html)) {
-          table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/appvanceivy/").append(html+"'>Details</a>").append("</th>");
+          table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/").append(bucketBase).append("/").append(html+"'>Details</a>").append("</th>");
         } else {
           table.append("</th>");
         }
@@ -122,7 +122,7 @@ public class IvyDashboard extends Task {
         table = new StringBuilder();
         branch = entry.getValue().branch;
         table.append("<tr><th>");
-        table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/appvanceivy/projects/").append(entry.getValue().projectName).append("/Dashboard.html'>").append(entry.getValue().projectName).append("</a></th><th>");
+        table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/").append(bucketBase).append("/projects/").append(entry.getValue().projectName).append("/Dashboard.html'>").append(entry.getValue().projectName).append("</a></th><th>");
         table.append(entry.getValue().success.toString()).append("</th><th>");
         table.append(entry.getValue().failures.toString()).append("</th><th>");
         table.append(entry.getValue().skipped.toString()).append("</th><th>");
@@ -132,7 +132,7 @@ public class IvyDashboard extends Task {
         table.append(entry.getValue().buildNumber).append("</th><th>");
         String html = "projects/"+entry.getValue().projectFolder+"/"+entry.getValue().branch+"/"+entry.getValue().buildNumber+"/report.html";
         if (s3.fileExists(bucketBase, html)) {
-          table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/appvanceivy/").append(html+"'>Details</a>").append("</th>");
+          table.append("<a href='").append("https://s3-us-west-2.amazonaws.com/").append(bucketBase).append("/").append(html+"'>Details</a>").append("</th>");
         } else {
           table.append("</th>");
         }
