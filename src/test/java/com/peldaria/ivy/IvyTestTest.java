@@ -103,4 +103,10 @@ public class IvyTestTest {
 		assertTrue(AntSupport.read(new File(results, HEAVY + ".xml")).contains("<skipped"));
 		assertTrue(AntSupport.read(new File(results, "TEST-" + FAILING + ".xml")).contains("the answer"));
 	}
+
+	@Test(timeout = 120000)
+	public void aWeightedClassAlsoRunsWhenNoMaximumWeightIsSet() throws Exception {
+		runIvyTest("");
+		assertTrue(new File(dir, "build/test/results/TEST-" + HEAVY + ".xml").exists());
+	}
 }

@@ -39,6 +39,7 @@ public class IvyTest extends Task {
 	private String config;
 	private boolean testNewAndFailing;
 	private int maxWeight;
+	private int runningTasks;
 	
 	protected ArrayList<HashMap<String, String>> variables;
 	
@@ -264,13 +265,14 @@ public class IvyTest extends Task {
 				boolean sleep;
 				do {
 					synchronized(sets) {
-						if(weight > maxWeight || (variables != null && variables.isEmpty())) {
+						if((weight > maxWeight && runningTasks > 0) || (variables != null && variables.isEmpty())) {
 							sleep = true;
 						} else {
 						    if(variables != null) {
 						        vars = variables.remove(0);
 						    }
 							maxWeight -= weight;
+							runningTasks++;
 							sleep = false;
 						}
 					}
@@ -299,6 +301,7 @@ public class IvyTest extends Task {
 				complete = true;
 				synchronized(sets) {
 					maxWeight += weight;
+					runningTasks--;
 				}
 				if(variables != null) {
 					synchronized(sets) {
