@@ -505,9 +505,12 @@ public abstract class BaseMobileClient {
 		List<MobileElement> scrollables = driver.findElementsByXPath(
 				"//*[@scrollable='true' or contains(name(), 'ScrollView') or contains(name(), 'Table')"
 						+ " or contains(name(), 'CollectionView')]");
+		Dimension window = driver.manage().window().getSize();
+		double scale = window.getWidth() > 0 ? (double) img.getWidth() / window.getWidth() : 1.0;
 		for (MobileElement scrollable : scrollables) {
 			Rectangle rect = scrollable.getRect();
-			g2d.fillRect(rect.x, rect.y, rect.width, rect.height);
+			g2d.fillRect((int) Math.round(rect.x * scale), (int) Math.round(rect.y * scale),
+					(int) Math.round(rect.width * scale), (int) Math.round(rect.height * scale));
 		}
 		g2d.dispose();
 		Graphics2D g = img.createGraphics();
