@@ -104,8 +104,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertRange(Double elem1, Double elem2, Double elem3) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyRange(elem1, elem2, elem3, "assertRange");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyRange(elem1, elem2, elem3, "assertRange");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -140,8 +144,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertNull(Object elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyNull(elem, "assertNull");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyNull(elem, "assertNull");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -163,8 +171,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertNotNull(Object elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyNotNull(elem, "assertNotNull");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyNotNull(elem, "assertNotNull");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -186,8 +198,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertTrue(Object elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyTrue(elem, "assertTrue");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyTrue(elem, "assertTrue");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -209,8 +225,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertFalse(Object elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyFalse(elem, "assertFalse");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyFalse(elem, "assertFalse");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -221,7 +241,7 @@ public abstract class MobileClientAsserter extends RobotClient {
 	private boolean verifyFalse(Object elem, String actionName) throws Exception {
 		// A Boolean false passes silently; only a String "false" is logged as success
 		if (!(elem instanceof Boolean) || (Boolean) elem) {
-			if (!(elem instanceof String) || Boolean.parseBoolean((String) elem)) {
+			if (!(elem instanceof String) || !"false".equalsIgnoreCase((String) elem)) {
 				printAssertion(actionName + " fails - " + elem);
 				assertCompleted(false, "Expecting false. Got " + elem, verifyType);
 				return false;
@@ -234,8 +254,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertStartsWith(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyStartsWith(elem1, elem2, "assertStartsWith");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyStartsWith(elem1, elem2, "assertStartsWith");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -267,8 +291,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertEndsWith(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyEndsWith(elem1, elem2, "assertEndsWith");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyEndsWith(elem1, elem2, "assertEndsWith");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -300,8 +328,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertLessThan(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyLessThan(elem1, elem2, "assertLessThan");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyLessThan(elem1, elem2, "assertLessThan");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -334,8 +366,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertLessOrEqual(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyLessOrEqual(elem1, elem2, "assertLessOrEqual");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyLessOrEqual(elem1, elem2, "assertLessOrEqual");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -368,8 +404,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertGreaterThan(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyGreaterThan(elem1, elem2, "assertGreaterThan");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyGreaterThan(elem1, elem2, "assertGreaterThan");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -402,8 +442,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertGreaterOrEqual(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyGreaterOrEqual(elem1, elem2, "assertGreaterOrEqual");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyGreaterOrEqual(elem1, elem2, "assertGreaterOrEqual");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -436,8 +480,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertEquals(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyEquals(elem1, elem2, "assertEquals");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyEquals(elem1, elem2, "assertEquals");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -465,8 +513,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertNotEquals(Object elem1, Object elem2) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyNotEquals(elem1, elem2, "assertNotEquals");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyNotEquals(elem1, elem2, "assertNotEquals");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -475,13 +527,13 @@ public abstract class MobileClientAsserter extends RobotClient {
 	}
 
 	private boolean verifyNotEquals(Object elem1, Object elem2, String actionName) throws Exception {
-		if (elem1 == null) {
+		if (elem1 == null && elem2 == null) {
 			printAssertion(actionName + " fails - Both elements are null");
 			assertCompleted(false, "Both elements are null", verifyType);
 			return false;
 		}
 
-		if ((elem1.equals(elem2) || elem1 == elem2)) {
+		if (elem1 != null && (elem1.equals(elem2) || elem1 == elem2)) {
 			printAssertion(actionName + " fails - " + elem1 + " is equal to " + elem2);
 			if (elem1.equals("") && elem2.equals("")) {
 				assertCompleted(false, "Both elements are empty string", verifyType);
@@ -499,8 +551,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertContains(String full, String snipped) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyContains(full, snipped, "assertContains");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyContains(full, snipped, "assertContains");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -527,8 +583,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertDoesNotContain(String full, String snipped) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyDoesNotContain(full, snipped, "assertDoesNotContain");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyDoesNotContain(full, snipped, "assertDoesNotContain");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -552,8 +612,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertExists(MobileDesignerElement elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyExists(elem, "assertExists");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyExists(elem, "assertExists");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -575,8 +639,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertDoesNotExist(MobileDesignerElement elem) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyDoesNotExist(elem, "assertDoesNotExist");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyDoesNotExist(elem, "assertDoesNotExist");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -598,8 +666,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertContainsText(MobileDesignerElement obj, String text) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyContainsText(text, obj, "assertContainsText");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyContainsText(text, obj, "assertContainsText");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -610,8 +682,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertContainsText(String text, MobileDesignerElement obj) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyContainsText(text, obj, "assertContainsText");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyContainsText(text, obj, "assertContainsText");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -639,8 +715,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertDoesNotContainText(MobileDesignerElement obj, String text) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyDoesNotContainText(text, obj, "assertDoesNotContainText");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyDoesNotContainText(text, obj, "assertDoesNotContainText");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
@@ -651,8 +731,12 @@ public abstract class MobileClientAsserter extends RobotClient {
 	public boolean assertDoesNotContainText(String text, MobileDesignerElement obj) throws Exception {
 		BehaviorType currentType = this.getVerifyType();
 		this.setVerifyType(BehaviorType.Fail.name());
-		Boolean assertResult = verifyDoesNotContainText(text, obj, "assertDoesNotContainText");
-		this.setVerifyType(currentType.name());
+		Boolean assertResult;
+		try {
+			assertResult = verifyDoesNotContainText(text, obj, "assertDoesNotContainText");
+		} finally {
+			this.setVerifyType(currentType.name());
+		}
 		return assertResult;
 	}
 
