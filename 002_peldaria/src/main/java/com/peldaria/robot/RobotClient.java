@@ -132,7 +132,7 @@ public abstract class RobotClient {
 		case bitmap:
 			return ImageManager.getXY(target,source,imgComparisonThreshold);
 		case ocr:
-			NativeObject xy = findImageXY(ocr.doOcr((BufferedImage) target),source);
+			NativeObject xy = findImageXY(target instanceof String ? (String) target : ocr.doOcr((BufferedImage) target),source);
 			return xy;
 		case openImage:
 			return findImageXYOpenImage((BufferedImage) target,source);
