@@ -75,13 +75,13 @@ public class HtmlElement {
                 String txt = de.toString();
                 int fuzzy=0;
                 for(String value : values ) {
-                    if ( value.equals(txt) ) fuzzy++;
-                    if ( value.contains(txt) || txt.contains(value) ) fuzzy++;
+                    if ( value.equals(txt) ) fuzzy += 2;
+                    if ( value.contains(txt) || txt.contains(value) ) fuzzy += 2;
                 }
                 txt = txt.toLowerCase();
                 for(String value : valuesLowerCase ) {
-                    if ( value.equals(txt) ) fuzzy += 0.5;
-                    if ( value.contains(txt) || txt.contains(value) ) fuzzy += 0.5;
+                    if ( value.equals(txt) ) fuzzy += 1;
+                    if ( value.contains(txt) || txt.contains(value) ) fuzzy += 1;
                 }
                 map.add(new Pair(de,fuzzy));
             }
@@ -91,7 +91,7 @@ public class HtmlElement {
                 }
             });
             Pair<DomElement,Integer> entry = map.get(0);
-            if ( entry.second < values.size() ) return null;
+            if ( entry.second < values.size() * 2 ) return null;
             return entry.first;
         }
         
@@ -123,7 +123,9 @@ public class HtmlElement {
 
 			if (!isLink || !"canonical".equals(link.getAttribute("rel"))) {
 				if (attributeValue != null && !attributeValue.isEmpty()) {
-					if (attributeValue.startsWith("/")) {
+					if (attributeValue.startsWith("//")) {
+						resources.put(link, url.getProtocol() + ":" + attributeValue);
+					} else if (attributeValue.startsWith("/")) {
 						String req = URLUtils.getHostData(url, true) + attributeValue;
 						resources.put(link, req);
 					} else {
