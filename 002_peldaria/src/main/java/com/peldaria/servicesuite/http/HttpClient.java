@@ -106,6 +106,8 @@ public class HttpClient extends ExtractorClient
     {
         config = null;
         if(http != null) http.cleanProxy();
+        for(HttpsSocketManager s : httpS.values()) s.releaseSocket();
+        httpS.clear();
     }
 
     @Deprecated
@@ -560,8 +562,8 @@ public class HttpClient extends ExtractorClient
         HashMap<String, String> data = formData();
         for (String element : content.split("&"))
         {
-            String[] parts = element.split("=");
-            data.put(URLDecoder.decode(parts[0], format), URLDecoder.decode(parts[1], format));
+            String[] parts = element.split("=", 2);
+            data.put(URLDecoder.decode(parts[0], format), parts.length > 1 ? URLDecoder.decode(parts[1], format) : "");
         }
         return data;
     }
