@@ -356,7 +356,7 @@ public class AndroidPlaybackClient extends BaseMobileClient {
 				if (resourceId.contains(":id/")) {
 					return "byId(\"" + resourceId + "\")";
 				} else {
-					return "byXPath(\"//" + nodeName + "[@" + RESOURCE_ID + "='" + resourceId.replace("'", "\\'") + "']\")";
+					return "byXPath(\"//" + nodeName + "[@" + RESOURCE_ID + "=" + xpathLiteral(resourceId).replace("\"", "\\\"") + "]\")";
 				}
 			}
 		}
@@ -373,7 +373,7 @@ public class AndroidPlaybackClient extends BaseMobileClient {
 			String text = attributeNode.getNodeValue();
 			if (text.isEmpty() == false
 					&& isUnique(nodeName, "text", text, document) == true) {
-				return "byXPath(\"//" + nodeName + "[@text='" + text.replace("'", "\\'") + "']\")";
+				return "byXPath(\"//" + nodeName + "[@text=" + xpathLiteral(text).replace("\"", "\\\"") + "]\")";
 			}
 		}
 		if (elementName.equals("view") && useXPath == false) {
@@ -442,7 +442,7 @@ public class AndroidPlaybackClient extends BaseMobileClient {
 			throw new Exception("Element not found " + webElement.name);
 		}
 		webElement.element.click();
-		String xpath = "//*[@text='" + data.replace("'", "\\'") + "']";
+		String xpath = "//*[@text=" + xpathLiteral(data) + "]";
 		MobileDesignerElement option = byXPath(xpath);
 		if (option.wasNotFound()) {
 			throw new Exception("Option \"" + data + "\" was not found");
