@@ -112,10 +112,10 @@ public class UploadReportToS3 extends Task {
 	/**
 	 * Attribute folder
 	 *
-	 * @param theDeps String
+	 * @param theFolder String
 	 */
-	public void setFolder(String theDeps) {
-		this.folder = theDeps;
+	public void setFolder(String theFolder) {
+		this.folder = theFolder;
 	}
 
 	/**
@@ -157,10 +157,10 @@ public class UploadReportToS3 extends Task {
 	/**
 	 * Attribute file
 	 *
-	 * @param theDist String
+	 * @param theFile String
 	 */
-	public void setFile(String theDist) {
-		this.file = theDist;
+	public void setFile(String theFile) {
+		this.file = theFile;
 	}
 
 	/**

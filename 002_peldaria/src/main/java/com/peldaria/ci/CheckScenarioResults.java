@@ -18,8 +18,8 @@ public class CheckScenarioResults extends Task {
     private String minSucessRatio;
     private String projectFolder;
 
-    public void setProjectFolder(String thefile) {
-        this.projectFolder = thefile;
+    public void setProjectFolder(String theProjectFolder) {
+        this.projectFolder = theProjectFolder;
     }
 
     public void setReportFile(String reportFile) {

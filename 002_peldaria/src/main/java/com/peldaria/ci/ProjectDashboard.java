@@ -26,9 +26,9 @@ public class ProjectDashboard extends Task {
 	public ProjectDashboard() {
 	}
 
-	public void setBuildVersion(String theScenario) {
+	public void setBuildVersion(String theBuildVersion) {
 
-		buildVersion = theScenario;
+		buildVersion = theBuildVersion;
 	}
 
 	public void setEnvironment(String theEnvironment) {

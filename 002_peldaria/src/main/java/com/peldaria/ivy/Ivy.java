@@ -30,8 +30,8 @@ public class Ivy extends Task {
 	private String jsonReport;
 	private String bucketBase;
 	
-	public void setFolder(String theDeps) {
-		this.folder = theDeps;
+	public void setFolder(String theFolder) {
+		this.folder = theFolder;
 	}
 	
 	public void setBucketBase(String theBucket) {
@@ -62,8 +62,8 @@ public class Ivy extends Task {
 		this.projectName = theProject;
 	}
 
-	public void setFile(String theDist) {
-		this.file = theDist;
+	public void setFile(String theFile) {
+		this.file = theFile;
 	}
 	
 	public void setBuildNumber(String theBN) {

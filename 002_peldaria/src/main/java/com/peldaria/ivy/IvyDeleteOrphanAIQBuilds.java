@@ -31,8 +31,8 @@ public class IvyDeleteOrphanAIQBuilds extends Task {
     bucketBase = theBucket;
   }
 
-  public void setBuildVersion(String theProject) {
-	this.buildNumber = theProject;
+  public void setBuildVersion(String theBuildVersion) {
+	this.buildNumber = theBuildVersion;
   }
 
   public HashSet<String> findBranches() throws Exception {

@@ -81,10 +81,10 @@ public class ProjectManager extends Task {
     /**
      * Sets the build version.
      *
-     * @param theScenario the new build version
+     * @param theBuildVersion the new build version
      */
-    public void setBuildVersion(String theScenario) {
-        this.buildVersion = theScenario;
+    public void setBuildVersion(String theBuildVersion) {
+        this.buildVersion = theBuildVersion;
     }
 
     /**
