@@ -244,17 +244,16 @@ public class UpdateJiraTicket extends Task {
 
 		String tmpURL = getHTTPSecureProtocol();
 
-		HttpGet httpPost = new HttpGet(tmpURL.concat("rest/api/" + jiraApiVersion + "/issue/" + ticketId));
+		HttpGet httpGet = new HttpGet(tmpURL.concat("rest/api/" + jiraApiVersion + "/issue/" + ticketId));
 
 		try {
-			httpPost.setHeader("Authorization", "Basic ".concat(encodedCreds));
-			httpPost.setHeader("Content-Type", "application/json");
+			httpGet.setHeader("Authorization", "Basic ".concat(encodedCreds));
+			httpGet.setHeader("Content-Type", "application/json");
 
-			HttpResponse response1 = httpClient.execute(httpPost);
-			String restResponse = getBodyString(response1.getEntity());
-			return restResponse;
+			HttpResponse response = httpClient.execute(httpGet);
+			return getBodyString(response.getEntity());
 		} finally {
-			httpPost.releaseConnection();
+			httpGet.releaseConnection();
 		}
 
 	}
