@@ -59,8 +59,8 @@ public class HTMLParser {
     private static final Map parsers=new HashMap(9);
 
     static {
-	parsers.put(SUBMIT_KEY,new ButtonParser(0));
-	parsers.put(CANCEL_KEY,new ButtonParser(1));
+	parsers.put(SUBMIT_KEY,new ButtonParser(ButtonParser.SUBMIT));
+	parsers.put(CANCEL_KEY,new ButtonParser(ButtonParser.CANCEL));
 	parsers.put(CHECK_KEY, new CheckParser());
 	parsers.put(HIDDEN_KEY,new HiddenParser());
 	parsers.put(RADIO_KEY,new RadioParser());
