@@ -232,7 +232,7 @@ public class BlueprintDashboard extends Task {
 
 				Iterator<String> keys = jabp.keys();
 				while(keys.hasNext()) {
-					String actionName = (String)keys.next();
+					String actionName = keys.next();
 					Object jExecutionDetails = jabp.get(actionName);
 					
 						Class<?> c = jExecutionDetails.getClass();
@@ -395,7 +395,7 @@ public class BlueprintDashboard extends Task {
 			int foundSmartTags=0;
 			int notFoundSmartTags=0;
 			while(keys.hasNext()) {
-				String actionName = (String)keys.next();
+				String actionName = keys.next();
 				Object jExecutionDetails = abpDetails.get(actionName);
 
 					Class<?> c = jExecutionDetails.getClass();

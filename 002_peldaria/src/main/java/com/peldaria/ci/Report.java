@@ -293,7 +293,7 @@ public class Report extends Task
     	   	if(Objects.nonNull(results))
     	   	{
     	   		List<ReportResult> reportResults =
-    	   				(List<ReportResult>)objectMapper.readValue(results.toString(),new TypeReference<List<ReportResult>>(){});
+    	   				objectMapper.readValue(results.toString(),new TypeReference<List<ReportResult>>(){});
 
     	   		Collections.sort(reportResults,((result1,result2) -> tryParsetoDate(result1.getInitialTime()).compareTo(tryParsetoDate(result2.getInitialTime()))));
     	   		Collections.reverse(reportResults);

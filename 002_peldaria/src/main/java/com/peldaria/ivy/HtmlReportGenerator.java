@@ -167,11 +167,11 @@ public class HtmlReportGenerator {
 		NodeList tests = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 		
 		XPathExpression systemOut = xpath.compile("//system-out");
-		String fullOut = (String)systemOut.evaluate(doc);
+		String fullOut = systemOut.evaluate(doc);
 		HashMap<String, String> outMap = splitByMethodName(fullOut);
 		
 		XPathExpression systemErr = xpath.compile("//system-err");
-		String fullErr = (String)systemErr.evaluate(doc);
+		String fullErr = systemErr.evaluate(doc);
 		HashMap<String, String> errMap = splitByMethodName(fullErr);
 		
 		XPath integrationXPath = xPathfactory.newXPath();

@@ -273,7 +273,7 @@ public class ProjectManager extends Task {
             // Display all blueprint execution details.
             Iterator<String> keys = abpString.keys();
             while (keys.hasNext()) {
-                String actionName = (String) keys.next();
+                String actionName = keys.next();
                 Object jExecutionDetails = abpString.get(actionName);
                 if (jExecutionDetails.getClass().equals(JSONObject.class)) {
                     JSONObject tmpJSONObject = (JSONObject) jExecutionDetails;

@@ -328,12 +328,12 @@ public class TestcaseUsersProvider {
 
         if (options.containsKey("RampDownSeconds")) {
             rampDownSecondsTemp = Double.parseDouble(options.get("RampDownSeconds")) * 1000;
-            rampDownMilli = (int) (rampDownSecondsTemp.intValue());
+            rampDownMilli = rampDownSecondsTemp.intValue();
         }
 
         if (testcaseOptions.containsKey("RampDownSeconds")) {
             rampDownSecondsTemp = Double.parseDouble(testcaseOptions.get("RampDownSeconds")) * 1000;
-            rampDownMilli = (int) (rampDownSecondsTemp.intValue());
+            rampDownMilli = rampDownSecondsTemp.intValue();
             useTestcaseTiming = true;
         }
 
@@ -401,12 +401,12 @@ public class TestcaseUsersProvider {
 
             if (options.containsKey("RampUpSeconds")) {
                 rampUpSecondsTemp = Double.parseDouble(options.get("RampUpSeconds")) * 1000;
-                rampUpMilli = (int) (rampUpSecondsTemp.intValue());
+                rampUpMilli = rampUpSecondsTemp.intValue();
             }
 
             if (testcaseOptions.containsKey("RampUpSeconds")) {
                 rampUpSecondsTemp = Double.parseDouble(testcaseOptions.get("RampUpSeconds")) * 1000;
-                rampUpMilli = (int) (rampUpSecondsTemp.intValue());
+                rampUpMilli = rampUpSecondsTemp.intValue();
                 useTestcaseTiming = true;
             }
 

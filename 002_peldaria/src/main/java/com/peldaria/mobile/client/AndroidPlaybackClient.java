@@ -1062,7 +1062,7 @@ public class AndroidPlaybackClient extends BaseMobileClient {
 	@Override
 	public void setTextXpath(String text, String xpath) {
 		if (isKeyboardShown() == true) {
-			MobileElement mobileElement = (MobileElement) driver.findElementByXPath(xpath);
+			MobileElement mobileElement = driver.findElementByXPath(xpath);
 			String newText = mobileElement.getAttribute("value") + text;
 			mobileElement.setValue(newText);
 		}

@@ -23,7 +23,7 @@ public class  TagElement {
         tagName = name;
         fuzzy = new ArrayList<String>();
         for(int i=val.size()-1; i>=0; i--) {
-            fuzzy.add((String)val.get(i).toString());
+            fuzzy.add(val.get(i).toString());
         }
     }
     
