@@ -134,13 +134,12 @@ public class GitReporter extends Task {
 			Utils.createDirectory(path + buildVersion);
 			Utils.createDirectory(path + "latest");
 
-			String awsPath = path;
-			System.out.println("Git Local path: " + awsPath);
+			System.out.println("Git Local path: " + path);
 			if (executionType.equals("scenarios")) {
 				HtmlReportGenerator htmlReport = new HtmlReportGenerator();
 
 				JSONObject obj = htmlReport.createReport(environment, projectName, folders, reportFolder, resultsFolder,
-						awsPath + buildVersion + "/report.html", null);
+						path + buildVersion + "/report.html", null);
 
 				FileOutputStream fos = new FileOutputStream(reportFolder + "/execution.json");
 				obj.put("buildVersion", buildVersion);

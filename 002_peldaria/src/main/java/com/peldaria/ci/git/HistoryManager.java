@@ -70,11 +70,11 @@ public class HistoryManager extends Task {
                 this.folder + "/" + "products" + "/" + this.product + "/" + this.environment + "/" +
                         this.executionType;
         String reportFile = "execution.json";
-        JSONObject awsSyncFile, awsReportFile = null;
+        JSONObject historyJson, executionJson = null;
         JSONArray results, latests;
 
         try {
-            awsSyncFile = new JSONObject();
+            historyJson = new JSONObject();
             HashSet<String> scenarios = Utils.findFoldersFrom(synchronizedReport);
             results = new JSONArray();
             latests = new JSONArray();
@@ -89,40 +89,40 @@ public class HistoryManager extends Task {
                             (this.executionType.equals("scenarios") ? buildVersion + "/" : "") +
                             reportFile);
                     if (new File(historyFolder + reportFile).exists()) {
-                        awsReportFile =
+                        executionJson =
                                 Utils.getConfigJson(historyFolder + "execution.json");
 
                         String adminDuration = "adminDuration";
                         String duration = "totalDuration";
                         String initialTime = "initialTime";
                         String scenarioType = "scenarioType";
-                        String awsScenarioType = "regression";
-                        awsScenarioType = awsReportFile.getString(scenarioType);
+                        String reportScenarioType = "regression";
+                        reportScenarioType = executionJson.getString(scenarioType);
 
                         String failures = "failures";
                         String success = "success";
                         String project = "project";
                         String scenarioName = "scenarioName";
                         String testcases = "testcases";
-                        if (awsReportFile.has("aiqVersion")) {
-                            syncFile.put("aiqVersion", awsReportFile.getString("aiqVersion"));
+                        if (executionJson.has("aiqVersion")) {
+                            syncFile.put("aiqVersion", executionJson.getString("aiqVersion"));
                         }
-                        syncFile.put("buildVersion", awsReportFile.getString("buildVersion"));
-                        syncFile.put(duration, awsReportFile.getString(duration));
-                        if (awsReportFile.has(adminDuration)) {
-                            String adminDurationValue = awsReportFile.getString(adminDuration);
+                        syncFile.put("buildVersion", executionJson.getString("buildVersion"));
+                        syncFile.put(duration, executionJson.getString(duration));
+                        if (executionJson.has(adminDuration)) {
+                            String adminDurationValue = executionJson.getString(adminDuration);
                             if (adminDurationValue.equals("0:0:0")) {
-                                syncFile.put(adminDuration, awsReportFile.getString(duration));
+                                syncFile.put(adminDuration, executionJson.getString(duration));
                             } else {
                                 syncFile.put(adminDuration, adminDurationValue);
                             }
                         }
-                        syncFile.put(initialTime, awsReportFile.getString(initialTime));
-                        syncFile.put(scenarioType, awsScenarioType);
-                        syncFile.put(failures, awsReportFile.getInt(failures));
-                        syncFile.put(success, awsReportFile.getInt(success));
-                        syncFile.put(scenarioName, awsReportFile.getString(scenarioName));
-                        syncFile.put(testcases, awsReportFile.getJSONArray(testcases));
+                        syncFile.put(initialTime, executionJson.getString(initialTime));
+                        syncFile.put(scenarioType, reportScenarioType);
+                        syncFile.put(failures, executionJson.getInt(failures));
+                        syncFile.put(success, executionJson.getInt(success));
+                        syncFile.put(scenarioName, executionJson.getString(scenarioName));
+                        syncFile.put(testcases, executionJson.getJSONArray(testcases));
                         if (historyFolder.endsWith("latest/")) {
                             latests.put(syncFile);
                         } else {
@@ -133,13 +133,13 @@ public class HistoryManager extends Task {
                     }
                 }
             }
-            awsSyncFile.put("results", results);
-            awsSyncFile.put("latests", latests);
+            historyJson.put("results", results);
+            historyJson.put("latests", latests);
 
             //Saving new info
             System.out.println("Uploading: " + synchronizedReport + "/history.json");
 
-            Utils.saveJSONTo(synchronizedReport + "/history.json", awsSyncFile.toString(2));
+            Utils.saveJSONTo(synchronizedReport + "/history.json", historyJson.toString(2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,11 +150,11 @@ public class HistoryManager extends Task {
                 this.folder + "/" + "products" + "/" + this.product + "/" + this.environment + "/" +
                         this.executionType;
         String reportFile = "execution.json";
-        JSONObject awsSyncFile, awsReportFile = null;
+        JSONObject historyJson, executionJson = null;
         JSONArray results, latests;
 
         try {
-            awsSyncFile = new JSONObject();
+            historyJson = new JSONObject();
             HashSet<String> scenarios = Utils.findFoldersFrom(synchronizedReport);
             System.out.println("Execution scenarios: " + scenarios.size());
             results = new JSONArray();
@@ -164,20 +164,20 @@ public class HistoryManager extends Task {
                 System.out.println("Execution: " + story + reportFile);
                 JSONObject syncFile;
                 if (new File(story + reportFile).exists()) {
-                    awsReportFile =
+                    executionJson =
                             Utils.getConfigJson(story + "execution.json");
 
                     String duration = "totalDuration";
                     String initialTime = "initialTime";
                     String scenarioType = "type";
-                    String awsScenarioType = "mobile";
+                    String reportScenarioType = "mobile";
 
-                    String created = awsReportFile.getString("created");
-                    String buildVersion = awsReportFile.getString("buildVersion");
-                    String aiqVersion = awsReportFile.getString("aiqVersion");
+                    String created = executionJson.getString("created");
+                    String buildVersion = executionJson.getString("buildVersion");
+                    String aiqVersion = executionJson.getString("aiqVersion");
                     String blueprintDetails = "blueprintDetails";
                     String blueprintType;
-                    JSONObject info = awsReportFile.getJSONObject("blueprintDetails");
+                    JSONObject info = executionJson.getJSONObject("blueprintDetails");
                     if (info.has("blueprintType")) {
                         blueprintType = info.getString("blueprintType");
                     } else {
@@ -189,16 +189,16 @@ public class HistoryManager extends Task {
 
                     switch (blueprintType) {
                         case "Web":
-                            awsScenarioType = "web";
+                            reportScenarioType = "web";
                             break;
                         case "Mobile":
-                            awsScenarioType = "mobile";
+                            reportScenarioType = "mobile";
                             break;
                     }
                     JSONObject blueprintDetailsElement = null;
                     Object jExecutionDetails = null;
                     String executionName = "";
-                    JSONObject blueprintDetailsValue = awsReportFile.getJSONObject(blueprintDetails);
+                    JSONObject blueprintDetailsValue = executionJson.getJSONObject(blueprintDetails);
                     Iterator<String> keys = blueprintDetailsValue.keys();
                     while (keys.hasNext())
                     {
@@ -238,7 +238,7 @@ public class HistoryManager extends Task {
                         }
                         syncFile.put("initialTime", created);
                         syncFile.put("executionName", executionName);
-                        syncFile.put(scenarioType, awsScenarioType);
+                        syncFile.put(scenarioType, reportScenarioType);
 
                         syncFile.put(actionsFound, blueprintDetailsElement.getInt(actionsFound));
                         syncFile.put(inconsistentActionsSmartTags,
@@ -263,7 +263,7 @@ public class HistoryManager extends Task {
                             syncFile.put(successAutoValidations,
                                     blueprintDetailsElement.getInt(successAutoValidations));
                         }
-                        syncFile.put(scenarioName, awsReportFile.getString(scenarioName));
+                        syncFile.put(scenarioName, executionJson.getString(scenarioName));
                         syncFile.put(testcases, new JSONArray());
 
                         if (story.endsWith("latest/")) {
@@ -274,11 +274,11 @@ public class HistoryManager extends Task {
                     }
                 }
             }
-            awsSyncFile.put("results", results);
-            awsSyncFile.put("latests", latests);
+            historyJson.put("results", results);
+            historyJson.put("latests", latests);
             //Saving new info
             Utils.createDirectory(synchronizedReport);
-            Utils.saveJSONTo(synchronizedReport + "/history.json", awsSyncFile.toString(2));
+            Utils.saveJSONTo(synchronizedReport + "/history.json", historyJson.toString(2));
         } catch (Exception e) {
             e.printStackTrace();
         }

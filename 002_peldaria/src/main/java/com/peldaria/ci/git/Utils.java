@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 public class Utils {
 	
-	public static HashSet<String> findFoldersFrom(String awsPath) {
+	public static HashSet<String> findFoldersFrom(String path) {
 		HashSet<String> branches = new HashSet<String>();
-		File awsFolder = new File(awsPath);
-		File[] reportFiles = awsFolder.listFiles();
+		File folder = new File(path);
+		File[] reportFiles = folder.listFiles();
 		if (reportFiles != null) {
 			for (File branch : reportFiles) {
 				if (branch.isDirectory() && !branch.getName().startsWith(".")) {
