@@ -31,7 +31,7 @@ public class APCStepListener {
 	
 	
 	private static final LocalWhiteboard board = new  LocalWhiteboard();
-	private static HashMap<String, String> lstArray;
+	private static HashMap<String, String> urlReplacements;
 	
 	public static void addRunningThread(Thread t){
 		locker.put(ListenThread, t);		
@@ -123,13 +123,12 @@ public class APCStepListener {
 	{	
 		try
 		{
-			for (Map.Entry<String, String> entry: lstArray.entrySet()) {
+			for (Map.Entry<String, String> entry: urlReplacements.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
 
-				String keyRegex = key, valueString = value;
-				if (keyRegex.isEmpty() == false){				
-					strUrl  = strUrl.replaceAll(keyRegex,Matcher.quoteReplacement(valueString));
+				if (key.isEmpty() == false){				
+					strUrl  = strUrl.replaceAll(key,Matcher.quoteReplacement(value));
 				}
 			}			
 		}catch (Exception ex)
@@ -141,7 +140,7 @@ public class APCStepListener {
 	}
 	
 	public static void refreshLocalWhiteBoard() throws Exception {
-		lstArray = new HashMap<String, String>();
+		urlReplacements = new HashMap<String, String>();
 		String __DynamicParameterList = board.getData("__DynamicParameterList").toString();
 		JSONArray lst = new JSONArray(__DynamicParameterList);
 		for(int i=0;i<lst.length();i++){
@@ -149,7 +148,7 @@ public class APCStepListener {
 			{
 				JSONObject obj = lst.getJSONObject(i);
 
-				lstArray.put(obj.getString("regexIn"), obj.getString("stringOut"));
+				urlReplacements.put(obj.getString("regexIn"), obj.getString("stringOut"));
 			}
 			catch (JSONException ex)
 			{
