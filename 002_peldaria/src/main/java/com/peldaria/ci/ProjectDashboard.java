@@ -139,8 +139,6 @@ public class ProjectDashboard extends Task {
 
 		StringBuilder sb = new StringBuilder();
 
-		StringBuilder sbTmp = new StringBuilder();
-
 		JSONObject jsEnvironment = Util.getReportConfiguration(s3, bucketBase, "products/" + product + "/",
 				"environment.json");
 
