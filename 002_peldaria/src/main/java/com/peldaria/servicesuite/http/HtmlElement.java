@@ -66,7 +66,7 @@ public class HtmlElement {
         }
         
         private DomElement findFuzzy(List<DomElement> list, ArrayList<String> values) {
-            ArrayList<Pair<DomElement,Integer>> map = new ArrayList<Pair<DomElement,Integer>>();
+            ArrayList<Pair<DomElement,Integer>> scored = new ArrayList<Pair<DomElement,Integer>>();
             ArrayList<String> valuesLowerCase = new ArrayList<String>();
             for(String value: values ) {
                 valuesLowerCase.add(value.toLowerCase());
@@ -83,14 +83,14 @@ public class HtmlElement {
                     if ( value.equals(txt) ) fuzzy += 1;
                     if ( value.contains(txt) || txt.contains(value) ) fuzzy += 1;
                 }
-                map.add(new Pair(de,fuzzy));
+                scored.add(new Pair(de,fuzzy));
             }
-            Collections.sort(map, new Comparator<Pair<DomElement, Integer>>() {
+            Collections.sort(scored, new Comparator<Pair<DomElement, Integer>>() {
                 public int compare(Pair<DomElement,Integer> a, Pair<DomElement,Integer> b) {
                     return b.second - a.second;
                 }
             });
-            Pair<DomElement,Integer> entry = map.get(0);
+            Pair<DomElement,Integer> entry = scored.get(0);
             if ( entry.second < values.size() * 2 ) return null;
             return entry.first;
         }
