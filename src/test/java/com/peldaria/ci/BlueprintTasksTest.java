@@ -48,10 +48,10 @@ public class BlueprintTasksTest {
 		return new JSONObject(AntSupport.read(file));
 	}
 
-	private PeldariaRestClient scanStarted() throws Exception {
+	private PeldariaRestClient scanStarted(String template) throws Exception {
 		PeldariaRestClient client = new PeldariaRestClient(aiq.getURL());
 		assertTrue(client.logIn("peldaria", "peldaria"));
-		assertEquals(1, client.createBlueprintFromTemplate(new JSONObject(TEMPLATE)));
+		assertEquals(1, client.createBlueprintFromTemplate(new JSONObject(template)));
 		return client;
 	}
 
@@ -93,7 +93,7 @@ public class BlueprintTasksTest {
 
 	@Test
 	public void consumeBlueprintWaitsForTheRunningScanAndSavesIt() throws Exception {
-		scanStarted();
+		scanStarted(TEMPLATE);
 		AntSupport.run(tmp.getRoot(), "<ConsumeBlueprint aiqCreds=\"aiq.json\" projectName=\"shop\" buildVersion=\"7\""
 				+ " outputFolder=\"bp\" customer=\"ACME\"/>");
 		JSONObject details = json(new File(tmp.getRoot(), "bp/execution.json")).getJSONObject("blueprintDetails");
@@ -103,9 +103,7 @@ public class BlueprintTasksTest {
 		assertEquals(100, saved.getInt("delay"));
 
 		// a mobile scan has no browser: it is saved as a mobile blueprint
-		PeldariaRestClient client = new PeldariaRestClient(aiq.getURL());
-		assertTrue(client.logIn("peldaria", "peldaria"));
-		assertEquals(1, client.createBlueprintFromTemplate(new JSONObject(TEMPLATE.replace("\"browser\":\"firefox\",", "").replace("\"web\"", "\"mobile\""))));
+		scanStarted(TEMPLATE.replace("\"browser\":\"firefox\",", "").replace("\"web\"", "\"mobile\""));
 		AntSupport.run(tmp.getRoot(), "<ConsumeBlueprint aiqCreds=\"aiq.json\" projectName=\"app\" buildVersion=\"8\""
 				+ " outputFolder=\"bp\" customer=\"ACME\"/>");
 		assertEquals("mobile", json(new File(aiq.getRepository(), "work/app.mbp")).getString("blueprintType"));
@@ -113,7 +111,7 @@ public class BlueprintTasksTest {
 
 	@Test
 	public void extractAutovalidationsWritesThePassingValidationsOfTheSavedBlueprint() throws Exception {
-		PeldariaRestClient client = scanStarted();
+		PeldariaRestClient client = scanStarted(TEMPLATE);
 		Thread.sleep(1500);
 		assertTrue(client.saveBlueprint("{\"path\":\"SERVER/work/shop.abp\"}"));
 		File output = new File(tmp.getRoot(), "autovalidations.json");
