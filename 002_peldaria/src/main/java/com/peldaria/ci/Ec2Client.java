@@ -14,8 +14,6 @@ import com.amazonaws.services.ec2.model.StopInstancesResult;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +21,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.SSLContextBuilder;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
 
@@ -159,13 +155,7 @@ public class Ec2Client {
 	private static void checkHttpClient() {
 		try {
 			if (httpClient == null) {
-				SSLContextBuilder sslBuilder = new SSLContextBuilder();
-				sslBuilder.loadTrustMaterial(null, new TrustStrategy() {
-					@Override public boolean isTrusted(X509Certificate[] xcs, String string) throws CertificateException {
-						return true;
-					}
-				});
-				SSLConnectionSocketFactory sslSF = new SSLConnectionSocketFactory(sslBuilder.build(), SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				SSLConnectionSocketFactory sslSF = SSLConnectionSocketFactory.getSocketFactory();
 				
 				httpClient = HttpClients.custom()
 						.setSSLSocketFactory(sslSF)
@@ -303,9 +293,14 @@ public class Ec2Client {
 
 
 			}
+			if (i==null)
+			{
+				Thread.sleep(500);
+				maxTime--;
+			}
 		}
 
-		if (i.getPrivateIpAddress()!=null)
+		if (i!=null && i.getPrivateIpAddress()!=null)
 		{
 			return AIQProtocol + "://" + i.getPrivateIpAddress() + ":" + AIQPort + "/TMServer/ws/TestNode";
 		}
