@@ -2,6 +2,7 @@ package com.peldaria.ci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -76,6 +77,15 @@ public class Ec2TasksTest {
 		JSONObject details = new JSONObject(AntSupport.read(new File(dir.getRoot(), "node.json")));
 		assertEquals(aiq.getURL(), details.getString("url"));
 		assertFalse(details.has("instanceId"));
+	}
+
+	@Test(timeout = 60000)
+	public void anInstanceThatIsNotListedHasNoAddress() throws Exception {
+		Ec2Client client = new Ec2Client();
+		client.setRegion("us-west-2");
+		client.setAWSKey("key");
+		client.setAWSSecretKey("secret");
+		assertNull(client.getInstancePublicDnsName("i-gone"));
 	}
 
 	@Test
