@@ -161,6 +161,10 @@ public class S3DashboardTasksTest {
 		}
 		assertEquals(1, new JSONObject(get("products/shop/qa/results.json")).getJSONArray("latest").length());
 
+		// the history page lists each build and links to its page
+		String historyPage = get(folder + "blueprintExecution.html");
+		assertTrue(historyPage, historyPage.contains("document.location = '2.3.0/blueprintExecution.html';"));
+		assertTrue(historyPage, historyPage.contains("document.location = '2.4.0/blueprintExecution.html';"));
 		String page = get(folder + "2.3.0/blueprintExecution.html");
 		assertTrue(page.contains("<td>4</td><td>3</td><td>1</td>")); // smart tags: all, found, not found
 		assertTrue(page.contains("<td>users2</td><td>https://shop.example/?city=</td><td>400</td>"));

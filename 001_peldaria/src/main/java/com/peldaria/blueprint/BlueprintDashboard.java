@@ -149,7 +149,8 @@ public class BlueprintDashboard extends Task {
 		String branchTemplate = StreamUtils.readStream(this.getClass().getResourceAsStream("/com/peldaria/resources/HistoryBlueprintTableTemplate.html"));				
 
 		String active="active";
-		createHtmlReport(branchTemplate, active,s3);
+		String history = createHtmlReport(branchTemplate, active,s3);
+		createMaindDashboardAndUploadToS3(s3, bucketBase + "/" + Products + "/" + product + "/" + environment + "/" + executionType, history);
 	}
 
 
