@@ -127,7 +127,8 @@ public class ProjectManager extends Task{
 		try{
 			String branchTemplate = StreamUtils.readStream(getClass().getResourceAsStream("/com/peldaria/resources/HistoryBlueprintTableTemplate.html"));
 			final String active = "active";
-			createHtmlReport(branchTemplate, active);
+			String history = createHtmlReport(branchTemplate, active);
+			createMaindDashboard(folder + "/" + "products" + "/" + product + "/" + environment + "/" + executionType, history);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -646,6 +647,8 @@ public class ProjectManager extends Task{
 				fileName = "RequestsTxt.html";
 			} else if (type.equals("smarttags")) {
 				fileName = "SmarttagsTxt.html";
+			} else if (type.equals("smarttagsNo")) {
+				fileName = "SmarttagsTxtnotFound.html";
 			}
 			System.out.println("Reading blueprint data: " + path + "/" + fileName);
 			is = new FileInputStream(path + "/" + fileName);
