@@ -69,6 +69,7 @@ public class MobileScriptTest {
 					+ "locker.put('ios.elements', getAllElements().toString());\n"
 					+ "pushFile('/Documents/orders/list.txt', '" + orders.getAbsolutePath() + "');\n"
 					+ "locker.put('ios.folder', pullFolder('/Documents/orders'));\n"
+					+ "locker.put('ios.file', pullFile('/Documents/orders/list.txt'));\n"
 					+ "scrollDown();\n"
 					+ "tapByPercentages(0.5, 0.5);\n"
 					+ "assertExists(staticText('Welcome back'));\n"
@@ -88,6 +89,7 @@ public class MobileScriptTest {
 			assertEquals("list.txt", folder.getNextEntry().getName());
 			assertEquals("3 orders", new String(IOUtils.toByteArray(folder), StandardCharsets.UTF_8));
 		}
+		assertEquals("3 orders", new String((byte[]) locker.get("ios.file"), StandardCharsets.UTF_8));
 		String elements = (String) locker.get("ios.elements");
 		assertTrue(elements, elements.contains("\"name\":\"byId(\\\"login\\\")\""));
 		assertTrue(elements, elements.contains("\"nodeName\":\"XCUIElementTypeTextField\""));

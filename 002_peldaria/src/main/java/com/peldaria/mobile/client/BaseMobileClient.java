@@ -590,6 +590,10 @@ public abstract class BaseMobileClient {
 		return driver.pullFolder(remotePath);
 	}
 
+	public byte[] pullFile(String remotePath) throws Exception {
+		return driver.pullFile(remotePath);
+	}
+
 	// ---------------------------------------------------------------- touches and keys
 
 	public void pressByCoordinates(int x, int y) {
@@ -632,7 +636,11 @@ public abstract class BaseMobileClient {
 	}
 
 	public static Document parseDocument(String source) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(source)));
 	}
 

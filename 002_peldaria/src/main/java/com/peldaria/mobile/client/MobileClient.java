@@ -1586,7 +1586,7 @@ public class MobileClient extends MobileClientAsserter implements RequestListene
      * @param remotePath
      */
     public byte[] pullFile(String remotePath) throws Exception {
-        return client.pullFolder(remotePath);
+        return client.pullFile(remotePath);
     }
 
     /**
