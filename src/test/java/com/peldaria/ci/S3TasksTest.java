@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.tools.ant.BuildException;
@@ -96,14 +97,21 @@ public class S3TasksTest {
 
 	@Test
 	public void uploadRebuildsHistoryFromEveryExecutionAndReportShowsIt() throws Exception {
-		for (String build : new String[] { "1", "2", "3" }) {
-			results(build.equals("2") ? "<failure message=\"timeout\"/>" : "");
-			AntSupport.run(tmp.getRoot(), "<Report product=\"shop\" environment=\"qa\" executionType=\"scenarios\""
-					+ " projectName=\"cart\" buildVersion=\"" + build + "\" aiqCreds=\"aiq.json\" bucketBase=\"" + BUCKET
-					+ "\" credentials=\"s3.properties\"/>\n<UploadToDashboard credentials=\"s3.properties\""
-					+ " aiqCreds=\"aiq.json\" consoleDetails=\"consoleDetails.json\" product=\"shop\" environment=\"qa\""
-					+ " executionType=\"scenarios\" projectName=\"cart\" buildVersion=\"" + build + "\" reportFolder=\"report\""
-					+ " bucketBase=\"" + BUCKET + "\"/>");
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (String build : new String[] { "1", "2", "3" }) {
+				// build 1 ran in a time zone whose short name is not of three letters
+				TimeZone.setDefault(build.equals("1") ? TimeZone.getTimeZone("Australia/Sydney") : zone);
+				results(build.equals("2") ? "<failure message=\"timeout\"/>" : "");
+				AntSupport.run(tmp.getRoot(), "<Report product=\"shop\" environment=\"qa\" executionType=\"scenarios\""
+						+ " projectName=\"cart\" buildVersion=\"" + build + "\" aiqCreds=\"aiq.json\" bucketBase=\"" + BUCKET
+						+ "\" credentials=\"s3.properties\"/>\n<UploadToDashboard credentials=\"s3.properties\""
+						+ " aiqCreds=\"aiq.json\" consoleDetails=\"consoleDetails.json\" product=\"shop\" environment=\"qa\""
+						+ " executionType=\"scenarios\" projectName=\"cart\" buildVersion=\"" + build + "\" reportFolder=\"report\""
+						+ " bucketBase=\"" + BUCKET + "\"/>");
+			}
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 		JSONObject history = json(SCENARIOS + "history.json");
 		JSONArray results = history.getJSONArray("results");

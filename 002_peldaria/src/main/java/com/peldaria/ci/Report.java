@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -295,7 +296,7 @@ public class Report extends Task
     	   		List<ReportResult> reportResults =
     	   				objectMapper.readValue(results.toString(),new TypeReference<List<ReportResult>>(){});
 
-    	   		Collections.sort(reportResults,((result1,result2) -> tryParsetoDate(result1.getInitialTime()).compareTo(tryParsetoDate(result2.getInitialTime()))));
+    	   		Collections.sort(reportResults,((result1,result2) -> Objects.compare(tryParsetoDate(result1.getInitialTime()), tryParsetoDate(result2.getInitialTime()), Comparator.nullsFirst(Comparator.naturalOrder()))));
     	   		Collections.reverse(reportResults);
     	   		
     	   		int countLastExecution = 1;
