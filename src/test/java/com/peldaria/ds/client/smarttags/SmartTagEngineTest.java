@@ -16,5 +16,8 @@ public class SmartTagEngineTest {
 		assertEquals("/hierarchy[1]/android.widget.FrameLayout[1]/android.view.ViewGroup[2]",
 				engine.findTagXPath(source, ".ViewGroup", "Login"));
 		assertNull(engine.findTagXPath(source, ".LinearLayout", "Login"));
+		// the DTD that a source names is not fetched
+		assertEquals("/hierarchy[1]/android.widget.FrameLayout[1]/android.view.ViewGroup[2]",
+				engine.findTagXPath("<!DOCTYPE hierarchy SYSTEM \"hierarchy.dtd\">" + source, ".ViewGroup", "Login"));
 	}
 }

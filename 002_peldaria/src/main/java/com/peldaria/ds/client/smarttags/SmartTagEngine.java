@@ -35,7 +35,11 @@ public class SmartTagEngine {
 	 * null when there is none.
 	 */
 	public String findTagXPath(String src, String tag, String attr) throws Exception {
-		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Document document = factory.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(src)));
 		NodeList elements = document.getElementsByTagName("*");
 		for (int i = 0; i < elements.getLength(); i++) {
